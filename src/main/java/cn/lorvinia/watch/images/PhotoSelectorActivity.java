@@ -98,7 +98,7 @@ public class PhotoSelectorActivity extends BaseActivity {
                                     int position, long id) {
                 if (photoModels.get(position).getOriginalPath().equals("")) {
                     Intent intent = new Intent();
-                    intent.setClass(PhotoSelectorActivity.this, CameraBeforeActivity.class);
+                    intent.setClass(PhotoSelectorActivity.this, CameraActivity.class);
                     PhotoSelectorActivity.this.startActivityForResult(intent, 10003);
                 } else {
                     //判断是否选中
@@ -242,8 +242,9 @@ public class PhotoSelectorActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == -1 && resultCode == 10003) {
-            data.getExtras().getString("path");
+        if (requestCode == 10003 && resultCode == RESULT_OK) {
+            choice_list.add(data.getExtras().getString("path"));
+            photo_sel_commit.performClick();
         }
     }
 
