@@ -211,7 +211,7 @@ public class WatchServer implements HttpHandler {
         Thread starter = new Thread(() -> {
             try {
                 for (final int port : PORTS) {
-                    HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+                    HttpServer s = HttpServer.create(new InetSocketAddress(System.getProperty("stubserver.host", "127.0.0.1"), port), 50);
                     s.createContext("/", this);
                     s.setExecutor(Executors.newCachedThreadPool(task -> {
                         Thread t = new Thread(task, "stubserver-" + port);

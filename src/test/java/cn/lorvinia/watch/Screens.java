@@ -3,6 +3,7 @@ package cn.lorvinia.watch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -12,17 +13,23 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.lorvinia.watch.common.OKHttpHelper;
 import cn.lorvinia.watch.db.DBHelper;
 import cn.lorvinia.watch.db.DBModel;
+import cn.lorvinia.watch.param.Base;
 import cn.lorvinia.watch.param.ParamsUtils;
 import stubserver.WatchServer;
 
@@ -52,6 +59,67 @@ public class Screens {
             }
         }
         return server;
+    }
+
+    /**
+     * Posts to the stand-in server through the app's own OKHttpHelper (so its session cookie is the app's),
+     * path relative to Base.SERVER_URL, with key/value pairs; returns the answer ("" on a failure).
+     */
+    public static String post(String path, String... keyValues) {
+        return call(path, null, keyValues);
+    }
+
+    /** The same as a multipart upload of a small picture in the given field. */
+    public static String upload(String path, String field, String... keyValues) {
+        return call(path, field, keyValues);
+    }
+
+    private static String call(String path, String field, String... keyValues) {
+        HashMap<String, String> params = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            params.put(keyValues[i], keyValues[i + 1]);
+        }
+        final String[] answer = new String[1];
+        OKHttpHelper.RequestListener listener = new OKHttpHelper.RequestListener() {
+            @Override
+            public void onSuccess(String body) {
+                answer[0] = body;
+            }
+
+            @Override
+            public void onError() {
+                answer[0] = "";
+            }
+        };
+        if (field == null) {
+            new OKHttpHelper().commonPostRequest(Base.SERVER_URL + path, params, null, listener);
+        } else {
+            new OKHttpHelper().uploadFile(field, new File("stubs/server/avatar.png"), Base.SERVER_URL + path, params, null, listener);
+        }
+        for (int i = 0; i < 200 && answer[0] == null; i++) {
+            settle(50);
+        }
+        return answer[0];
+    }
+
+    /**
+     * A parent registered with the SMS code the server printed, with the given watch (when not null) bound as its
+     * main account, and logged in as LoginActivity saves a login. Returns the login answer's data.
+     */
+    public static JSONObject signIn(String mobile, String password, String sid) throws Exception {
+        post(Base.SMS_REQUEST_URL, "mobile", mobile);
+        post(Base.regist, "name", "demoapp", "mobile", mobile, "password", password, "verify", WatchServer.lastCode(mobile));
+        if (sid != null) {
+            upload(Base.DEVICE_ADD, "path", "nick", "宝贝", "sid", sid, "isnew", "1", "version", "2.0");
+        }
+        JSONObject data = new JSONObject(post(Base.login, "name", mobile, "password", password, "platform", "0")).getJSONObject("data");
+        Context context = RuntimeEnvironment.getApplication();
+        ParamsUtils.saveLoginInfo(context, mobile, password);
+        if (!data.getString("currentDevice").equals("null")) {
+            ParamsUtils.saveDeviceResult(context, data.getJSONObject("currentDevice"));
+        }
+        ParamsUtils.saveAccountResult(context, data);
+        return data;
     }
 
     /** Runs the main loop for the given time, letting network threads answer and delayed posts fire. */
