@@ -482,7 +482,7 @@ public class WatchServer implements HttpHandler {
             // watch settings
             case "/device/getWatchSetting": return watchSetting(r);
             case "/usersetting/add": return setting(r, "silence", "pos", "unlockalarm");
-            case "/usersetting/volume": return setting(r, "volume");
+            case "/usersetting/volume": return volume(r);
             case "/classtask/forbiddenTask": return classTask(r);
             case "/classtask/addClassTask": return classTask(r);
             // calls
@@ -1189,6 +1189,15 @@ public class WatchServer implements HttpHandler {
         return ok("设置成功");
     }
 
+    /** The watch's volume levels are 2..7: the app's seek bar (max 5) shows volume - 2 and sends progress + 2. */
+    private Object volume(Req r) {
+        int volume = toInt(r.get("volume"), 0);
+        if (volume < 2 || volume > 7) {
+            return fail("音量超出范围");
+        }
+        return setting(r, "volume");
+    }
+
     /** forbiddenTask {sid, forbidden} sets the class time's open; addClassTask {sid, amstart, amend, pmstart, pmend, week}. */
     @SuppressWarnings("unchecked")
     private Object classTask(Req r) {
@@ -1427,12 +1436,20 @@ public class WatchServer implements HttpHandler {
         return ok("目标已兑现");
     }
 
-    /** {sid, text, delay 0|1, t_time when delay 1}: kept newest first. */
+    /** {sid, text, delay 0|1, t_time "yyyy-MM-dd HH:mm" when delay 1}: kept newest first. */
     private Object loveSend(Req r) {
         Map<String, Object> account = me(r);
         String delay = r.get("delay").equals("1") ? "1" : "0";
+        String time = now(MINUTES);
+        if (delay.equals("1")) {
+            try {
+                time = LocalDateTime.parse(r.get("t_time"), MINUTES).format(MINUTES);
+            } catch (RuntimeException e) {
+                return fail("提醒时间格式不对");
+            }
+        }
         list(loves, r.get("sid")).add(0, obj("_id", id("l"), "sid", r.get("sid"), "uid", account == null ? "" : account.get("_id"),
-                "text", r.get("text"), "delay", delay, "t_time", delay.equals("1") ? r.get("t_time") : now(MINUTES),
+                "text", r.get("text"), "delay", delay, "t_time", time,
                 "send_time", now(SECONDS)));
         return ok(delay.equals("1") ? "定时提醒已设置" : "提醒已发送");
     }

@@ -31,6 +31,8 @@ import cn.lorvinia.watch.db.DBHelper;
 import cn.lorvinia.watch.db.DBModel;
 import cn.lorvinia.watch.param.Base;
 import cn.lorvinia.watch.param.ParamsUtils;
+import de.greenrobot.event.EventBus;
+import net.renvifen.waawor.android.widget.UpdateNotificationManager;
 import stubserver.WatchServer;
 
 /** The host's part for tests and the start: the stand-in server, the main loop, screens opened, what a screen shows. */
@@ -50,7 +52,12 @@ public class Screens {
         ParamsUtils.allTipWindowModels.clear();
         ParamsUtils.allFamilyMembers = null;
         ParamsUtils.lastSMSTime = 0;
-        for (Class<?> cls : new Class<?>[]{DBModel.class, DBHelper.class}) {
+        ParamsUtils.babyLat = "0";
+        ParamsUtils.babyLng = "0";
+        ParamsUtils.extraHeight = 0;
+        ParamsUtils.getMessageDownloadingMap().clear();
+        // singletons holding an earlier test's context or screens
+        for (Class<?> cls : new Class<?>[]{DBModel.class, DBHelper.class, EventBus.class, UpdateNotificationManager.class}) {
             for (Field field : cls.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == cls) {
                     field.setAccessible(true);

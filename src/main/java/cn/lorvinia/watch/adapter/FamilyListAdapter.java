@@ -80,7 +80,7 @@ public class FamilyListAdapter extends BaseAdapter
 		if (models.get(position).getUid().equals(supuid))
 		{
 			holder.adapter_familylist_name.setText(
-					models.get(position).getCallname().equals("") ? "未命名" : models.get(position).getCallname() + " （主账号）");
+					(models.get(position).getCallname().equals("") ? "未命名" : models.get(position).getCallname()) + " （主账号）");
 		} else
 		{
 			holder.adapter_familylist_name

@@ -347,7 +347,7 @@ public class InterestingIntercomDetailAdapter extends BaseAdapter
 			
 			//因为列表可能随时刷新正在播放的声音被刷新掉，导致动画停止，所以刷新页面时需要设置动画状态
 			AnimationDrawable ad = (AnimationDrawable)holder.left_audio_antt_view.getBackground();
-			if (playingPath != null && playingPath.equals(models.get(position).getMessage_detail_filename()))
+			if (playingPath != null && playingPath.equals(VoiceFileManager.getFilePath(models.get(position), context)))
 				ad.start();
 			else
 			{

@@ -158,7 +158,7 @@ public class PhotoSelectorActivity extends BaseActivity {
                 } else {
                     getOneAlbum(albumModels.get(position).getName());
                 }
-                photo_sel_preview.setText(albumModels.get(position).getName());
+                photo_sel_album.setText(albumModels.get(position).getName());
             }
         });
         a_adapter = new AlbumAdapter(this, albumModels);

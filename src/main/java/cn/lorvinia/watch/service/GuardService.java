@@ -58,7 +58,7 @@ public class GuardService extends Service{
 		builder.setSmallIcon(R.drawable.ic_launcher);
 		Notification notification = builder.build();
 		notification.flags = Notification.FLAG_ONGOING_EVENT;
-		startForeground(0, notification);
+		startForeground(1, notification);
 		
 		return START_STICKY;
 	}

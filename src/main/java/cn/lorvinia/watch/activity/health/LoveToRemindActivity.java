@@ -83,8 +83,8 @@ public class LoveToRemindActivity extends BaseActivity {
         int dayOfMonth = c.get(Calendar.DAY_OF_MONTH);
         int hourOfDay = c.get(Calendar.HOUR_OF_DAY);
         int minute = c.get(Calendar.MINUTE);
-        lovetoremind_time.setText(year + "/" + (monthOfYear + 1 < 10 ? "0" + (monthOfYear + 1) : (monthOfYear + 1) + "") +
-                "/" + (dayOfMonth < 10 ? "0" + dayOfMonth : dayOfMonth + "") +
+        lovetoremind_time.setText(year + "-" + (monthOfYear + 1 < 10 ? "0" + (monthOfYear + 1) : (monthOfYear + 1) + "") +
+                "-" + (dayOfMonth < 10 ? "0" + dayOfMonth : dayOfMonth + "") +
                 " " + (hourOfDay < 10 ? "0" + hourOfDay : hourOfDay + "") +
                 ":" + (minute < 10 ? "0" + minute : minute + ""));
         lovetoremind_time.setOnClickListener(new View.OnClickListener() {
@@ -179,7 +179,7 @@ public class LoveToRemindActivity extends BaseActivity {
             public void onSuccess(String response) {
                 dismissDialog();
                 lovetoremind_edittext.setText("");
-                CommonUtils.showToast(LoveToRemindActivity.this, JsonParse.getTaskExchange(response), R.color.lorvinia_black_alert);
+                CommonUtils.showToast(LoveToRemindActivity.this, JsonParse.loveSend(response), R.color.lorvinia_black_alert);
             }
 
             @Override

@@ -429,6 +429,7 @@ public class InterestingIntercomDetailActivity extends BaseActivity
 			case MotionEvent.ACTION_DOWN:
 				isDownTouch = true;
 				y1 = event.getY();
+				y2 = y1;
 				recordAudioBtn.setBackgroundResource(R.drawable.tt_pannel_btn_voiceforward_pressed);
 				record_voice_text.setText("松开 结束");
 

@@ -229,6 +229,7 @@ public class PersonalInfoMyFragment extends BaseFragment implements View.OnClick
 
     public void updateAvatar(String path) {
         ImageLoader.getInstance().displayImage("file://" + path, mAvatar);
+        lastAvatar = path;
         File avatarFile = new File(CommonUtils.getScalePicturePathName(path));
         HashMap<String, String> params = new HashMap<>();
         params.put("id", deviceId);
