@@ -20,7 +20,6 @@ public class LocationClient {
 
     private final List<BDLocationListener> mListeners = new ArrayList<BDLocationListener>();
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private LocationClientOption mOption;
     private boolean mStarted;
 
     public LocationClient(Context context) {
@@ -30,8 +29,8 @@ public class LocationClient {
         mListeners.add(listener);
     }
 
+    /** The options change nothing here (see LocationClientOption). */
     public void setLocOption(LocationClientOption option) {
-        mOption = option;
     }
 
     public void start() {

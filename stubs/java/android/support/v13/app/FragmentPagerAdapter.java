@@ -1,13 +1,12 @@
 /*
  * Stand-in for support-v13 android.support.v13.app.FragmentPagerAdapter (not served by Maven Central),
- * as given in shared/notes/build.md section 5.
+ * after shared/notes/build.md section 5.
  */
 package android.support.v13.app;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
-import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,24 +28,12 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
     /** The fragment for the given page. */
     public abstract Fragment getItem(int position);
 
-    /** A stable id for the page at position; by default the position itself. */
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public void startUpdate(ViewGroup container) {
-        if (container.getId() == View.NO_ID) {
-            throw new IllegalStateException("ViewPager with adapter " + this + " requires a view id");
-        }
-    }
-
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         if (transaction == null) {
             transaction = fragmentManager.beginTransaction();
         }
-        String tag = "android:switcher:" + container.getId() + ":" + getItemId(position);
+        String tag = "android:switcher:" + container.getId() + ":" + position;
         Fragment fragment = fragmentManager.findFragmentByTag(tag);
         if (fragment != null) {
             transaction.attach(fragment);
@@ -55,7 +42,6 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
             transaction.add(container.getId(), fragment, tag);
         }
         if (fragment != primaryItem) {
-            fragment.setMenuVisibility(false);
             fragment.setUserVisibleHint(false);
         }
         return fragment;
@@ -74,11 +60,9 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
         Fragment fragment = (Fragment) object;
         if (fragment != primaryItem) {
             if (primaryItem != null) {
-                primaryItem.setMenuVisibility(false);
                 primaryItem.setUserVisibleHint(false);
             }
             if (fragment != null) {
-                fragment.setMenuVisibility(true);
                 fragment.setUserVisibleHint(true);
             }
             primaryItem = fragment;
@@ -97,14 +81,5 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         return ((Fragment) object).getView() == view;
-    }
-
-    @Override
-    public Parcelable saveState() {
-        return null;
-    }
-
-    @Override
-    public void restoreState(Parcelable state, ClassLoader loader) {
     }
 }

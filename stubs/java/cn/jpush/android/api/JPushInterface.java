@@ -30,13 +30,6 @@ public class JPushInterface {
     private static final String PREFS = "jpush_stand_in";
     private static final String KEY_REGISTRATION_ID = "registration_id";
 
-    public static void setDebugMode(boolean debug) {
-    }
-
-    public static void init(Context context) {
-        getRegistrationID(context);
-    }
-
     public static void onResume(Context context) {
     }
 

@@ -24,7 +24,6 @@ public class BaiduMap {
     private final List<Overlay> mOverlays = new ArrayList<Overlay>();
     private MapStatus mStatus = new MapStatus(new LatLng(39.915, 116.404), 12);
     private InfoWindow mInfoWindow;
-    private boolean mMyLocationEnabled;
     private boolean mDestroyed;
 
     private OnMapLoadedCallback mLoadedCallback;
@@ -95,8 +94,8 @@ public class BaiduMap {
         mInfoWindow = null;
     }
 
+    /** The stand-in draws no my-location layer. */
     public void setMyLocationEnabled(boolean enabled) {
-        mMyLocationEnabled = enabled;
     }
 
     public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {

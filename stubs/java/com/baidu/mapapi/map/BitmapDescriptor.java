@@ -4,15 +4,14 @@ import android.graphics.Bitmap;
 
 /**
  * Stand-in for the Baidu map SDK's BitmapDescriptor: an icon for a marker or info window, kept as the
- * bitmap it was made from or as the drawable's resource id.
+ * bitmap it was made from (null for a drawable resource or the default marker, which the stand-in map
+ * takes as a 40 dp square).
  */
 public class BitmapDescriptor {
 
     final Bitmap bitmap;
-    final int resourceId;
 
-    BitmapDescriptor(Bitmap bitmap, int resourceId) {
+    BitmapDescriptor(Bitmap bitmap) {
         this.bitmap = bitmap;
-        this.resourceId = resourceId;
     }
 }

@@ -9,8 +9,6 @@ public class Circle extends Overlay {
 
     LatLng center;
     int radius;
-    Stroke stroke;
-    int fillColor;
 
     public LatLng getCenter() {
         return center;

@@ -9,8 +9,6 @@ public class CircleOptions extends OverlayOptions {
 
     private LatLng mCenter;
     private int mRadius;
-    private Stroke mStroke;
-    private int mFillColor;
     private int mZIndex;
 
     public CircleOptions center(LatLng center) {
@@ -23,13 +21,12 @@ public class CircleOptions extends OverlayOptions {
         return this;
     }
 
+    /** The stand-in map draws nothing, so the outline and fill are not kept. */
     public CircleOptions stroke(Stroke stroke) {
-        mStroke = stroke;
         return this;
     }
 
     public CircleOptions fillColor(int fillColor) {
-        mFillColor = fillColor;
         return this;
     }
 
@@ -43,8 +40,6 @@ public class CircleOptions extends OverlayOptions {
         Circle circle = new Circle();
         circle.center = mCenter;
         circle.radius = mRadius;
-        circle.stroke = mStroke;
-        circle.fillColor = mFillColor;
         circle.zIndex = mZIndex;
         return circle;
     }

@@ -10,8 +10,6 @@ import java.util.List;
 public class Polyline extends Overlay {
 
     List<LatLng> points;
-    int color;
-    int width;
 
     public List<LatLng> getPoints() {
         return points;

@@ -12,8 +12,6 @@ import java.util.List;
 public class PolylineOptions extends OverlayOptions {
 
     private List<LatLng> mPoints;
-    private int mColor;
-    private int mWidth;
     private int mZIndex;
 
     public PolylineOptions points(List<LatLng> points) {
@@ -21,13 +19,12 @@ public class PolylineOptions extends OverlayOptions {
         return this;
     }
 
+    /** The stand-in map draws nothing, so the colour and width are not kept. */
     public PolylineOptions color(int color) {
-        mColor = color;
         return this;
     }
 
     public PolylineOptions width(int width) {
-        mWidth = width;
         return this;
     }
 
@@ -40,8 +37,6 @@ public class PolylineOptions extends OverlayOptions {
     Overlay newOverlay() {
         Polyline polyline = new Polyline();
         polyline.points = mPoints;
-        polyline.color = mColor;
-        polyline.width = mWidth;
         polyline.zIndex = mZIndex;
         return polyline;
     }

@@ -1,15 +1,11 @@
 package com.baidu.mapapi.map;
 
 /**
- * Stand-in for the Baidu map SDK's Stroke: outline width (px) and colour of a circle.
+ * Stand-in for the Baidu map SDK's Stroke: outline width (px) and colour of a circle. The stand-in map
+ * draws nothing, so they are not kept.
  */
 public class Stroke {
 
-    public final int strokeWidth;
-    public final int color;
-
     public Stroke(int strokeWidth, int color) {
-        this.strokeWidth = strokeWidth;
-        this.color = color;
     }
 }

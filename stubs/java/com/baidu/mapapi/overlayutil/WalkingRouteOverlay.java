@@ -48,7 +48,7 @@ public class WalkingRouteOverlay extends OverlayManager {
             return options;
         }
         if (points.size() >= 2) {
-            options.add(new PolylineOptions().points(points).color(0xAA3A8EE6).width(10));
+            options.add(new PolylineOptions().points(points));
         }
         options.add(new MarkerOptions().position(points.get(0)).icon(iconOrDefault(getStartMarker())));
         options.add(new MarkerOptions().position(points.get(points.size() - 1)).icon(iconOrDefault(getTerminalMarker())));

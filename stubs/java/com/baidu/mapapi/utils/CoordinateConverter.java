@@ -4,8 +4,7 @@ import com.baidu.mapapi.model.LatLng;
 
 /**
  * Stand-in for the Baidu map SDK's CoordinateConverter: every map, location and search stand-in here
- * works in one coordinate system, so convert() gives the coordinate back as it is (GPS when from() is
- * not called, as the SDK assumes).
+ * works in one coordinate system, so convert() gives the coordinate back as it is, whatever from() says.
  */
 public class CoordinateConverter {
 
@@ -13,11 +12,9 @@ public class CoordinateConverter {
         GPS
     }
 
-    private CoordType mFrom = CoordType.GPS;
     private LatLng mCoord;
 
     public CoordinateConverter from(CoordType from) {
-        mFrom = from;
         return this;
     }
 

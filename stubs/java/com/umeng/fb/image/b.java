@@ -11,9 +11,6 @@ public class b {
 
     private static final int MAX_SIDE = 1000;
 
-    public b() {
-    }
-
     public static Bitmap a(Bitmap bitmap) {
         if (bitmap == null) {
             return null;

@@ -16,22 +16,11 @@ import java.util.UUID;
 
 public class Conversation {
 
-    private final List<Reply> mReplies = new ArrayList<Reply>();
     private final List<Reply> mUnsent = new ArrayList<Reply>();
 
     public synchronized void addUserReply(String content) {
-        addUserReply(content, UUID.randomUUID().toString(), Reply.CONTENT_TYPE_TEXT_REPLY, -1f);
-    }
-
-    public synchronized void addUserReply(String content, String replyId, String contentType, float audioDuration) {
-        Reply reply = new Reply(content, replyId, Reply.TYPE_USER_REPLY, System.currentTimeMillis(),
-                contentType, audioDuration);
-        mReplies.add(reply);
-        mUnsent.add(reply);
-    }
-
-    public synchronized List<Reply> getReplyList() {
-        return new ArrayList<Reply>(mReplies);
+        mUnsent.add(new Reply(content, UUID.randomUUID().toString(), Reply.TYPE_USER_REPLY,
+                System.currentTimeMillis(), Reply.CONTENT_TYPE_TEXT_REPLY, -1f));
     }
 
     public void sync(final SyncListener listener) {

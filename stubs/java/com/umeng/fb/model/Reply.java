@@ -7,24 +7,18 @@ package com.umeng.fb.model;
 public class Reply {
 
     public static final String TYPE_USER_REPLY = "user_reply";
-    public static final String TYPE_DEV_REPLY = "dev_reply";
     public static final String CONTENT_TYPE_TEXT_REPLY = "text_reply";
-    public static final String CONTENT_TYPE_IMAGE_REPLY = "image_reply";
 
     public String content;
-    public String reply_id;
     public String type;
     public long created_at;
     public String content_type;
-    public float audio_duration;
 
     public Reply(String content, String reply_id, String type, long created_at, String content_type,
                  float audio_duration) {
         this.content = content;
-        this.reply_id = reply_id;
         this.type = type;
         this.created_at = created_at;
         this.content_type = content_type;
-        this.audio_duration = audio_duration;
     }
 }

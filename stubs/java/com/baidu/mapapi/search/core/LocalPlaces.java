@@ -14,7 +14,7 @@ import java.util.List;
  * read once from the class path resource /baidu_places.txt. Each line of that UTF-8 file is
  *     kind|name|latitude|longitude|keywords|address|phone
  * with kind "city" (a city for reverse geocoding) or "poi" (a place for nearby search), keywords
- * separated by commas; blank lines and lines starting with # are skipped.
+ * separated by commas (the address is not used); blank lines and lines starting with # are skipped.
  */
 public class LocalPlaces {
 
@@ -23,7 +23,6 @@ public class LocalPlaces {
         public String name;
         public LatLng location;
         public String[] keywords;
-        public String address;
         public String phone;
     }
 
@@ -47,7 +46,6 @@ public class LocalPlaces {
                     place.name = fields[1];
                     place.location = new LatLng(Double.parseDouble(fields[2]), Double.parseDouble(fields[3]));
                     place.keywords = fields[4].split(",");
-                    place.address = fields[5];
                     place.phone = fields[6];
                     places.add(place);
                 }

@@ -8,8 +8,8 @@ import com.baidu.mapapi.search.core.SearchResult;
 
 /**
  * Replacement for the Baidu search SDK's GeoCoder, reverse geocoding only, over the local place list
- * (LocalPlaces, baidu_places.txt): a position is named by the nearest listed city (its address, and
- * its name as the address detail's city); a position farther than 100 km from every listed city gives
+ * (LocalPlaces, baidu_places.txt): a position is named by the nearest listed city (its name as the
+ * address detail's city); a position farther than 100 km from every listed city gives
  * RESULT_NOT_FOUND. The result reaches the listener on the main thread.
  */
 public class GeoCoder {
@@ -39,11 +39,11 @@ public class GeoCoder {
         }
         final ReverseGeoCodeResult result;
         if (nearest == null) {
-            result = new ReverseGeoCodeResult(SearchResult.ERRORNO.RESULT_NOT_FOUND, null, null);
+            result = new ReverseGeoCodeResult(SearchResult.ERRORNO.RESULT_NOT_FOUND, null);
         } else {
             ReverseGeoCodeResult.AddressComponent detail = new ReverseGeoCodeResult.AddressComponent();
             detail.city = nearest.name;
-            result = new ReverseGeoCodeResult(SearchResult.ERRORNO.NO_ERROR, nearest.address, detail);
+            result = new ReverseGeoCodeResult(SearchResult.ERRORNO.NO_ERROR, detail);
         }
         mHandler.post(new Runnable() {
             @Override

@@ -52,7 +52,6 @@ public class PoiSearch {
             LocalPlaces.Place place = found.get(i);
             PoiInfo info = new PoiInfo();
             info.name = place.name;
-            info.address = place.address;
             info.phoneNum = place.phone;
             info.location = place.location;
             page.add(info);

@@ -14,8 +14,8 @@ import java.util.List;
 
 /**
  * Replacement for the Baidu search SDK's RoutePlanSearch, walking routes only: the route is the
- * straight line from start to end cut into steps of at most 500 m (at most 5 steps), its distance the
- * haversine length in metres. The result reaches the listener on the main thread.
+ * straight line from start to end cut into steps of at most 500 m (at most 5 steps). The result
+ * reaches the listener on the main thread.
  */
 public class RoutePlanSearch {
 
@@ -39,10 +39,9 @@ public class RoutePlanSearch {
         for (int i = 0; i < count; i++) {
             LatLng a = between(start, end, (double) i / count);
             LatLng b = between(start, end, (double) (i + 1) / count);
-            steps.add(new WalkingRouteLine.WalkingStep(Arrays.asList(a, b),
-                    (int) Math.round(LocalPlaces.distance(a, b))));
+            steps.add(new WalkingRouteLine.WalkingStep(Arrays.asList(a, b)));
         }
-        WalkingRouteLine line = new WalkingRouteLine(steps, (int) Math.round(distance));
+        WalkingRouteLine line = new WalkingRouteLine(steps);
         final WalkingRouteResult result = new WalkingRouteResult(SearchResult.ERRORNO.NO_ERROR,
                 Collections.singletonList(line));
         mHandler.post(new Runnable() {

@@ -1,11 +1,11 @@
 /*
  * Stand-in for MPAndroidChart 2.x com.github.mikephil.charting.charts.LineChart (MPAndroidChart is served
- * only by JitPack): a plain renderer. It keeps the LineData, axes, limit lines, legend and marker it is
- * given and draws them plainly: value labels on both axes, the grid, the limit lines with their labels,
- * each data set as a polyline with circles and values, the x labels, the legend and the description.
+ * only by JitPack): a plain renderer. It keeps the LineData, the axes' limit lines and the marker it is
+ * given and draws them plainly: each data set as a polyline through its points, and the limit lines.
  * A tap selects the nearest entry (a second tap on it clears the selection) and tells the
- * OnChartValueSelectedListener; the selected entry shows the MarkerView. It neither drags nor zooms,
- * and animations just redraw.
+ * OnChartValueSelectedListener; the selected entry shows the MarkerView. It draws no labels, grid,
+ * legend or description, makes no gesture callbacks (the app's do nothing), neither drags nor zooms,
+ * and does not animate.
  */
 package com.github.mikephil.charting.charts;
 
@@ -29,13 +29,10 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.highlight.Highlight;
-import com.github.mikephil.charting.listener.ChartTouchListener;
 import com.github.mikephil.charting.listener.OnChartGestureListener;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 public class LineChart extends View {
-
-    private static final int LABEL_COUNT = 5;
 
     private LineData mData = null;
     private final YAxis mAxisLeft = new YAxis();
@@ -43,15 +40,7 @@ public class LineChart extends View {
     private final Legend mLegend = new Legend();
     private MarkerView mMarkerView = null;
     private Highlight mHighlight = null;
-
-    private OnChartGestureListener mGestureListener = null;
     private OnChartValueSelectedListener mSelectionListener = null;
-
-    private String mDescription = "Description";
-    private String mNoDataText = "No chart data available.";
-    private String mNoDataTextDescription = null;
-    private boolean mDrawGridBackground = true;
-    private boolean mTouchEnabled = true;
 
     private final float mDensity;
     private final int mTouchSlop;
@@ -63,16 +52,8 @@ public class LineChart extends View {
     private float mDownX;
     private float mDownY;
 
-    public LineChart(Context context) {
-        this(context, null);
-    }
-
     public LineChart(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public LineChart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         mDensity = context.getResources().getDisplayMetrics().density;
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
@@ -103,63 +84,43 @@ public class LineChart extends View {
         mMarkerView = v;
     }
 
-    public void setOnChartGestureListener(OnChartGestureListener l) {
-        mGestureListener = l;
-    }
-
     public void setOnChartValueSelectedListener(OnChartValueSelectedListener l) {
         mSelectionListener = l;
     }
 
+    // The look, gesture and animation settings change nothing in this stand-in: it always takes taps,
+    // neither drags nor zooms, draws no description or grid, and draws the chart at once.
+
+    public void setOnChartGestureListener(OnChartGestureListener l) {
+    }
+
     public void setDescription(String desc) {
-        mDescription = desc;
-        invalidate();
     }
 
     public void setNoDataTextDescription(String text) {
-        mNoDataTextDescription = text;
     }
 
     public void setDrawGridBackground(boolean enabled) {
-        mDrawGridBackground = enabled;
     }
 
     public void setTouchEnabled(boolean enabled) {
-        mTouchEnabled = enabled;
     }
 
-    /** This stand-in does not drag. */
     public void setDragEnabled(boolean enabled) {
     }
 
-    /** This stand-in does not zoom. */
     public void setScaleEnabled(boolean enabled) {
     }
 
-    /** This stand-in does not zoom. */
     public void setPinchZoom(boolean enabled) {
     }
 
-    /** This stand-in does not animate: the chart is drawn at once. */
     public void animateX(int durationMillis, Easing.EasingOption option) {
-        invalidate();
-    }
-
-    /**
-     * Selects the entry at xIndex of the data set dataSetIndex (a negative index clears the selection)
-     * and tells the OnChartValueSelectedListener.
-     */
-    public void highlightValue(int xIndex, int dataSetIndex) {
-        if (xIndex < 0 || dataSetIndex < 0) {
-            select(null);
-        } else {
-            select(new Highlight(xIndex, dataSetIndex));
-        }
     }
 
     private void select(Highlight h) {
         Entry e = null;
-        if (h != null && mData != null && h.getDataSetIndex() < mData.getDataSets().size()) {
+        if (h != null) {
             e = mData.getDataSets().get(h.getDataSetIndex()).getEntryForXIndex(h.getXIndex());
         }
         if (e == null) {
@@ -178,34 +139,19 @@ public class LineChart extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!mTouchEnabled) {
-            return super.onTouchEvent(event);
-        }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 mDownX = event.getX();
                 mDownY = event.getY();
-                if (mGestureListener != null) {
-                    mGestureListener.onChartGestureStart(event, ChartTouchListener.ChartGesture.NONE);
-                }
                 return true;
             case MotionEvent.ACTION_UP:
-                boolean tap = Math.abs(event.getX() - mDownX) < mTouchSlop
-                        && Math.abs(event.getY() - mDownY) < mTouchSlop;
-                if (tap) {
-                    if (mGestureListener != null) {
-                        mGestureListener.onChartSingleTapped(event);
-                    }
+                if (Math.abs(event.getX() - mDownX) < mTouchSlop && Math.abs(event.getY() - mDownY) < mTouchSlop) {
                     Highlight h = nearest(event.getX(), event.getY());
                     if (h != null && mHighlight != null && h.getXIndex() == mHighlight.getXIndex()
                             && h.getDataSetIndex() == mHighlight.getDataSetIndex()) {
                         h = null;
                     }
                     select(h);
-                }
-                if (mGestureListener != null) {
-                    mGestureListener.onChartGestureEnd(event, tap ? ChartTouchListener.ChartGesture.SINGLE_TAP
-                            : ChartTouchListener.ChartGesture.DRAG);
                 }
                 return true;
             default:
@@ -242,9 +188,9 @@ public class LineChart extends View {
     }
 
     private void computeContent() {
-        float d = mDensity;
-        mContent.set(getPaddingLeft() + 40 * d, getPaddingTop() + 15 * d,
-                getWidth() - getPaddingRight() - 40 * d, getHeight() - getPaddingBottom() - 40 * d);
+        float margin = 10 * mDensity;
+        mContent.set(getPaddingLeft() + margin, getPaddingTop() + margin,
+                getWidth() - getPaddingRight() - margin, getHeight() - getPaddingBottom() - margin);
     }
 
     private float stepX() {
@@ -263,170 +209,46 @@ public class LineChart extends View {
         return mContent.bottom - (val - mYMin) / (mYMax - mYMin) * mContent.height();
     }
 
+    /**
+     * The axis' range: its minimum and maximum, or the data's largest value when no maximum is set.
+     */
     private void computeRange(YAxis axis) {
-        float min = Float.MAX_VALUE;
-        float max = -Float.MAX_VALUE;
-        for (LineDataSet set : mData.getDataSets()) {
-            for (Entry e : set.getYVals()) {
-                min = Math.min(min, e.getVal());
-                max = Math.max(max, e.getVal());
+        mYMin = axis.getAxisMinValue();
+        mYMax = axis.getAxisMaxValue();
+        if (Float.isNaN(mYMax)) {
+            mYMax = mYMin;
+            for (LineDataSet set : mData.getDataSets()) {
+                for (Entry e : set.getYVals()) {
+                    mYMax = Math.max(mYMax, e.getVal());
+                }
             }
         }
-        if (min > max) {
-            min = 0;
-            max = 0;
-        }
-        if (axis.isStartAtZeroEnabled()) {
-            min = Math.min(0, min);
-        }
-        mYMin = Float.isNaN(axis.getAxisMinValue()) ? min : axis.getAxisMinValue();
-        mYMax = Float.isNaN(axis.getAxisMaxValue()) ? max : axis.getAxisMaxValue();
         if (mYMax <= mYMin) {
             mYMax = mYMin + 1;
         }
     }
 
-    private static String format(float val) {
-        if (val == (int) val) {
-            return String.valueOf((int) val);
-        }
-        return String.format("%.1f", val);
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
-        float d = mDensity;
-        mPaint.setTextSize(10 * d);
         if (mData == null) {
-            mPaint.setStyle(Paint.Style.FILL);
-            mPaint.setColor(Color.rgb(247, 189, 51));
-            mPaint.setTextAlign(Paint.Align.CENTER);
-            canvas.drawText(mNoDataText, getWidth() / 2f, getHeight() / 2f, mPaint);
-            if (mNoDataTextDescription != null && mNoDataTextDescription.length() > 0) {
-                canvas.drawText(mNoDataTextDescription, getWidth() / 2f, getHeight() / 2f + 14 * d, mPaint);
-            }
             return;
         }
+        float d = mDensity;
         computeContent();
+        mPaint.setStrokeWidth(1 * d);
 
-        if (mDrawGridBackground) {
-            mPaint.setStyle(Paint.Style.FILL);
-            mPaint.setColor(Color.rgb(240, 240, 240));
-            canvas.drawRect(mContent, mPaint);
-        }
-
-        drawAxis(canvas, mAxisRight, false);
-        drawAxis(canvas, mAxisLeft, true);
-
-        if (mAxisLeft.isDrawLimitLinesBehindDataEnabled()) {
-            drawLimitLines(canvas);
-            drawDataSets(canvas);
-        } else {
-            drawDataSets(canvas);
-            drawLimitLines(canvas);
-        }
-
-        // x labels
-        mPaint.setStyle(Paint.Style.FILL);
-        mPaint.setColor(Color.BLACK);
-        mPaint.setTextSize(10 * d);
-        mPaint.setTextAlign(Paint.Align.CENTER);
-        for (int i = 0; i < mData.getXVals().size(); i++) {
-            canvas.drawText(mData.getXVals().get(i), toX(i), mContent.bottom + 14 * d, mPaint);
-        }
-
-        // legend
-        float x = mContent.left;
-        float y = getHeight() - getPaddingBottom() - 8 * d;
-        mPaint.setTextAlign(Paint.Align.LEFT);
-        for (LineDataSet set : mData.getDataSets()) {
-            mPaint.setColor(set.getColor());
-            if (mLegend.getForm() == Legend.LegendForm.LINE) {
-                mPaint.setStrokeWidth(3 * d);
-                canvas.drawLine(x, y - 4 * d, x + 8 * d, y - 4 * d, mPaint);
-            } else {
-                canvas.drawRect(x, y - 8 * d, x + 8 * d, y, mPaint);
-            }
-            x += 12 * d;
-            mPaint.setColor(Color.BLACK);
-            canvas.drawText(set.getLabel(), x, y, mPaint);
-            x += mPaint.measureText(set.getLabel()) + 12 * d;
-        }
-
-        // description
-        if (mDescription != null && mDescription.length() > 0) {
-            mPaint.setTextAlign(Paint.Align.RIGHT);
-            canvas.drawText(mDescription, getWidth() - getPaddingRight() - 10 * d, y, mPaint);
-        }
-
-        // marker at the selected entry
-        if (mHighlight != null && mMarkerView != null) {
-            Entry e = mData.getDataSets().get(mHighlight.getDataSetIndex()).getEntryForXIndex(mHighlight.getXIndex());
-            if (e != null) {
-                mMarkerView.refreshContent(e, mHighlight);
-                mMarkerView.measureAndLayout();
-                mMarkerView.draw(canvas, toX(e.getXIndex()), toY(e.getVal()));
+        // limit lines, behind the data
+        mPaint.setStyle(Paint.Style.STROKE);
+        mPaint.setColor(Color.rgb(237, 91, 91));
+        for (YAxis axis : new YAxis[]{mAxisLeft, mAxisRight}) {
+            computeRange(axis);
+            for (LimitLine l : axis.getLimitLines()) {
+                float y = toY(l.getLimit());
+                canvas.drawLine(mContent.left, y, mContent.right, y, mPaint);
             }
         }
-    }
 
-    private void drawAxis(Canvas canvas, YAxis axis, boolean left) {
-        float d = mDensity;
-        computeRange(axis);
-        mPaint.setPathEffect(null);
-        for (int i = 0; i < LABEL_COUNT; i++) {
-            float val = mYMin + i * (mYMax - mYMin) / (LABEL_COUNT - 1);
-            float y = toY(val);
-            if (left) {
-                mPaint.setStyle(Paint.Style.STROKE);
-                mPaint.setStrokeWidth(1 * d);
-                mPaint.setColor(Color.rgb(200, 200, 200));
-                mPaint.setPathEffect(axis.getGridDashPathEffect());
-                mPath.reset();
-                mPath.moveTo(mContent.left, y);
-                mPath.lineTo(mContent.right, y);
-                canvas.drawPath(mPath, mPaint);
-                mPaint.setPathEffect(null);
-            }
-            mPaint.setStyle(Paint.Style.FILL);
-            mPaint.setColor(Color.BLACK);
-            mPaint.setTextSize(10 * d);
-            mPaint.setTextAlign(left ? Paint.Align.RIGHT : Paint.Align.LEFT);
-            float offset = axis.getXOffset() * d;
-            canvas.drawText(format(val), left ? mContent.left - offset : mContent.right + offset, y + 4 * d, mPaint);
-        }
-    }
-
-    private void drawLimitLines(Canvas canvas) {
-        drawLimitLines(canvas, mAxisRight);
-        drawLimitLines(canvas, mAxisLeft);
-    }
-
-    private void drawLimitLines(Canvas canvas, YAxis axis) {
-        float d = mDensity;
-        computeRange(axis);
-        for (LimitLine l : axis.getLimitLines()) {
-            float y = toY(l.getLimit());
-            mPaint.setStyle(Paint.Style.STROKE);
-            mPaint.setColor(l.getLineColor());
-            mPaint.setStrokeWidth(l.getLineWidth() * d);
-            mPaint.setPathEffect(l.getDashPathEffect());
-            mPath.reset();
-            mPath.moveTo(mContent.left, y);
-            mPath.lineTo(mContent.right, y);
-            canvas.drawPath(mPath, mPaint);
-            mPaint.setPathEffect(null);
-            if (l.getLabel() != null && l.getLabel().length() > 0) {
-                mPaint.setStyle(Paint.Style.FILL);
-                mPaint.setTextSize(l.getTextSize() * d);
-                mPaint.setTextAlign(Paint.Align.RIGHT);
-                canvas.drawText(l.getLabel(), mContent.right - 4 * d, y - 4 * d, mPaint);
-            }
-        }
-    }
-
-    private void drawDataSets(Canvas canvas) {
-        float d = mDensity;
+        // each data set: a polyline through its points
         computeRange(mAxisLeft);
         for (LineDataSet set : mData.getDataSets()) {
             mPath.reset();
@@ -441,21 +263,20 @@ public class LineChart extends View {
             }
             mPaint.setStyle(Paint.Style.STROKE);
             mPaint.setColor(set.getColor());
-            mPaint.setStrokeWidth(set.getLineWidth() * d);
-            mPaint.setPathEffect(set.getDashPathEffect());
             canvas.drawPath(mPath, mPaint);
-            mPaint.setPathEffect(null);
-
             mPaint.setStyle(Paint.Style.FILL);
-            mPaint.setTextSize(set.getValueTextSize() * d);
-            mPaint.setTextAlign(Paint.Align.CENTER);
             for (Entry e : set.getYVals()) {
-                float x = toX(e.getXIndex());
-                float y = toY(e.getVal());
-                mPaint.setColor(set.getCircleColor());
-                canvas.drawCircle(x, y, set.getCircleSize() * d, mPaint);
-                mPaint.setColor(Color.BLACK);
-                canvas.drawText(format(e.getVal()), x, y - (set.getCircleSize() + 3) * d, mPaint);
+                canvas.drawCircle(toX(e.getXIndex()), toY(e.getVal()), 3 * d, mPaint);
+            }
+        }
+
+        // marker at the selected entry
+        if (mHighlight != null && mMarkerView != null) {
+            Entry e = mData.getDataSets().get(mHighlight.getDataSetIndex()).getEntryForXIndex(mHighlight.getXIndex());
+            if (e != null) {
+                mMarkerView.refreshContent(e, mHighlight);
+                mMarkerView.measureAndLayout();
+                mMarkerView.draw(canvas, toX(e.getXIndex()), toY(e.getVal()));
             }
         }
     }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for MPAndroidChart 2.x com.github.mikephil.charting.data.LineData: the x labels and the
- * line data sets a stand-in LineChart draws.
+ * Stand-in for MPAndroidChart 2.x com.github.mikephil.charting.data.LineData: the x labels (the stand-in
+ * LineChart draws none, but spaces the points by their number) and the line data sets it draws.
  */
 package com.github.mikephil.charting.data;
 

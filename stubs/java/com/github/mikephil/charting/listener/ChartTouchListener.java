@@ -1,12 +1,11 @@
 /*
  * Stand-in for MPAndroidChart 2.x com.github.mikephil.charting.listener.ChartTouchListener: only the
- * gesture kinds the stand-in LineChart reports to an OnChartGestureListener.
+ * gesture kind type of OnChartGestureListener's callbacks; the stand-in LineChart makes none of them.
  */
 package com.github.mikephil.charting.listener;
 
 public abstract class ChartTouchListener {
 
     public enum ChartGesture {
-        NONE, DRAG, SINGLE_TAP
     }
 }

@@ -1,7 +1,6 @@
 /*
  * Stand-in for MPAndroidChart 2.x com.github.mikephil.charting.listener.OnChartGestureListener, the
- * callbacks the app implements. The stand-in LineChart calls onChartGestureStart, onChartSingleTapped
- * and onChartGestureEnd; it neither zooms nor scrolls.
+ * callbacks the app implements. The app's callbacks do nothing, so the stand-in LineChart calls none.
  */
 package com.github.mikephil.charting.listener;
 

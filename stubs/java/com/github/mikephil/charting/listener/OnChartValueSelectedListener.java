@@ -1,6 +1,6 @@
 /*
  * Stand-in for MPAndroidChart 2.x com.github.mikephil.charting.listener.OnChartValueSelectedListener:
- * told by the stand-in LineChart when a value is selected (tap or highlightValue) or the selection is cleared.
+ * told by the stand-in LineChart when a tap selects a value or clears the selection.
  */
 package com.github.mikephil.charting.listener;
 
