@@ -162,38 +162,21 @@ public class EmapCallContactActivity extends BaseActivity {
         params.put("sid", ParamsUtils.getDevice(EmapCallContactActivity.this).getSid());
         params.put("callName", name);
         params.put("mobile", mobile);
-        helper.commonPostRequest(Base.SERVER_URL + Base.addWatchContacts, params, new OKHttpHelper.StartListener() {
-            @Override
-            public void onStart() {
-                showDialog("正在添加亲情号码，请稍后");
-            }
-        }, new OKHttpHelper.RequestListener() {
-            @Override
-            public void onSuccess(String response) {
-                dismissDialog();
-                if (JsonParse.getResult(response) == 1) {
-                    getWatchContacts();
-                } else {
-                    CommonUtils.showToast(EmapCallContactActivity.this, JsonParse.getLoginResult(response), R.color.lorvinia_black_alert);
-                }
-            }
-
-            @Override
-            public void onError() {
-                dismissDialog();
-                CommonUtils.showToast(EmapCallContactActivity.this, ParamsUtils.errorNetWork, R.color.lorvinia_black_alert);
-            }
-        });
+        change(Base.SERVER_URL + Base.addWatchContacts, params, "正在添加亲情号码，请稍后");
     }
 
     private void removeWatchContact(EmapCallContactModel model) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("sid", ParamsUtils.getDevice(EmapCallContactActivity.this).getSid());
         params.put("mobile", model.getMobile());
-        helper.commonPostRequest(Base.SERVER_URL + Base.removeWatchContacts, params, new OKHttpHelper.StartListener() {
+        change(Base.SERVER_URL + Base.removeWatchContacts, params, "正在删除亲情号码，请稍后");
+    }
+
+    private void change(String url, HashMap<String, String> params, final String message) {
+        helper.commonPostRequest(url, params, new OKHttpHelper.StartListener() {
             @Override
             public void onStart() {
-                showDialog("正在删除亲情号码，请稍后");
+                showDialog(message);
             }
         }, new OKHttpHelper.RequestListener() {
             @Override

@@ -160,38 +160,21 @@ public class FriendsListActivity extends BaseActivity {
         params.put("sid", ParamsUtils.getDevice(FriendsListActivity.this).getSid());
         params.put("fnum", model.getFnum());
         params.put("fnick", nick);
-        helper.commonPostRequest(Base.SERVER_URL + Base.friendMod, params, new OKHttpHelper.StartListener() {
-            @Override
-            public void onStart() {
-                showDialog("正在修改好友昵称，请稍后");
-            }
-        }, new OKHttpHelper.RequestListener() {
-            @Override
-            public void onSuccess(String response) {
-                dismissDialog();
-                if (JsonParse.getResult(response) == 1) {
-                    getFriendsList();
-                } else {
-                    CommonUtils.showToast(FriendsListActivity.this, JsonParse.getLoginResult(response), R.color.lorvinia_black_alert);
-                }
-            }
-
-            @Override
-            public void onError() {
-                dismissDialog();
-                CommonUtils.showToast(FriendsListActivity.this, ParamsUtils.errorNetWork, R.color.lorvinia_black_alert);
-            }
-        });
+        change(Base.SERVER_URL + Base.friendMod, params, "正在修改好友昵称，请稍后");
     }
 
     private void friendDel(FriendsModel model) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("sid", ParamsUtils.getDevice(FriendsListActivity.this).getSid());
         params.put("fnum", model.getFnum());
-        helper.commonPostRequest(Base.SERVER_URL + Base.friendDel, params, new OKHttpHelper.StartListener() {
+        change(Base.SERVER_URL + Base.friendDel, params, "正在删除好友，请稍后");
+    }
+
+    private void change(String url, HashMap<String, String> params, final String message) {
+        helper.commonPostRequest(url, params, new OKHttpHelper.StartListener() {
             @Override
             public void onStart() {
-                showDialog("正在删除好友，请稍后");
+                showDialog(message);
             }
         }, new OKHttpHelper.RequestListener() {
             @Override
