@@ -94,8 +94,8 @@ public class BabyCentreTest {
         info.findViewById(R.id.personalinfo_watch).performClick();
         Screens.settle(1000);
         // the pager's smooth scroll does not run here: read the watch page's views
-        assertEquals("13900000001 GPS定位 3km/h", text(info, R.id.personalinfo_watch_device) + " "
-                + text(info, R.id.personalinfo_watch_location_type) + " " + text(info, R.id.personalinfo_watch_speed));
+        assertEquals("13900000001 GPS定位 3km/h", Screens.text(info, R.id.personalinfo_watch_device) + " "
+                + Screens.text(info, R.id.personalinfo_watch_location_type) + " " + Screens.text(info, R.id.personalinfo_watch_speed));
         ImageView battery = info.findViewById(R.id.personalinfo_watch_battery);
         assertEquals(R.drawable.device_battery3, shadowOf(battery.getDrawable()).getCreatedFromResId());
     }
@@ -208,7 +208,4 @@ public class BabyCentreTest {
         shadowOf(info).receiveResult(asked.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

@@ -54,9 +54,6 @@ public class HealthTest {
         return screen;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static List<Integer> chart(Activity a) {
         List<Integer> out = new ArrayList<>();
@@ -73,15 +70,15 @@ public class HealthTest {
     @Test
     public void stepRecordShowsTodayAgainstTheTargetTheSevenDaysOldestFirstAndTheDayBefore() throws Exception {
         Activity steps = tile(health("358000000000001"), R.id.interactivehhealth_1_layout);
-        assertEquals("5230", text(steps, R.id.steprecord_num));
+        assertEquals("5230", Screens.text(steps, R.id.steprecord_num));
         assertEquals(Arrays.asList(4410, 9102, 7788, 3021, 6540, 8012, 5230), chart(steps));
         assertEquals(5230f / 6000, ring(steps), 0.001);
         View bubble = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals("87%", ((TextView) bubble.findViewById(R.id.view_steprecord_text)).getText().toString());
         steps.findViewById(R.id.steprecord_back).performClick();
         Screens.settle(1500);
-        assertEquals(LocalDate.now().minusDays(1).toString(), text(steps, R.id.steprecord_time));
-        assertEquals("8012", text(steps, R.id.steprecord_num));
+        assertEquals(LocalDate.now().minusDays(1).toString(), Screens.text(steps, R.id.steprecord_time));
+        assertEquals("8012", Screens.text(steps, R.id.steprecord_num));
         assertEquals(Arrays.asList(0, 4410, 9102, 7788, 3021, 6540, 8012), chart(steps));
         assertEquals(View.VISIBLE, steps.findViewById(R.id.steprecord_star).getVisibility());
     }

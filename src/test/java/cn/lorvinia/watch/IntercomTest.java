@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
@@ -21,7 +20,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -53,12 +51,12 @@ public class IntercomTest {
         File file = new File((String) ReflectionHelpers.getField(chat, "updateFileName"));
         file.getParentFile().mkdirs();
         Files.copy(new File("stubs/server/voice.amr").toPath(), file.toPath());
-        pass(ms);
+        Screens.pass(ms);
         if (slideUp) {
             touch(button, MotionEvent.ACTION_MOVE, -100);
         }
         touch(button, MotionEvent.ACTION_UP, slideUp ? -100 : 20);
-        pass(1500);
+        Screens.pass(1500);
         List<MessageDetailModel> rows = rows(chat);
         return rows.isEmpty() ? null : rows.get(rows.size() - 1); // the newest
     }
@@ -66,14 +64,6 @@ public class IntercomTest {
     private static void touch(View view, int action, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, y, 0));
-    }
-
-    /** The screen's clock and the wall clock (recording length) both move on by ms. */
-    private static void pass(long ms) throws InterruptedException {
-        for (long i = 0; i < ms; i += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
     }
 
     private static List<MessageDetailModel> rows(Activity chat) {
@@ -122,7 +112,7 @@ public class IntercomTest {
         assertEquals("2", failed.getMessage_detail_state());
         assertEquals(View.VISIBLE, row(chat, 1).findViewById(R.id.right_message_state_failed).getVisibility());
         row(chat, 1).findViewById(R.id.right_message_state_failed).performClick();
-        pass(1500);
+        Screens.pass(1500);
         assertEquals("1", rows(chat).get(1).getMessage_detail_state());
         assertEquals(View.GONE, row(chat, 1).findViewById(R.id.right_message_state_failed).getVisibility());
         assertEquals(View.GONE, row(chat, 1).findViewById(R.id.right_progressBar1).getVisibility());
@@ -149,20 +139,20 @@ public class IntercomTest {
         JSONObject body = new JSONObject(Screens.post(Base.chat_getMessage, "mobile", ME)).getJSONArray("data").getJSONObject(0);
         chat.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(chat.getPackageName())
                 .putExtra(JPushInterface.EXTRA_MESSAGE, new JSONObject().put("type", 4).put("body", body).toString()));
-        pass(3000);
+        Screens.pass(3000);
         assertEquals(View.VISIBLE, row(chat, 0).findViewById(R.id.left_content_layout).getVisibility());
         assertEquals("宝贝", ((TextView) row(chat, 0).findViewById(R.id.left_content_user_uname)).getText().toString());
         assertEquals(View.VISIBLE, row(chat, 0).findViewById(R.id.left_audio_unread_notify).getVisibility());
 
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         row(chat, 0).findViewById(R.id.left_message_layout).performClick();
-        pass(100);
+        Screens.pass(100);
         assertTrue(MediaPlayManager.getInstance(chat).isPlaying());
         assertEquals(View.GONE, row(chat, 0).findViewById(R.id.left_audio_unread_notify).getVisibility());
         assertEquals(1, rows(chat).get(0).getMessage_detail_read());
         // the list refreshed while it plays keeps its playing animation
         ((BaseAdapter) ((ListView) chat.findViewById(R.id.message_detail_listview)).getAdapter()).notifyDataSetChanged();
-        pass(100);
+        Screens.pass(100);
         assertTrue(((AnimationDrawable) row(chat, 0).findViewById(R.id.left_audio_antt_view).getBackground()).isRunning());
     }
 
@@ -188,7 +178,7 @@ public class IntercomTest {
 
         shadowOf(chat).clickMenuItem(R.id.action_messagebox_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        pass(600);
+        Screens.pass(600);
         assertEquals(0, rows(chat).size());
         assertEquals(0, ((ListView) chat.findViewById(R.id.message_detail_listview)).getCount());
     }

@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import java.io.File;
 
@@ -82,9 +81,6 @@ public class MainMenuTest {
         return menu;
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     static int picture(Activity a, int id) {
         return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
@@ -112,7 +108,7 @@ public class MainMenuTest {
         Context app = signedIn("13700000401", true);
         requestJoin("13700000402");
         Activity menu = start(app);
-        assertEquals("中国 · 北京市", text(menu, R.id.location_info));
+        assertEquals("中国 · 北京市", Screens.text(menu, R.id.location_info));
         assertEquals("39.908720", ParamsUtils.babyLat);
         assertNotEquals(R.drawable.ic_bg_avatar, picture(menu, R.id.mainMenuTopDevice));
         assertTrue(ParamsUtils.allFamilyMembers.containsKey("13700000401"));
@@ -178,12 +174,12 @@ public class MainMenuTest {
         WatchServer.data(SID).put("lat", "0");
         WatchServer.data(SID).put("lng", "0");
         Activity menu = menu(app);
-        assertEquals("解析手表位置失败!", text(menu, R.id.location_info));
+        assertEquals("解析手表位置失败!", Screens.text(menu, R.id.location_info));
         // a watch the server does not know: the heartbeat reports a failure
         app.getSharedPreferences("DeviceSaver", Context.MODE_PRIVATE).edit().putString("sid", "358000000000099").commit();
         app.sendBroadcast(new Intent(app, MHReceiver.class));
         Screens.settle(1500);
-        assertEquals("定位手表失败", text(menu, R.id.location_info));
+        assertEquals("定位手表失败", Screens.text(menu, R.id.location_info));
     }
 
     @Test

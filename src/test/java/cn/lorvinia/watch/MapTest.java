@@ -36,7 +36,6 @@ import com.baidu.mapapi.model.LatLng;
 
 import cn.lorvinia.watch.activity.mainmenu.MainMenuActivity;
 import cn.lorvinia.watch.param.Base;
-import cn.lorvinia.watch.param.ParamsUtils;
 import stubserver.WatchServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +46,6 @@ public class MapTest {
     /** Signed in with watch 1, the main menu open and its first location report in. */
     static Activity menu(String mobile) throws Exception {
         Screens.fresh();
-        ParamsUtils.babyLat = ParamsUtils.babyLng = "0";
         Screens.signIn(mobile, "pass123", SID);
         Activity menu = Screens.open(new Intent(RuntimeEnvironment.getApplication(), MainMenuActivity.class));
         Screens.settle(1000);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
@@ -16,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,13 +51,6 @@ public class MessageBoxTest {
         return menu;
     }
 
-    /** The main loop moves on by ms while the network and background threads answer. */
-    private static void pass(long ms) throws InterruptedException {
-        for (long i = 0; i < ms; i += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-    }
 
     private static int icon(View row) {
         ImageView type = row.findViewById(R.id.messagebox_item_messagetype);
@@ -70,7 +61,7 @@ public class MessageBoxTest {
     public void theMessageBoxListsTheWatchMessagesAndDeletingAllShowsTheEmptyPicture() throws Exception {
         menu().findViewById(R.id.btn_message).performClick();
         Activity box = Screens.open(Screens.nextStarted());
-        pass(1500);
+        Screens.pass(1500);
         ListView list = box.findViewById(R.id.messagebox_listview);
         assertEquals(4, list.getCount());
         View newest = list.getChildAt(0);
@@ -83,12 +74,12 @@ public class MessageBoxTest {
         // one removed on the server shows after a pull to refresh
         Screens.post(Base.MSG_DEL_URL, "id", ((MessageBoxModel) list.getItemAtPosition(1)).get_id());
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(box.findViewById(R.id.messagebox_swiperefresh), "mListener")).onRefresh();
-        pass(1000);
+        Screens.pass(1000);
         assertEquals(3, list.getCount());
 
         shadowOf(box).clickMenuItem(R.id.action_messagebox_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        pass(1000);
+        Screens.pass(1000);
         assertEquals(0, list.getCount());
         assertEquals(View.VISIBLE, box.findViewById(R.id.messagebox_empty).getVisibility());
         assertTrue(Screens.post(Base.MESSAGE_REQUEST, "sid", SID).contains("\"datas\":[]"));
@@ -108,7 +99,7 @@ public class MessageBoxTest {
         ArrayList<String> images = new ArrayList<>();
         images.add(new File("stubs/server/avatar.png").getAbsolutePath());
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("images", images));
-        pass(1500);
+        Screens.pass(1500);
 
         List<Reply> stored = DBModel.getInstance(screen).getUmeng(ParamsUtils.getAccount(screen).getMobile());
         assertEquals(2, stored.size());

@@ -39,9 +39,6 @@ public class MissionReminderTest {
         return screen;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static void confirm() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -51,7 +48,7 @@ public class MissionReminderTest {
     @Test
     public void aMissionOfThreeStarsIsSetRewardedAndExchanged() throws Exception {
         Activity mission = tile(R.id.interactivehhealth_3_layout);
-        assertEquals("设定目标", text(mission, R.id.growingmission_reward));
+        assertEquals("设定目标", Screens.text(mission, R.id.growingmission_reward));
         mission.findViewById(R.id.growingmission_reward).performClick();
         Intent forResult = shadowOf(mission).getNextStartedActivityForResult().intent;
         Activity target = Screens.open(forResult);
@@ -62,21 +59,21 @@ public class MissionReminderTest {
         assertTrue(target.isFinishing());
         shadowOf(mission).receiveResult(forResult, shadowOf(target).getResultCode(), shadowOf(target).getResultIntent());
         Screens.settle(2000);
-        assertEquals("奖励星星", text(mission, R.id.growingmission_reward));
-        assertEquals("0", text(mission, R.id.growingmission_star_num));
-        assertEquals("0%", text(mission, R.id.growingmission_finishnum));
-        assertTrue(text(mission, R.id.growingmission_desp).endsWith("3，\n您将奖励宝贝去动物园"));
+        assertEquals("奖励星星", Screens.text(mission, R.id.growingmission_reward));
+        assertEquals("0", Screens.text(mission, R.id.growingmission_star_num));
+        assertEquals("0%", Screens.text(mission, R.id.growingmission_finishnum));
+        assertTrue(Screens.text(mission, R.id.growingmission_desp).endsWith("3，\n您将奖励宝贝去动物园"));
         for (int i = 0; i < 3; i++) {
             mission.findViewById(R.id.growingmission_reward).performClick();
             Screens.settle(2000);
         }
-        assertEquals("3", text(mission, R.id.growingmission_star_num));
-        assertEquals("兑现目标", text(mission, R.id.growingmission_reward));
+        assertEquals("3", Screens.text(mission, R.id.growingmission_star_num));
+        assertEquals("兑现目标", Screens.text(mission, R.id.growingmission_reward));
         mission.findViewById(R.id.growingmission_reward).performClick();
         confirm();
         assertEquals("目标已兑现", ShadowToast.getTextOfLatestToast());
-        assertEquals("设定目标", text(mission, R.id.growingmission_reward));
-        assertEquals("3", text(mission, R.id.growingmission_totalstar));
+        assertEquals("设定目标", Screens.text(mission, R.id.growingmission_reward));
+        assertEquals("3", Screens.text(mission, R.id.growingmission_totalstar));
     }
 
     @Test
@@ -113,7 +110,7 @@ public class MissionReminderTest {
         time.updateTime(7, 5);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.settle(100);
-        assertEquals(tomorrow + " 07:05", text(love, R.id.lovetoremind_time));
+        assertEquals(tomorrow + " 07:05", Screens.text(love, R.id.lovetoremind_time));
         edit.setText("明天早上带雨伞");
         love.findViewById(R.id.lovetoremind_time_commit).performClick();
         Screens.settle(1000);
@@ -150,6 +147,6 @@ public class MissionReminderTest {
         love.findViewById(R.id.lovetoremind_time_commit).performClick();
         Screens.settle(1000);
         assertEquals("定时提醒已设置", ShadowToast.getTextOfLatestToast());
-        assertTrue(text(love, R.id.lovetoremind_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+        assertTrue(Screens.text(love, R.id.lovetoremind_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
     }
 }

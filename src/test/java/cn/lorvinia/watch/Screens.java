@@ -142,6 +142,19 @@ public class Screens {
         }
     }
 
+    /** Runs the main loop in step with real time, for code that times itself by the wall clock and ticks on the loop. */
+    public static void pass(long millis) throws InterruptedException {
+        for (long i = 0; i < millis; i += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+    }
+
+    /** The text a TextView of a screen shows. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     /** The next activity the app asked to start (null if none). */
     public static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -407,11 +407,8 @@ public class CommonUtils {
 
         FileOutputStream fos = null;
         try {
-            File dir = new File(ParamsUtils.tempDir);
-            if (!dir.exists()) {
-                dir.mkdirs();
-            }
-            File file = File.createTempFile("scale_", ".jpg", dir);
+            initFolder();
+            File file = File.createTempFile("scale_", ".jpg", new File(ParamsUtils.tempDir));
             fos = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
             fos.flush();

@@ -35,10 +35,8 @@ public class CameraActivity extends Activity {
     }
 
     private void takePhoto() {
+        CommonUtils.initFolder();
         File dir = new File(ParamsUtils.tempDir);
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
         File file = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
         path = file.getAbsolutePath();
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

@@ -122,10 +122,8 @@ public class CropActivity extends BaseActivity {
         int side = Math.min(width, height);
         Bitmap square = Bitmap.createBitmap(bitmap, (width - side) / 2, (height - side) / 2, side, side);
 
+        CommonUtils.initFolder();
         File dir = new File(ParamsUtils.tempDir);
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
         File file = new File(dir, "CROP_" + System.currentTimeMillis() + ".jpg");
         FileOutputStream fos = null;
         try {
