@@ -1026,7 +1026,7 @@ public class WatchServer implements HttpHandler {
                 "height", 0, "weight", 0));
         f.members.put(f.main, new Member("", MEMBER));
         families.put(sid, f);
-        account.put("currentDevice", sid);
+        account.putIfAbsent("currentDevice", sid); // only an account with no current watch yet
         return ok(new LinkedHashMap<>(f.device));
     }
 

@@ -38,7 +38,7 @@ import cn.lorvinia.watch.param.ParamsUtils;
 @RunWith(RobolectricTestRunner.class)
 public class BabyCentreTest {
 
-    private static final String A = "358000000000001", B = "358000000000002", MOBILE = "13833330001";
+    private static final String A = "358000000000001", B = "358000000000003", MOBILE = "13833330001";
 
     @Test
     public void centreListsBothWatchesAndSwitchMakesTheOtherCurrentEverywhere() throws Exception {
@@ -49,12 +49,19 @@ public class BabyCentreTest {
         Screens.settle(800);
         assertTrue(Screens.texts(profile).contains("小二") && !profile.getIntent().getBooleanExtra("isCurrentDevice", true));
 
+        ActivityController<MainMenuActivity> menu = Robolectric.buildActivity(MainMenuActivity.class).setup();
+        Screens.settle(1500);
+        while (Screens.nextStarted() != null) {
+            // the main menu's own windows
+        }
+        menu.pause();
         choose(centre, 1, 0);
         assertEquals("[宝贝, 小二] marked 1", rows(centre));
         assertEquals(B, ParamsUtils.getDevice(centre).getSid());
         assertEquals(B, login().getJSONObject("currentDevice").getString("sid"));
-        Activity menu = Screens.open(new Intent(centre, MainMenuActivity.class)); // reads the new watch's chat table
-        menu.findViewById(R.id.btn_interesting_intercom).performClick();
+        menu.resume(); // reads the new watch's chat table
+        assertEquals("中国 · 上海市", Screens.text(menu.get(), R.id.location_info));
+        menu.get().findViewById(R.id.btn_interesting_intercom).performClick();
         assertEquals(B, Screens.nextStarted().getExtras().getString("sid"));
     }
 
@@ -147,7 +154,6 @@ public class BabyCentreTest {
         signIn();
         if (two) {
             Screens.upload(Base.DEVICE_ADD, "path", "nick", "小二", "sid", B, "isnew", "1", "version", "1");
-            Screens.post(Base.user_changedevice, "sid", A);
         }
         Activity settings = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
         settings.findViewById(R.id.setting_babycenter).performClick();

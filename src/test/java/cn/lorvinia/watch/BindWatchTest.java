@@ -198,6 +198,8 @@ public class BindWatchTest {
         assertEquals(2, sim.getIntExtra("fromWhere", 0));
         Screens.open(sim).findViewById(R.id.next).performClick();
         assertEquals("BabyCenterActivity", screen(Screens.nextStarted()));
+        JSONObject login = new JSONObject(Screens.post(Base.login, "name", "13722220007", "password", "secret1", "platform", "0"));
+        assertEquals("358000000000001", login.getJSONObject("data").getJSONObject("currentDevice").getString("sid")); // stays current
     }
 
     @Test

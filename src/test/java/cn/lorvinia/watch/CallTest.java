@@ -94,6 +94,17 @@ public class CallTest {
         return dial == null ? null : dial.getAction() + " " + dial.getData();
     }
 
+    /** Opens the number setting from the call screen, types a number and taps its button. */
+    private static Activity setNumber(Activity screen, String number) throws Exception {
+        screen.findViewById(R.id.phone_view_setting).performClick();
+        Activity setting = Screens.open(Screens.nextStarted());
+        Screens.settle(1000);
+        ((EditText) setting.findViewById(R.id.setting_emapcall_phone)).setText(number);
+        setting.findViewById(R.id.setting_emapcall_commit).performClick();
+        Screens.settle(1000);
+        return setting;
+    }
+
     /** The given column of the phone's contact data rows of a kind. */
     private static List<String> rows(String mimetype, String column) {
         List<String> out = new ArrayList<>();
@@ -139,18 +150,15 @@ public class CallTest {
     public void numberSavedInTheSettingScreenIsTheOneTheNextCallDials() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         Activity screen = callScreen("358000000000003");
-        screen.findViewById(R.id.phone_view_setting).performClick();
-        Activity setting = Screens.open(Screens.nextStarted());
-        Screens.settle(1000);
-        ((EditText) setting.findViewById(R.id.setting_emapcall_phone)).setText("13655556666");
-        setting.findViewById(R.id.setting_emapcall_commit).performClick();
-        Screens.settle(1000);
+        Activity setting = setNumber(screen, "13655556666");
         AlertDialog done = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("手表号码更新成功", shadowOf(done).getMessage());
         done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Screens.settle(100);
         assertTrue(setting.isFinishing());
 
+        assertEquals(Intent.ACTION_CALL + " tel:13655556666", call(screen));
+        setNumber(screen, ""); // an empty number is refused and not sent
         assertEquals(Intent.ACTION_CALL + " tel:13655556666", call(screen));
     }
 

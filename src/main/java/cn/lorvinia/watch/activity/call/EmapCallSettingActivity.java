@@ -121,22 +121,23 @@ public class EmapCallSettingActivity extends BaseActivity {
      * change what is sent.
      */
     private void setWatchPhoneNumber() {
+        // Only the exact empty string is checked: an empty field shows the format toast and sends
+        // nothing, while any non-empty text, even spaces, is sent.
+        if (setting_emapcall_phone.getText().toString().equals("")) {
+            CommonUtils.showToast(EmapCallSettingActivity.this,
+                    "您输入的手表号码格式错误，请重新输入",R.color.lorvinia_black_alert);
+            return;
+        }
         HashMap<String, String> params = new HashMap<>();
         params.put("sid", ParamsUtils.getDevice(EmapCallSettingActivity.this).getSid());
         params.put("phoneNumber", setting_emapcall_phone.getText().toString());
         helper.commonPostRequest(Base.SERVER_URL + Base.setWatchPhoneNumber, params, new OKHttpHelper.StartListener() {
             @Override
             public void onStart() {
-                // Hides the keyboard before any feedback appears. Only the exact empty string is
-                // checked: an empty field shows the format toast instead of the progress dialog,
-                // while any non-empty text, even spaces, gets the dialog.
+                // Hides the keyboard before the progress dialog appears.
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(setting_emapcall_phone.getWindowToken(), 0);
-                if (setting_emapcall_phone.getText().toString().equals(""))
-                    CommonUtils.showToast(EmapCallSettingActivity.this,
-                            "您输入的手表号码格式错误，请重新输入",R.color.lorvinia_black_alert);
-                else
-                    showDialog("正在设置，请稍后");
+                showDialog("正在设置，请稍后");
             }
         }, new OKHttpHelper.RequestListener() {
             @Override
