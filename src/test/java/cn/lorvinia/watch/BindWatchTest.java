@@ -73,15 +73,17 @@ public class BindWatchTest {
                 .putExtra("sid", FREE).putExtra("fromWhere", fromWhere).putExtra("version", "1.5");
     }
 
-    /** The avatar as the picture screens return it: the chooser's camera, the photo, its crop. */
-    private static void avatar(Activity info) throws Exception {
+    /** The avatar as the picture screens return it: the chooser's camera, the photo, its crop (done or left). */
+    private static void avatar(Activity info, int cropResult) throws Exception {
         File picture = File.createTempFile("avatar", ".png");
         Files.copy(Paths.get("stubs/server/advert.png"), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
         info.findViewById(R.id.baby_avatar).performClick();
-        for (Intent answer : new Intent[]{new Intent().putExtra("type", -1), new Intent().putExtra("path", picture.getPath()),
-                new Intent().putExtra("path", picture.getPath())}) {
+        Intent[] answers = {new Intent().putExtra("type", -1), new Intent().putExtra("path", picture.getPath()),
+                new Intent().putExtra("path", picture.getPath())};
+        for (int i = 0; i < answers.length; i++) {
             Screens.nextStarted();
-            shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_OK, answer);
+            shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent,
+                    i < 2 ? Activity.RESULT_OK : cropResult, answers[i]);
         }
     }
 
@@ -98,7 +100,7 @@ public class BindWatchTest {
         assertEquals(R.id.devicebind_newcode, shown(result));
         result.findViewById(R.id.devicebind_newcode_next).performClick();
         Activity info = Screens.open(Screens.nextStarted());
-        avatar(info);
+        avatar(info, Activity.RESULT_OK);
         type(info, R.id.baby_name, "小宝");
         click(info, R.id.next);
         Activity names = Screens.open(Screens.nextStarted());
@@ -132,11 +134,19 @@ public class BindWatchTest {
         click(names, R.id.babyrelativename_commit);
         shadowOf(result).receiveResult(join.intent, shadowOf(names).getResultCode(), shadowOf(names).getResultIntent());
         assertEquals(R.id.devicebind_waitjoin, shown(result));
-        assertEquals(R.id.devicebind_waitjoin, shown(scan(alert(uid), "LRV0003")));
+        Activity waiting = scan(alert(uid), "LRV0003");
+        assertEquals(R.id.devicebind_waitjoin, shown(waiting));
 
         click(result, R.id.devicebind_waitjoin_cancel);
         assertEquals(R.id.devicebind_startjoin, shown(result));
         assertEquals(R.id.devicebind_startjoin, shown(scan(alert(uid), "LRV0003")));
+
+        // the main account unbinds the watch: a cancel the server refuses can be pressed again
+        Screens.post(Base.login, "name", "13722220002", "password", "secret1", "platform", "0");
+        Screens.post(Base.DEVICE_DELETE, "sid", FREE);
+        assertEquals("这块手表还没有家庭", click(waiting, R.id.devicebind_waitjoin_cancel));
+        assertEquals("这块手表还没有家庭", click(waiting, R.id.devicebind_waitjoin_cancel));
+        assertEquals(R.id.devicebind_waitjoin, shown(waiting));
     }
 
     @Test
@@ -169,7 +179,9 @@ public class BindWatchTest {
         Activity info = Screens.open(info(uid, 1));
         type(info, R.id.baby_name, "小宝");
         assertEquals("你还没有选择宝宝头像", click(info, R.id.next));
-        avatar(info);
+        avatar(info, Activity.RESULT_CANCELED); // the photo taken but its crop left
+        assertEquals("你还没有选择宝宝头像", click(info, R.id.next));
+        avatar(info, Activity.RESULT_OK);
         type(info, R.id.baby_name, " ");
         assertEquals("宝宝昵称不能为空", click(info, R.id.next));
         type(info, R.id.baby_name, "一二三四五六七八九");
@@ -191,7 +203,7 @@ public class BindWatchTest {
     public void fromTheBabyCentreTheSimReminderLeadsBackThere() throws Exception {
         Screens.fresh();
         Activity info = Screens.open(info(Screens.signIn("13722220007", "secret1", "358000000000001").getString("_id"), 2));
-        avatar(info);
+        avatar(info, Activity.RESULT_OK);
         type(info, R.id.baby_name, "二宝");
         click(info, R.id.next);
         Intent sim = Screens.nextStarted();

@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -137,6 +138,20 @@ public class CallTest {
         // a second call replaces the entry with that number
         call(screen);
         assertEquals("[宝贝]", rows(StructuredName.CONTENT_ITEM_TYPE, StructuredName.GIVEN_NAME).toString());
+    }
+
+    @Test
+    public void callWhenThePhonesContactsCannotBeReadStillDialsWithoutACrash() throws Exception {
+        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            // no contacts provider here: the query the contact update makes gives no cursor
+            assertEquals(Intent.ACTION_CALL + " tel:13900000001", call(callScreen("358000000000001")));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals("[]", crashes.toString());
     }
 
     @Test

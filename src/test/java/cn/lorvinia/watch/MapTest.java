@@ -2,6 +2,7 @@ package cn.lorvinia.watch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,8 +24,10 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.baidu.mapapi.map.Circle;
@@ -35,6 +38,8 @@ import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
 
 import cn.lorvinia.watch.activity.mainmenu.MainMenuActivity;
+import cn.lorvinia.watch.activity.map.EmapMainActivity;
+import cn.lorvinia.watch.activity.map.EmapRouteActivity;
 import cn.lorvinia.watch.param.Base;
 import stubserver.WatchServer;
 
@@ -177,6 +182,18 @@ public class MapTest {
     }
 
     @Test
+    public void navigationTappedBeforeThePhonesFirstFixDoesNotStartAtTheWatch() throws Exception {
+        menu("13611110007").findViewById(R.id.mainMenuMap).performClick();
+        Activity map = Robolectric.buildActivity(EmapMainActivity.class, Screens.nextStarted()).create().start().resume().get();
+        for (int i = 0; i < 20 && babyMarker(map) == null; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask(); // the map loads and marks the watch; the phone's fix is still to come
+        }
+        assertNotNull(babyMarker(map));
+        map.findViewById(R.id.map_third_navigation).performClick();
+        assertEquals("当前没有点位信息，请重新再试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void historyTrackOfADayReplaysItsPointsAndTheRightTabDropsBaseStationFixes() throws Exception {
         Activity map = map(menu("13611110005"));
         map.findViewById(R.id.emapbutton_coordinates).performClick();
@@ -206,5 +223,16 @@ public class MapTest {
         assertEquals("当前时间范围内没有轨迹记录", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, route.findViewById(R.id.locus_time_picker_container).getVisibility());
         assertTrue(overlays(route, R.id.locus_mapView, Overlay.class).isEmpty());
+    }
+
+    @Test
+    public void leavingTheHistoryTrackReleasesItsMap() throws Exception {
+        map(menu("13611110006")).findViewById(R.id.emapbutton_coordinates).performClick();
+        ActivityController<EmapRouteActivity> route = Robolectric.buildActivity(EmapRouteActivity.class, Screens.nextStarted()).setup();
+        Screens.settle(800);
+        assertEquals(3, overlays(route.get(), R.id.locus_mapView, Overlay.class).size()); // start, track and its end
+        route.get().onBackPressed();
+        route.pause().stop().destroy();
+        assertTrue(overlays(route.get(), R.id.locus_mapView, Overlay.class).isEmpty());
     }
 }

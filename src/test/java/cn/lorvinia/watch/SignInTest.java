@@ -115,6 +115,15 @@ public class SignInTest {
         pager.onBackPressed(); // the pager's back leaves the app
         shadowOf(index.get()).receiveResult(pagerIntent.intent, shadowOf(pager).getResultCode(), null);
         assertTrue(index.get().isFinishing());
+
+        // a login answer that is no JSON (a page in its place) goes back to the pager too
+        String login = Base.login;
+        Base.login = Base.SETTING_ABOUT_LORVINIA_URL;
+        try {
+            assertEquals(10000, shadowOf(start().get()).getNextStartedActivityForResult().requestCode);
+        } finally {
+            Base.login = login;
+        }
     }
 
     @Test

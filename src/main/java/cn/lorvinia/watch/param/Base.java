@@ -2,7 +2,7 @@ package cn.lorvinia.watch.param;
 
 public class Base {
     //开放的接口地址
-    public static String SERVER_URL ="http://api.watch-app.example";
+    public static String SERVER_URL ="https://api.watch-app.example";
     public static String task_state_url = "/task/state";
     public static String task_addStar_url = "/task/addStar";
     public static String task_exchange_url = "/task/exchange";

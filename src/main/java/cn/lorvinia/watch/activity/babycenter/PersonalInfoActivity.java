@@ -202,7 +202,7 @@ public class PersonalInfoActivity extends BaseActivity {
 					int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					actualimagecursor.moveToFirst();
 					path = actualimagecursor.getString(actual_image_column_index);
-					path.replaceAll("file:///", "/");
+					path = path.replaceAll("file:///", "/");
 				}
 				Observable.just(path).map(new Func1<String, String>() {
 					@Override

@@ -127,6 +127,7 @@ public class SettingNickNameUpdateActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    CommonUtils.showToast(SettingNickNameUpdateActivity.this,"更新宝贝信息失败，请重新再试",R.color.lorvinia_black_alert);
                 }
             }
 

@@ -237,7 +237,7 @@ public class SettingProfileActivity extends BaseActivity implements View.OnClick
                     int columnNumber = cs.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     cs.moveToFirst();
                     filePath = cs.getString(columnNumber);
-                    filePath.replaceAll("file:///", "/");
+                    filePath = filePath.replaceAll("file:///", "/");
                 }
 
                 Observable.just(filePath)
@@ -302,6 +302,10 @@ public class SettingProfileActivity extends BaseActivity implements View.OnClick
             @Override
             public void onSuccess(String response) {
                 dismissDialog();
+                if(JsonParse.getResult(response) != 1){
+                    CommonUtils.showToast(SettingProfileActivity.this,"更新宝贝信息失败，请重新再试",R.color.lorvinia_black_alert);
+                    return;
+                }
                 if(getIntent().getBooleanExtra("isCurrentDevice",false)){
                     ParamsUtils.setAvatar(SettingProfileActivity.this,response);
                 }
@@ -349,12 +353,14 @@ public class SettingProfileActivity extends BaseActivity implements View.OnClick
                 try {
                     JSONObject json = new JSONObject(response);
                     if(json.getInt("result") == 1){
+                        mBirth.setText(birth);
                         CommonUtils.showToast(SettingProfileActivity.this,"更新宝贝生日成功",R.color.lorvinia_black_alert);
                     }else if(json.getInt("result") == 0){
                         CommonUtils.showToast(SettingProfileActivity.this,"更新宝贝信息失败，请重新再试",R.color.lorvinia_black_alert);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    CommonUtils.showToast(SettingProfileActivity.this,"更新宝贝信息失败，请重新再试",R.color.lorvinia_black_alert);
                 }
             }
 
@@ -385,7 +391,6 @@ public class SettingProfileActivity extends BaseActivity implements View.OnClick
     @Override
     public void nowDate(int year, int month, int day, int hour, int minutes) {
         String date = year + "-" + month + "-" + day;
-        mBirth.setText(date);
         updateBirth(date);
     }
 

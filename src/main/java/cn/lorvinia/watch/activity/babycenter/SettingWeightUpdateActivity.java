@@ -124,6 +124,7 @@ public class SettingWeightUpdateActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    CommonUtils.showToast(SettingWeightUpdateActivity.this, "更新宝贝信息失败，请重新再试", R.color.lorvinia_black_alert);
                 }
 
             }

@@ -165,6 +165,11 @@ public class EmapCallActivity extends BaseActivity {
                 }
                 insertContact(phoneNumber);
             }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                throwable.printStackTrace();
+            }
         });
     }
 
@@ -258,6 +263,7 @@ public class EmapCallActivity extends BaseActivity {
             image.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
 
             byte[] data = outputStream.toByteArray();
+            values.clear();
             values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
             values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
             values.put(ContactsContract.CommonDataKinds.Photo.PHOTO, data);

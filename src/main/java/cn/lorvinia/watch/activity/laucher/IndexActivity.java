@@ -84,10 +84,7 @@ public class IndexActivity extends BaseActivity {
                 //是否已下载广告
                 if (file.exists()) {
                     ImageLoader.getInstance().displayImage("file://" + file.getPath(), splash_image);
-                } else {
-                    if (ParamsUtils.isUpdateAdv) {
-                        return;
-                    }
+                } else if (!ParamsUtils.isUpdateAdv) {
                     ParamsUtils.isUpdateAdv = true;
                     helper.downloadFile(advModel.getImageUrl() + "?imageMogr2/thumbnail/!50p", ParamsUtils.advDir, new OKHttpHelper.RequestListener
                             () {
@@ -262,6 +259,7 @@ public class IndexActivity extends BaseActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                operCallBack("");
             }
         }
     }
@@ -303,6 +301,7 @@ public class IndexActivity extends BaseActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                operResultCallBack("");
             }
         }
     }

@@ -185,23 +185,23 @@ public class BabyInfoActivity extends BaseActivity {
 					chooseImage();
 				}
 			} else if (requestCode == 10003) {
-				filePath = data.getExtras().getString("path");
-				cropImage(filePath);
+				cropImage(data.getExtras().getString("path"));
 			} else if (requestCode == 10008) {
 				Uri originalUri = data.getData();
+				String path;
 
 				if (Build.VERSION.SDK_INT >= 19) {
-					filePath = CommonUtils.getPath(originalUri, BabyInfoActivity.this);
+					path = CommonUtils.getPath(originalUri, BabyInfoActivity.this);
 				} else {
 					String[] projection = {MediaStore.Images.Media.DATA};
 					Cursor cs = managedQuery(originalUri, projection, null, null, null);
 					int colunm_index = cs.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cs.moveToFirst();
-					filePath = cs.getString(colunm_index);
-					filePath = filePath.replaceAll("file:///", "/");
+					path = cs.getString(colunm_index);
+					path = path.replaceAll("file:///", "/");
 				}
 
-				Observable.just(filePath).map(new Func1<String, String>() {
+				Observable.just(path).map(new Func1<String, String>() {
 					@Override
 					public String call(String s) {
 						return CommonUtils.getScalePicturePathName(s);
@@ -265,6 +265,7 @@ public class BabyInfoActivity extends BaseActivity {
 								CommonUtils.showToast(BabyInfoActivity.this, "添加设备失败，请重试", R.color.lorvinia_black_alert);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							CommonUtils.showToast(BabyInfoActivity.this, "添加设备失败，请重试", R.color.lorvinia_black_alert);
 						}
 					}
 

@@ -278,8 +278,9 @@ public class DeviceBindResultActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(String result) {
-						model = JsonParse.getCheckDeviceResult(result);
-						if (model != null) {
+						CheckDeviceModel checked = JsonParse.getCheckDeviceResult(result);
+						if (checked != null) {
+							model = checked;
 							refreshState();
 						} else {
 							CommonUtils.showToast(DeviceBindResultActivity.this, JsonParse.getLoginResult(result),

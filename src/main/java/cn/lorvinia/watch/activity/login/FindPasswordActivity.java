@@ -127,7 +127,8 @@ public class FindPasswordActivity  extends BaseActivity implements View.OnClickL
                 JSONObject object = null;
                 try {
                     object = new JSONObject(string);
-                    ParamsUtils.lastSMSTime = System.currentTimeMillis();
+                    if (object.getInt("result") == 1)
+                        ParamsUtils.lastSMSTime = System.currentTimeMillis();
                     CommonUtils.showToast(FindPasswordActivity.this, object.getString("data"),R.color.lorvinia_black_alert);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -156,7 +157,7 @@ public class FindPasswordActivity  extends BaseActivity implements View.OnClickL
         if (phoneNumValue.isEmpty()){
             isBlank = true;
             msg = "请输入手机号码";
-        }else if (phoneNumValue.equals("")){
+        }else if (!phoneNumValue.matches("1\\d{10}")){
             isBlank = true;
             msg = "您输入的手机号码格式不正确，请重新输入";
         }else if (cryptCodeValue.isEmpty()){

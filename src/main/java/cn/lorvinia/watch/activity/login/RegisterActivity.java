@@ -92,7 +92,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.reg_code_button:
-                if (mMobilePhoneNumView.getText().toString().equals("")) {
+                if (mMobilePhoneNumView.getText().toString().trim().equals("")) {
                     CommonUtils.showToast(RegisterActivity.this, "您输入的手机号码格式不正确，请重新输入", R.color.lorvinia_black_alert);
                     return;
                 }
@@ -131,7 +131,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         dismissDialog();
                         try {
                             JSONObject object = new JSONObject(string);
-                            ParamsUtils.lastSMSTime = System.currentTimeMillis();
+                            if (object.getInt("result") == 1)
+                                ParamsUtils.lastSMSTime = System.currentTimeMillis();
                             CommonUtils.showToast(RegisterActivity.this, object.getString("data"), R.color.lorvinia_black_alert);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -158,7 +159,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         if (mPhoneNumContent.isEmpty()) {
             isBlank = true;
             msg = "请输入手机号码";
-        } else if (mPhoneNumContent.equals("")) {
+        } else if (!mPhoneNumContent.matches("1\\d{10}")) {
             isBlank = true;
             msg = "您输入的手机号码格式不正确，请重新输入";
         } else if (mCodeContent.isEmpty()) {

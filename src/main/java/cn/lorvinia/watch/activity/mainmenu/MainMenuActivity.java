@@ -321,7 +321,8 @@ public class MainMenuActivity extends BaseActivity implements View.OnClickListen
 	    		if(loc_status==0 && !isLoadLocationSuccess){
 	    			location_info.setText("没有手表地址");
 				}
-	    		mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(new LatLng(intent.getDoubleExtra("lat", 0), intent.getDoubleExtra("lng", 0))));
+	    		if(loc_status!=0)
+	    			mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(new LatLng(intent.getDoubleExtra("lat", 0), intent.getDoubleExtra("lng", 0))));
 	    	}else if(intent.getAction().equals("updateBabyCurrentLocationFail") && !isLoadLocationSuccess){
 				location_info.setText("定位手表失败");
 	    	}

@@ -528,7 +528,7 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
         mLocClient.setLocOption(option);
         mLocClient.start();
 
-        mCurrentLocationLatLng = ll;
+        mCurrentLocationLatLng = null; // the phone's position comes only from its first fix (MyLocationListener)
 
         /**
          * 百度地图poi搜索服务初始化
@@ -972,6 +972,7 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
         mMapView.onDestroy();
         mMapView = null;
         mPolicePoiSearcher.destroy();
+        mHospitalPoiSearcher.destroy();
         mRoutePlanSearcher.destroy();
     }
 
@@ -1053,7 +1054,7 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void onGetPoiResult(PoiResult poiResult)
         {
-            if (poiResult == null || poiResult.error == SearchResult.ERRORNO.RESULT_NOT_FOUND)
+            if (poiResult == null || poiResult.error != SearchResult.ERRORNO.NO_ERROR)
             {
                 isSearching = false;
                 CommonUtils.showToast(EmapMainActivity.this,"没有搜索到附近的医院",R.color.lorvinia_black_alert);
@@ -1090,7 +1091,7 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void onGetPoiResult(PoiResult poiResult)
         {
-            if (poiResult == null || poiResult.error == SearchResult.ERRORNO.RESULT_NOT_FOUND)
+            if (poiResult == null || poiResult.error != SearchResult.ERRORNO.NO_ERROR)
             {
                 isSearching = false;
                 CommonUtils.showToast(EmapMainActivity.this,"没有搜索到附近的警察局",R.color.lorvinia_black_alert);

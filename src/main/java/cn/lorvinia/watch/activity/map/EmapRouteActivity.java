@@ -403,8 +403,10 @@ public class EmapRouteActivity extends BaseActivity implements BaiduMap.OnMarker
             OverlayOptions mTimeRangeOp = new PolylineOptions().points(mTimeRangePoints).color(getResources().getColor(R.color.route_color)).width(8).zIndex(200);
             mTimeRangeOverlay = mBaiduMap.addOverlay(mTimeRangeOp);
             // 当前时间范围终点的 marker
+            Bundle extraInfo = new Bundle();
+            extraInfo.putString("loc_time", mLocatTime.get(progress - 1));
             MarkerOptions mCurrentMarkerop = new MarkerOptions().position(mTimeRangePoints.get(mTimeRangePoints.size() - 1)).zIndex(999)
-                    .title("start").icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_end));
+                    .title("mCurrentMarker").extraInfo(extraInfo).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_end));
             mCurrentMarkerOverlay = (Marker) mBaiduMap.addOverlay(mCurrentMarkerop);
             MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLngZoom(mTimeRangePoints.get(mTimeRangePoints.size() - 1), 16);
             mBaiduMap.animateMapStatus(mapStatusUpdate);
@@ -449,6 +451,7 @@ public class EmapRouteActivity extends BaseActivity implements BaiduMap.OnMarker
     protected void onDestroy() {
         super.onDestroy();
         pop.dismiss();
+        mMapView.onDestroy();
     }
 
     @Override

@@ -260,6 +260,7 @@ public class SecureAreaNewActivity extends BaseActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         mMapView.onDestroy();
+        mPoiSearcher.destroy();
         if(mLocClient!=null){//在位置服务中，最后需要停止相关的方法
             mLocClient.stop();
         }
@@ -345,9 +346,9 @@ public class SecureAreaNewActivity extends BaseActivity implements View.OnClickL
         params.put("y",""+mCurrentLatLng.longitude);
         params.put("s",""+mCurrentLevel);
         params.put("r",""+radius);
-        params.put("repeat","1 2 3 4 5 6 7");
-        params.put("st","00:00");
-        params.put("et","24:00");
+        params.put("repeat",mCurrentAreaType==TYPE_AREA_EDIT?getIntent().getStringExtra("repeats"):"1 2 3 4 5 6 7");
+        params.put("st",mCurrentAreaType==TYPE_AREA_EDIT?getIntent().getStringExtra("inTime"):"00:00");
+        params.put("et",mCurrentAreaType==TYPE_AREA_EDIT?getIntent().getStringExtra("outTime"):"24:00");
         params.put("sid", ParamsUtils.getDevice(this).getSid());
         if(mCurrentAreaType==TYPE_AREA_EDIT){
             params.put("_id",_id);

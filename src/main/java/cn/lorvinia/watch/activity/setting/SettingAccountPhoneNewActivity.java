@@ -134,7 +134,8 @@ public class SettingAccountPhoneNewActivity extends BaseActivity implements
 						try {
 							JSONObject object = new JSONObject(response);
 
-							ParamsUtils.lastSMSTime = System.currentTimeMillis();
+							if (object.getInt("result") == 1)
+								ParamsUtils.lastSMSTime = System.currentTimeMillis();
 
 							CommonUtils
 									.showToast(

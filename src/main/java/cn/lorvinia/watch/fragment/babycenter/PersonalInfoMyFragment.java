@@ -242,6 +242,10 @@ public class PersonalInfoMyFragment extends BaseFragment implements View.OnClick
             @Override
             public void onSuccess(String string) {
                 dismissDialog();
+                if (JsonParse.getResult(string) != 1) {
+                    CommonUtils.showToast(getActivity(), "更新宝贝信息失败，请重新再试", R.color.lorvinia_black_alert);
+                    return;
+                }
                 if (isCurrentDevice) {
                     ParamsUtils.setAvatar(getActivity(), string);
                 }
@@ -272,7 +276,7 @@ public class PersonalInfoMyFragment extends BaseFragment implements View.OnClick
         mWeight.setText(weight);
     }
 
-    public void updateBirth(String birth) {
+    public void updateBirth(final String birth) {
         HashMap<String, String> params = new HashMap<>();
         params.put("id", deviceId);
         params.put("birthday", birth);
@@ -288,12 +292,14 @@ public class PersonalInfoMyFragment extends BaseFragment implements View.OnClick
                 try {
                     JSONObject object = new JSONObject(string);
                     if (object.getInt("result") == 1) {
+                        mBirth.setText(birth);
                         CommonUtils.showToast(getActivity(), "更新宝贝生日成功", R.color.lorvinia_black_alert);
                     } else if (object.getInt("result") == 0) {
                         CommonUtils.showToast(getActivity(), "更新宝贝信息失败，请重新再试", R.color.lorvinia_black_alert);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    CommonUtils.showToast(getActivity(), "更新宝贝信息失败，请重新再试", R.color.lorvinia_black_alert);
                 }
             }
 
@@ -308,7 +314,6 @@ public class PersonalInfoMyFragment extends BaseFragment implements View.OnClick
     @Override
     public void nowDate(int year, int month, int day, int hour, int minutes) {
         String birthValue = year + "-" + month + "-" + day;
-        mBirth.setText(birthValue);
         updateBirth(birthValue);
     }
 

@@ -97,12 +97,14 @@ public class PersonalInfoWatchFragment extends BaseFragment {
                     personalinfo_watch_speed.setText(model.getSpeed() + "km/h");
                     personalinfo_watch_location_time.setText(model.getLoc_time());
                 } else {
+                    isShowTip = false;
                     CommonUtils.showToast(getActivity(), "手表离线，请打开手表后再试", R.color.lorvinia_black_alert);
                 }
             }
 
             @Override
             public void onError() {
+                isShowTip = false;
                 CommonUtils.showToast(getActivity(), ParamsUtils.errorNetWork, R.color.lorvinia_black_alert);
             }
         });
