@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.lorvinia.watch.param.Base;
 import net.renvifen.waawor.android.widget.CourseListView;
@@ -113,6 +116,8 @@ public class CourseTest {
         Activity watch = SettingsTest.watchSettings("13800020003", SettingsTest.SID);
         watch.findViewById(R.id.class_type_layout).performClick();
         Activity classes = SettingsTest.follow("SettingWatchClassActivity");
+        // an unchecked day's label is black, as after a tap on and off, not the circle's colour
+        assertEquals(Color.BLACK, ((Paint) ReflectionHelpers.getField(classes.findViewById(R.id.class_week_7), "paint")).getColor());
         int[] times = {R.id.class_amstart, 7, 50, R.id.class_amend, 11, 40, R.id.class_pmstart, 14, 20, R.id.class_pmend, 16, 55};
         for (int i = 0; i < times.length; i += 3) {
             classes.findViewById(times[i]).performClick();

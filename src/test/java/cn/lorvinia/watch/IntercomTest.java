@@ -98,7 +98,7 @@ public class IntercomTest {
     /** Sent (and seen by the other family member), then failed with the upload address down, then resent. */
     private static Activity sendFailResend(String sid, String field, String content) throws Exception {
         Activity chat = intercom(sid);
-        MessageDetailModel sent = hold(chat, 2000, false);
+        MessageDetailModel sent = hold(chat, 1800, false);
         assertEquals("1", sent.getMessage_detail_state());
         assertEquals("2", sent.getMessage_detail_duration());
         String stored = Screens.post(Base.chat_getMessage, "mobile", MUM);

@@ -214,7 +214,7 @@ public class MainMenuTest {
         Intent install = Screens.nextStarted();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(apk.getPath(), install.getData().getPath());
-        assertNull(shadowOf(nm).getNotification(TipWindowActivity.UPDATE_NOTIFICATION_ID));
+        assertEquals("新版本下载完成", shadowOf(shadowOf(nm).getNotification(TipWindowActivity.UPDATE_NOTIFICATION_ID)).getContentText());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package cn.lorvinia.watch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -31,8 +34,10 @@ import com.umeng.fb.model.Reply;
 import cn.lorvinia.watch.activity.mainmenu.MainMenuActivity;
 import cn.lorvinia.watch.db.DBModel;
 import cn.lorvinia.watch.images.ImagePreviewActivity;
+import cn.lorvinia.watch.images.PhotoAdapter;
 import cn.lorvinia.watch.images.PhotoSelectorActivity;
 import cn.lorvinia.watch.model.MessageBoxModel;
+import cn.lorvinia.watch.model.PhotoModel;
 import cn.lorvinia.watch.param.Base;
 import cn.lorvinia.watch.param.ParamsUtils;
 
@@ -119,5 +124,20 @@ public class MessageBoxTest {
         Intent preview = Screens.nextStarted();
         assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals("file://" + stored.get(1).content, preview.getStringArrayListExtra("images").get(0));
+    }
+
+    @Test
+    public void thePickersCameraCellInACellThatShowedAPickedPhotoShowsTheCameraPlainAndKeepsIt() throws Exception {
+        PhotoModel camera = new PhotoModel(), photo = new PhotoModel();
+        photo.setOriginalPath(new File("stubs/server/avatar.png").getAbsolutePath());
+        photo.setChecked(true);
+        PhotoAdapter adapter = new PhotoAdapter(RuntimeEnvironment.getApplication(), new ArrayList<>(Arrays.asList(camera, photo)));
+        GridView grid = new GridView(RuntimeEnvironment.getApplication());
+        View cell = adapter.getView(1, null, grid);
+        adapter.getView(0, cell, grid);
+        Screens.settle(1500);
+        ImageView image = cell.findViewById(R.id.adapter_photoselector_image);
+        assertNull(image.getColorFilter());
+        assertEquals(R.drawable.ic_camera, shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 }

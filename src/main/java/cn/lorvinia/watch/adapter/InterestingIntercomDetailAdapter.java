@@ -372,8 +372,8 @@ public class InterestingIntercomDetailAdapter extends BaseAdapter
 				{
 					anim.stop();
 					anim.selectDrawable(0);
-					audioPathAnimMap.remove(path);
 				}
+				audioPathAnimMap.remove(path);
 			}
 			if(playingPath != null && playingPath.equals(path))
 				playingPath = "";

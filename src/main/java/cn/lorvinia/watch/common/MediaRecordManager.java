@@ -37,6 +37,7 @@ public class MediaRecordManager {
 	}
 
 	public void startRecording(String fileName) {
+		stopRecording();
 		this.fileName = fileName;
 		recorder = new MediaRecorder();
 
@@ -46,13 +47,13 @@ public class MediaRecordManager {
 		recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 		try {
 			recorder.prepare();
+			recorder.start();
+			handler.post(runnable);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		recorder.start();
-		handler.post(runnable);
 	}
 
 	public void stopRecording() {

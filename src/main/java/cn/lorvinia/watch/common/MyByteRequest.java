@@ -13,7 +13,7 @@ public class MyByteRequest extends Request<byte[]> {
 	
 	Response.Listener<byte[]> lis = null;
 	public MyByteRequest(int method, String url, Response.Listener<byte[]> lis,Response.ErrorListener listener){
-		this(Method.GET, url, listener);
+		this(method, url, listener);
 		this.lis = lis;
 	}
 

@@ -61,8 +61,8 @@ public class VoiceFileManager {
                     && ParamsUtils.getMessageDownloadingMap().get(model.getMessage_detail_id()) != -1) {
                 return;
             }
+            ParamsUtils.getMessageDownloadingMap().put(model.getMessage_detail_id(), 0);
         }
-        ParamsUtils.getMessageDownloadingMap().put(model.getMessage_detail_id(), 0);
         double version = Double.parseDouble(ParamsUtils.getDevice(context).getVersion());
         if (version == 1) {
             downloadFileWithVolleyV1(context, url, sid, model, mobile, fromPush);

@@ -193,6 +193,8 @@ public class DBModel {
 				models.add(model);
 			}
 		}
+		cs.close();
+		db.close();
 		//按照时间从小到大排序
 		Collections.reverse(models);
 		return models;
@@ -413,7 +415,7 @@ public class DBModel {
 	 * @param ids
 	 * @param mobile
 	 */
-	public void addUnUpdateMessages(ArrayList<String> ids, String mobile){
+	public synchronized void addUnUpdateMessages(ArrayList<String> ids, String mobile){
 		synchronized(DBModel.class){
 			SQLiteDatabase db =  helper.getWritableDatabase();
 			for(int i=0; i<ids.size(); i++){
@@ -448,8 +450,8 @@ public class DBModel {
 			
 			String temp = "";
 			if(ids.size() == 1){
-				temp = "message_unupdate_id=?";
-				db.delete("message_unupdate_table", temp, ids.toArray(new String[ids.size()]));
+				temp = "message_unupdate_id=? and message_unupdate_mobile=?";
+				db.delete("message_unupdate_table", temp, new String[]{ids.get(0), mobile});
 			}else{
 				//参数：手机号在前，其后为各消息ID
 				String[] args = new String[ids.size()+1];

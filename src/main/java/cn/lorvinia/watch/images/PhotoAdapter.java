@@ -57,6 +57,8 @@ public class PhotoAdapter extends BaseAdapter {
             holder = (PhotoAdapterHolder) convertView.getTag();
         }
         if (photoModels.get(position).getOriginalPath().equals("")) {
+            ImageLoader.getInstance().cancelDisplayTask(holder.adapter_photoselector_image);
+            holder.adapter_photoselector_image.clearColorFilter();
             holder.adapter_photoselector_image.setImageResource(R.drawable.ic_camera);
             holder.adapter_photoselector_checkbox.setVisibility(View.GONE);
         } else {

@@ -313,6 +313,7 @@ public class PhotoSelectorActivity extends BaseActivity {
             } else {
                 photos = new ArrayList<>();
             }
+            cursor.close();
         } else {
             photos = new ArrayList<>();
         }
@@ -383,6 +384,7 @@ public class PhotoSelectorActivity extends BaseActivity {
             } else {
                 photos = new ArrayList<PhotoModel>();
             }
+            cursor.close();
         } else {
             photos = new ArrayList<PhotoModel>();
         }
@@ -401,6 +403,7 @@ public class PhotoSelectorActivity extends BaseActivity {
                 hash.put(image_id + "", image_path);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -466,6 +469,7 @@ public class PhotoSelectorActivity extends BaseActivity {
             } else {
                 albums = new ArrayList<AlbumModel>();
             }
+            cursor.close();
         } else {
             albums = new ArrayList<AlbumModel>();
         }

@@ -20,8 +20,9 @@ public class BaseFragment extends Fragment {
      * 展示提醒框。
      */
     public void showDialog(String message) {
+        dismissDialog();
         dialog = new ProgressDialog(getActivity());
-        dialog.setProgressStyle(android.R.style.Widget_Holo_ProgressBar_Small);
+        dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.setMessage(message);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);

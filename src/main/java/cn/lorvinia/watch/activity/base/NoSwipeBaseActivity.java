@@ -162,8 +162,9 @@ public abstract class NoSwipeBaseActivity extends AppCompatActivity {
     }
 
     public void showDialog(String message) {
+        dismissDialog();
         dialog = new ProgressDialog(this);
-        dialog.setProgressStyle(android.R.style.Widget_Holo_ProgressBar_Small);
+        dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.setMessage(message);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);

@@ -343,13 +343,14 @@ public class CourseDetailActivity extends Activity {
     }
 
     /**
-     * Creates a new ProgressDialog on every call that can't be cancelled by the back key or an
-     * outside tap, and keeps only the latest one in dialog. It is not shown while the activity is
+     * Dismisses the one before and creates a new ProgressDialog on every call that can't be
+     * cancelled by the back key or an outside tap, and keeps it in dialog. It is not shown while the activity is
      * finishing, so no window is attached to a closing activity.
      */
     public void showDialog(String message) {
+        dismissDialog();
         dialog = new ProgressDialog(this);
-        dialog.setProgressStyle(android.R.style.Widget_Holo_ProgressBar_Small);
+        dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.setMessage(message);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);

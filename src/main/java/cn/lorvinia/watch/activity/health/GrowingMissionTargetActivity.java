@@ -83,8 +83,8 @@ public class GrowingMissionTargetActivity extends BaseActivity {
                     @Override
                     public void onProgressChanged(SeekBar seekBar,
                                                   int progress, boolean fromUser) {
-                        mprogress = progress;
-                        growingmissiontarget_starnum.setText(mprogress<1?1+"":mprogress+"");
+                        mprogress = progress<1?1:progress;
+                        growingmissiontarget_starnum.setText(mprogress+"");
                     }
                 });
 

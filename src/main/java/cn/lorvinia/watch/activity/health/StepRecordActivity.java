@@ -273,8 +273,8 @@ public class StepRecordActivity extends BaseActivity implements OnChartGestureLi
     private void updateNum(int angle, float percent) {
         int radius = steprecord_holoCircularProgressBar.getWidth() / 2;
         radius = radius + extraLarge;
-        double sin = Math.sin((angle - 90) * Math.PI / 180);
-        double cos = Math.cos((angle - 90) * Math.PI / 180);
+        double sin = Math.sin(angle * Math.PI / 180);
+        double cos = Math.cos(angle * Math.PI / 180);
         double popX = radius * sin;
         double popY = radius * cos;
         pop.update(steprecord_holoCircularProgressBar, (int) (steprecord_holoCircularProgressBar.getWidth() / 2 + popX), (int) (-steprecord_holoCircularProgressBar.getHeight() / 2 - popY), -1, -1);
@@ -414,6 +414,9 @@ public class StepRecordActivity extends BaseActivity implements OnChartGestureLi
     protected void onDestroy() {
         super.onDestroy();
         helper.cancel(Base.SERVER_URL + Base.steps_history);
+        if (mProgressBarAnimator != null)
+            mProgressBarAnimator.cancel();
+        pop.dismiss();
     }
 
     @Override

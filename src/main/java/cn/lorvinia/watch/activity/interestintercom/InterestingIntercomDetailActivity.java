@@ -233,7 +233,7 @@ public class InterestingIntercomDetailActivity extends BaseActivity
 
 				models.add(temp);
 				adapter.notifyDataSetChanged();
-				message_detail_listview.setSelection(message_detail_listview.getBottom());
+				message_detail_listview.setSelection(models.size() - 1);
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -523,7 +523,7 @@ public class InterestingIntercomDetailActivity extends BaseActivity
 
 	private void uploadRecord() {
 		MessageDetailModel model = new MessageDetailModel();
-		model.setMessage_detail_duration("" + new BigDecimal("" + recordTime / 1000).
+		model.setMessage_detail_duration("" + new BigDecimal("" + recordTime / 1000.0).
 				setScale(0, BigDecimal.ROUND_HALF_UP));
 		model.setMessage_detail_filename(updateFileName);
 		model.setMessage_detail_sendid(ParamsUtils.getAccount(this).getMobile());
@@ -552,7 +552,9 @@ public class InterestingIntercomDetailActivity extends BaseActivity
 		sensorManager.unregisterListener(this);
 
 		v_manager.setRefreshHandler(null);
+		r_manager.setRecordCallBack(null);
 		MediaPlayManager.getInstance(InterestingIntercomDetailActivity.this).stopPlay();
+		screenOn();
 	}
 
 	@Override
@@ -568,7 +570,7 @@ public class InterestingIntercomDetailActivity extends BaseActivity
 
 		adapter.notifyDataSetChanged();
 		if (hasNewMessage) {
-			message_detail_listview.setSelection(message_detail_listview.getBottom());
+			message_detail_listview.setSelection(models.size() - 1);
 		}
 
 		if (ParamsUtils.mNotificationManager != null) {

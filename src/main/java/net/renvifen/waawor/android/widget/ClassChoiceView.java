@@ -132,15 +132,15 @@ public class ClassChoiceView extends View {
 		super.onDraw(canvas);
 		int width = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
 
-		canvas.drawCircle(width / 2, getMeasuredHeight() / 2, currentCircle, circlePaint);
+		canvas.drawCircle(getPaddingLeft() + width / 2, getMeasuredHeight() / 2, currentCircle, circlePaint);
 
 		//外边框
 		if (currentCircle == 0) {
-			canvas.drawCircle(width / 2, getMeasuredHeight() / 2, endRadies, paint_sto);
+			canvas.drawCircle(getPaddingLeft() + width / 2, getMeasuredHeight() / 2, endRadies, paint_sto);
 		}
 		if (textHeight < density * 10)
 			textHeight = (int) (10 * density);
-        canvas.drawText(string, width / 2 - textWidth / 2, getMeasuredHeight() / 2 + textHeight / 2, paint);
+        canvas.drawText(string, getPaddingLeft() + width / 2 - textWidth / 2, getMeasuredHeight() / 2 + textHeight / 2, paint);
 
 	}
 
@@ -207,7 +207,7 @@ public class ClassChoiceView extends View {
 			endRadies = start_radius;
 		} else {
 			currentCircle = start_radius;
-			paint.setColor(circle_color);
+			paint.setColor(Color.BLACK);
 			beginRadius = start_radius;
 			endRadies = end_radius;
 		}

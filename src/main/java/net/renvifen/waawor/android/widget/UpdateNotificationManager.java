@@ -71,7 +71,7 @@ public class UpdateNotificationManager {
 		builder.setDefaults(Notification.DEFAULT_LIGHTS);
 		builder.setContentIntent(PendingIntent.getActivity(context, 0,
 				new Intent(context, NothingActivity.class), 0));
-		manager.notify(id, builder.build());
 		manager.cancel(id);
+		manager.notify(id, builder.build());
 	}
 }
