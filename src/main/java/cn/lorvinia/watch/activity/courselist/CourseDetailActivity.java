@@ -344,8 +344,8 @@ public class CourseDetailActivity extends Activity {
 
     /**
      * Dismisses the one before and creates a new ProgressDialog on every call that can't be
-     * cancelled by the back key or an outside tap, and keeps it in dialog. It is not shown while the activity is
-     * finishing, so no window is attached to a closing activity.
+     * cancelled by the back key or an outside tap, and keeps it in dialog. It is not shown while
+     * the activity is finishing, so no window is attached to a closing activity.
      */
     public void showDialog(String message) {
         dismissDialog();
