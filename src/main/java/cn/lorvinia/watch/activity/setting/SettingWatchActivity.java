@@ -183,7 +183,7 @@ public class SettingWatchActivity extends BaseActivity {
                     bundle.putString("week", mCurrentClassType.get("week"));
 
                     intent.putExtras(bundle);
-                    startActivityForResult(intent, 10026);
+                    startActivityForResult(intent, ParamsUtils.choice_class_time);
                 }
             }
         });
@@ -554,7 +554,7 @@ public class SettingWatchActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 10026 && resultCode == RESULT_OK){
+        if(requestCode == ParamsUtils.choice_class_time && resultCode == RESULT_OK){
 
             if(mCurrentClassType == null){
                 mCurrentClassType = new HashMap<String, String>();
