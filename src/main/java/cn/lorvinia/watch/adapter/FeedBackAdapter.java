@@ -111,7 +111,6 @@ public class FeedBackAdapter extends BaseAdapter
 						holder.umeng_right_message_image, getPhotoSelectorImageOptions());
 			}
 
-			final int position_ = position;
 			// 点击图片，放大显示
 			holder.umeng_right_message_image.setOnClickListener(new View.OnClickListener()
 			{
@@ -119,7 +118,7 @@ public class FeedBackAdapter extends BaseAdapter
 				public void onClick(View v)
 				{
 					ArrayList<String> images = new ArrayList<String>();
-					images.add("file://" + replys.get(position_).content);
+					images.add("file://" + replys.get(position).content);
 					Intent intent = new Intent(context, ImagePreviewActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putStringArrayList("images", images);
