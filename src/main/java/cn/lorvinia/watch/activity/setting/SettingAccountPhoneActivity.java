@@ -117,8 +117,8 @@ public class SettingAccountPhoneActivity extends BaseActivity {
 					public void onSuccess(String response) {
 						dismissDialog();
 						try {
-							JSONObject j = new JSONObject(response);
-							if (j.getInt("result") == 1) {
+							JSONObject object = new JSONObject(response);
+							if (object.getInt("result") == 1) {
 								Intent mIntent = new Intent(
 										SettingAccountPhoneActivity.this,
 										SettingAccountPhoneNewActivity.class);

@@ -309,32 +309,32 @@ public class SettingWatchActivity extends BaseActivity {
                     class_type_switch.setStatus(SwitchButton.STATUS.OFF);
                     finish();
                 } else {
-                    String str = "上午 " + mCurrentClassType.get("amstart") + "-" + mCurrentClassType.get("amend")
+                    String classTimeText = "上午 " + mCurrentClassType.get("amstart") + "-" + mCurrentClassType.get("amend")
                             + " 下午 " + mCurrentClassType.get("pmstart") + "-" + mCurrentClassType.get("pmend") + "\n星期";
 
                     if (!mCurrentClassType.get("week").equals("")) {
-                        String[] temp = mCurrentClassType.get("week").split(",");
-                        int[] week = new int[temp.length];
-                        for (int i = 0; i < temp.length; i++) {
-                            week[i] = Integer.parseInt(temp[i]);
+                        String[] weekDays = mCurrentClassType.get("week").split(",");
+                        int[] week = new int[weekDays.length];
+                        for (int i = 0; i < weekDays.length; i++) {
+                            week[i] = Integer.parseInt(weekDays[i]);
                             if (week[i] == 1) {
-                                str = str + "一 ";
+                                classTimeText = classTimeText + "一 ";
                             } else if (week[i] == 2) {
-                                str = str + "二 ";
+                                classTimeText = classTimeText + "二 ";
                             } else if (week[i] == 3) {
-                                str = str + "三 ";
+                                classTimeText = classTimeText + "三 ";
                             } else if (week[i] == 4) {
-                                str = str + "四 ";
+                                classTimeText = classTimeText + "四 ";
                             } else if (week[i] == 5) {
-                                str = str + "五 ";
+                                classTimeText = classTimeText + "五 ";
                             } else if (week[i] == 6) {
-                                str = str + "六 ";
+                                classTimeText = classTimeText + "六 ";
                             } else if (week[i] == 7) {
-                                str = str + "日 ";
+                                classTimeText = classTimeText + "日 ";
                             }
                         }
                     }
-                    class_type_content.setText(str);
+                    class_type_content.setText(classTimeText);
 
                     if (mCurrentClassType.get("open").equals("1")) {
                         class_type_switch.setStatus(SwitchButton.STATUS.ON);
@@ -564,32 +564,32 @@ public class SettingWatchActivity extends BaseActivity {
             mCurrentClassType.put("pmend", data.getExtras().getString("pmend"));
             mCurrentClassType.put("pmstart", data.getExtras().getString("pmstart"));
             mCurrentClassType.put("week", data.getExtras().getString("week"));
-            String str = "上午 " + mCurrentClassType.get("amstart") + "-" + mCurrentClassType.get("amend")
+            String classTimeText = "上午 " + mCurrentClassType.get("amstart") + "-" + mCurrentClassType.get("amend")
                     + " 下午 " + mCurrentClassType.get("pmstart") + "-" + mCurrentClassType.get("pmend") + "\n星期";
 
             if (!mCurrentClassType.get("week").equals("")) {
-                String[] temp = mCurrentClassType.get("week").split(",");
-                int[] week = new int[temp.length];
-                for (int i = 0; i < temp.length; i++) {
-                    week[i] = Integer.parseInt(temp[i]);
+                String[] weekDays = mCurrentClassType.get("week").split(",");
+                int[] week = new int[weekDays.length];
+                for (int i = 0; i < weekDays.length; i++) {
+                    week[i] = Integer.parseInt(weekDays[i]);
                     if (week[i] == 1) {
-                        str = str + "一 ";
+                        classTimeText = classTimeText + "一 ";
                     } else if (week[i] == 2) {
-                        str = str + "二 ";
+                        classTimeText = classTimeText + "二 ";
                     } else if (week[i] == 3) {
-                        str = str + "三 ";
+                        classTimeText = classTimeText + "三 ";
                     } else if (week[i] == 4) {
-                        str = str + "四 ";
+                        classTimeText = classTimeText + "四 ";
                     } else if (week[i] == 5) {
-                        str = str + "五 ";
+                        classTimeText = classTimeText + "五 ";
                     } else if (week[i] == 6) {
-                        str = str + "六 ";
+                        classTimeText = classTimeText + "六 ";
                     } else if (week[i] == 7) {
-                        str = str + "日 ";
+                        classTimeText = classTimeText + "日 ";
                     }
                 }
             }
-            class_type_content.setText(str);
+            class_type_content.setText(classTimeText);
         }
     }
 

@@ -80,11 +80,11 @@ public class SettingWatchClassActivity extends BaseActivity {
         timeViews[POS_PMSTART].setText(formatTime(extras.getString("pmstart"), "14:00"));
         timeViews[POS_PMEND].setText(formatTime(extras.getString("pmend"), "17:00"));
         for (int i = 0; i < timeViews.length; i++) {
-            final int pos_ = i;
+            final int pos = i;
             timeViews[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    choiceTime(pos_);
+                    choiceTime(pos);
                 }
             });
         }
@@ -103,10 +103,10 @@ public class SettingWatchClassActivity extends BaseActivity {
         }
         String week = extras.getString("week");
         if (week != null && !week.equals("")) {
-            String[] temp = week.split(",");
-            for (int i = 0; i < temp.length; i++) {
+            String[] weekDays = week.split(",");
+            for (int i = 0; i < weekDays.length; i++) {
                 try {
-                    int day = Integer.parseInt(temp[i].trim());
+                    int day = Integer.parseInt(weekDays[i].trim());
                     if (day >= 1 && day <= 7) {
                         weekViews[day - 1].setChecked(true);
                     }
