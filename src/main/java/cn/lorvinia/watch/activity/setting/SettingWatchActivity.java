@@ -113,7 +113,7 @@ public class SettingWatchActivity extends BaseActivity {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("sid", ParamsUtils.getDevice(SettingWatchActivity.this).getSid());
                 params.put("pos", Integer.toString(mCurrentLocationType));
-                onSettingDoneClick(params, "pos");
+                sendSetting(params, "pos");
             }
         });
 
@@ -140,7 +140,7 @@ public class SettingWatchActivity extends BaseActivity {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("sid", ParamsUtils.getDevice(SettingWatchActivity.this).getSid());
                 params.put("silence", Integer.toString(mCurrentSilenceType));
-                onSettingDoneClick(params, "silence");
+                sendSetting(params, "silence");
             }
         });
 
@@ -164,7 +164,7 @@ public class SettingWatchActivity extends BaseActivity {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("sid", ParamsUtils.getDevice(SettingWatchActivity.this).getSid());
                 params.put("unlockalarm", Integer.toString(mCurrentUnlockalarm));
-                onSettingDoneClick(params, "unlockalarm");
+                sendSetting(params, "unlockalarm");
             }
         });
 
@@ -364,7 +364,7 @@ public class SettingWatchActivity extends BaseActivity {
         });
     }
 
-    private void onSettingDoneClick(HashMap<String , String> params, final String type){
+    private void sendSetting(HashMap<String , String> params, final String type){
 
         helper.commonPostRequest(Base.SERVER_URL + Base.SETTING_ADD_URL, params, new OKHttpHelper.StartListener() {
             @Override
