@@ -110,7 +110,7 @@ public class IndexActivity extends BaseActivity {
                         bundle.putString("title", "广告");
                         bundle.putString("url", advModel.getAction());
                         intent.putExtras(bundle);
-                        startActivityForResult(intent, 10032);
+                        startActivityForResult(intent, ParamsUtils.adv);
                     }
                 });
             }
@@ -154,7 +154,7 @@ public class IndexActivity extends BaseActivity {
         String[] userInfo = ParamsUtils.getLoginInfo(this);
         if (userInfo[0].isEmpty() || userInfo[1].isEmpty() || ParamsUtils.getLoginState(this) != 1) {
             Intent intent_loginout = new Intent(this, PreAdActivity.class);
-            startActivityForResult(intent_loginout, 10000);
+            startActivityForResult(intent_loginout, ParamsUtils.finish_result);
         } else {
             auth(userInfo[0], userInfo[1]);
         }
@@ -196,7 +196,7 @@ public class IndexActivity extends BaseActivity {
             if (!isJumpToAdv) {
                 CommonUtils.showToast(this, ParamsUtils.errorNetWork, R.color.lorvinia_black_alert);
                 Intent intent_loginout = new Intent(this, PreAdActivity.class);
-                startActivityForResult(intent_loginout, 10000);
+                startActivityForResult(intent_loginout, ParamsUtils.finish_result);
             } else {
                 waitString = "";
             }
@@ -242,7 +242,7 @@ public class IndexActivity extends BaseActivity {
                             if (!isJumpToAdv) {
                                 CommonUtils.showToast(this, "登录失败，请手动登录", R.color.lorvinia_black_alert);
                                 Intent intent_loginout = new Intent(this, PreAdActivity.class);
-                                startActivityForResult(intent_loginout, 10000);
+                                startActivityForResult(intent_loginout, ParamsUtils.finish_result);
                             } else {
                                 waitString = string;
                             }
@@ -252,7 +252,7 @@ public class IndexActivity extends BaseActivity {
                     if (!isJumpToAdv) {
                         CommonUtils.showToast(this, obj.getString("data"), R.color.lorvinia_black_alert);
                         Intent intent_loginout = new Intent(this, PreAdActivity.class);
-                        startActivityForResult(intent_loginout, 10000);
+                        startActivityForResult(intent_loginout, ParamsUtils.finish_result);
                     } else {
                         waitString = string;
                     }
@@ -268,7 +268,7 @@ public class IndexActivity extends BaseActivity {
         if (string.equals("")) {
             CommonUtils.showToast(this, ParamsUtils.errorNetWork, R.color.lorvinia_black_alert);
             Intent intent_loginout = new Intent(this, PreAdActivity.class);
-            startActivityForResult(intent_loginout, 10000);
+            startActivityForResult(intent_loginout, ParamsUtils.finish_result);
         } else {
             try {
                 JSONObject obj = new JSONObject(string);
@@ -291,13 +291,13 @@ public class IndexActivity extends BaseActivity {
                         } else {
                             CommonUtils.showToast(this, "登录失败，请手动登录", R.color.lorvinia_black_alert);
                             Intent intent_loginout = new Intent(this, PreAdActivity.class);
-                            startActivityForResult(intent_loginout, 10000);
+                            startActivityForResult(intent_loginout, ParamsUtils.finish_result);
                         }
                     }
                 } else {
                     CommonUtils.showToast(this, obj.getString("data"), R.color.lorvinia_black_alert);
                     Intent intent_loginout = new Intent(this, PreAdActivity.class);
-                    startActivityForResult(intent_loginout, 10000);
+                    startActivityForResult(intent_loginout, ParamsUtils.finish_result);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -314,7 +314,7 @@ public class IndexActivity extends BaseActivity {
             String type = bundle.getString("from");
             if (type.equals("loginout") || type.equals("login")) {
                 Intent intent_loginout = new Intent(this, PreAdActivity.class);
-                startActivityForResult(intent_loginout, 10000);
+                startActivityForResult(intent_loginout, ParamsUtils.finish_result);
             } else if (type.equals("finish")) {
                 ParamsUtils.isLogin = false;
                 finish();
@@ -328,10 +328,10 @@ public class IndexActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 10000) {
+            if (requestCode == ParamsUtils.finish_result) {
                 ParamsUtils.isLogin = false;
                 finish();
-            } else if (requestCode == 10032) {
+            } else if (requestCode == ParamsUtils.adv) {
                 if (waitString != null) {
                     operResultCallBack(waitString);
                 }

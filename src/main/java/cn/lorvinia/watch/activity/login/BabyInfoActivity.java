@@ -157,36 +157,36 @@ public class BabyInfoActivity extends BaseActivity {
 		Bundle bundle = new Bundle();
 		bundle.putString("path", path);
 		intent.putExtras(bundle);
-		startActivityForResult(intent, 10021);
+		startActivityForResult(intent, ParamsUtils.crop_result);
 	}
 
 	private void takePicture() {
 		Intent intent = new Intent();
 		intent.setClass(this, CameraActivity.class);
-		startActivityForResult(intent, 10003);
+		startActivityForResult(intent, ParamsUtils.takecamera_result);
 	}
 
 	private void chooseImage() {
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("image/*");
-		startActivityForResult(intent, 10008);
+		startActivityForResult(intent, ParamsUtils.choicePic_result);
 	}
 
 	// 1000: picture source chosen, 10003: camera shot, 10008: gallery pick, 10021: cropped image
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			if (requestCode == 1000) {
 				int type = data.getIntExtra("type", -3);
-				if (type == -1) {
+				if (type == PictureChooserDialog.TYPE_CAMERA) {
 					takePicture();
-				} else if (type == -2) {
+				} else if (type == PictureChooserDialog.TYPE_GALLERY) {
 					chooseImage();
 				}
-			} else if (requestCode == 10003) {
+			} else if (requestCode == ParamsUtils.takecamera_result) {
 				cropImage(data.getExtras().getString("path"));
-			} else if (requestCode == 10008) {
+			} else if (requestCode == ParamsUtils.choicePic_result) {
 				Uri originalUri = data.getData();
 				String path;
 
@@ -216,7 +216,7 @@ public class BabyInfoActivity extends BaseActivity {
 							cropImage(s);
 					}
 				});
-			} else if (requestCode == 10021) {
+			} else if (requestCode == ParamsUtils.crop_result) {
 				filePath = data.getExtras().getString("path");
 				ImageLoader.getInstance().displayImage("file://" + filePath, mAvatar);
 				lastAvatar = filePath;
@@ -252,7 +252,7 @@ public class BabyInfoActivity extends BaseActivity {
 									bundle.putString("sid", getIntent().getExtras().getString("sid"));
 									bundle.putString("usefor", "setCallName");
 									intent.putExtras(bundle);
-									startActivityForResult(intent, 10022);
+									startActivityForResult(intent, ParamsUtils.addRelative);
 								} else if (getIntent().getExtras().getInt("fromWhere") == ParamsUtils.BIND_FROM_BABYCENTER) {
 									Intent intent = new Intent(BabyInfoActivity.this, DeviceSIMAlertActivity.class);
 									Bundle bundle = new Bundle();

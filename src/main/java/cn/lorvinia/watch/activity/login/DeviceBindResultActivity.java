@@ -106,7 +106,7 @@ public class DeviceBindResultActivity extends BaseActivity {
 				bundle.putString("sid", model.getSid());
 				bundle.putString("usefor", "bangDevice");
 				intent.putExtras(bundle);
-				startActivityForResult(intent, 10022);
+				startActivityForResult(intent, ParamsUtils.addRelative);
 			}
 		});
 
@@ -130,7 +130,7 @@ public class DeviceBindResultActivity extends BaseActivity {
 				devicebind_failcode.setVisibility(View.GONE);
 
 				Intent openCameraIntent = new Intent(DeviceBindResultActivity.this, CaptureActivity.class);
-				startActivityForResult(openCameraIntent, 10011);
+				startActivityForResult(openCameraIntent, ParamsUtils.device_bind_alert);
 
 			}
 		});
@@ -179,7 +179,7 @@ public class DeviceBindResultActivity extends BaseActivity {
 				bundle.putString("sid", model.getSid());
 				bundle.putString("usefor", "bangDevice");
 				intent.putExtras(bundle);
-				startActivityForResult(intent, 10022);
+				startActivityForResult(intent, ParamsUtils.addRelative);
 			}
 		});
 	}
@@ -301,9 +301,9 @@ public class DeviceBindResultActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_OK && requestCode == 10011) {
+		if (resultCode == RESULT_OK && requestCode == ParamsUtils.device_bind_alert) {
 			checkDevice(data.getExtras().getString("result"));
-		} else if (resultCode == RESULT_OK && requestCode == 10022) {
+		} else if (resultCode == RESULT_OK && requestCode == ParamsUtils.addRelative) {
 			model = (CheckDeviceModel) data.getExtras().getSerializable("CheckDeviceModel");
 			refreshState();
 		}
@@ -313,7 +313,7 @@ public class DeviceBindResultActivity extends BaseActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			setResult(-1, getIntent());
+			setResult(RESULT_OK, getIntent());
 			finish();
 			break;
 		default:
