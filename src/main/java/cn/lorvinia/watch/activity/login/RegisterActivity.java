@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 public class RegisterActivity extends BaseActivity implements View.OnClickListener{
 
-    private EditText mMobilePhoneNumView, mUserNameView, mPasswordView, mCodeView;
+    private EditText mMobilePhoneNumView, mPasswordView, mPasswordRepeatView, mCodeView;
     private Button mRegisterBtn, mCodeButton;
     private TextView mAlreadyHaveAccountBtn;
 
@@ -60,9 +60,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         sms_handler.post(sms_runnable);
 
-        mUserNameView = (EditText) findViewById(R.id.reg_username);
-        mPasswordView = (EditText) findViewById(R.id.reg_password);
-        mPasswordView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        mPasswordView = (EditText) findViewById(R.id.reg_username);
+        mPasswordRepeatView = (EditText) findViewById(R.id.reg_password);
+        mPasswordRepeatView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
                 if (id == EditorInfo.IME_ACTION_DONE) {
@@ -151,8 +151,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void attempRegister() {
         String mCodeContent = mCodeView.getText().toString().trim();
         String mPhoneNumContent = mMobilePhoneNumView.getText().toString().trim();
-        String mUserNameContent = mUserNameView.getText().toString().trim();
         String mPasswordContent = mPasswordView.getText().toString().trim();
+        String mPasswordRepeatContent = mPasswordRepeatView.getText().toString().trim();
 
         Boolean isBlank = false;
         String msg = "";
@@ -165,16 +165,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         } else if (mCodeContent.isEmpty()) {
             isBlank = true;
             msg = "请输入验证码";
-        } else if (mUserNameContent.isEmpty()) {
-            isBlank = true;
-            msg = "请输入密码";
         } else if (mPasswordContent.isEmpty()) {
             isBlank = true;
+            msg = "请输入密码";
+        } else if (mPasswordRepeatContent.isEmpty()) {
+            isBlank = true;
             msg = "请再次输入密码";
-        } else if (mUserNameContent.length() < 6 || mPasswordContent.length() < 6) {
+        } else if (mPasswordContent.length() < 6 || mPasswordRepeatContent.length() < 6) {
             isBlank = true;
             msg = "密码长度不能低于6位";
-        } else if (!mUserNameContent.equals(mPasswordContent)) {
+        } else if (!mPasswordContent.equals(mPasswordRepeatContent)) {
             isBlank = true;
             msg = "两次输入的密码不一致";
         }
@@ -183,7 +183,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         if (isBlank) {
             CommonUtils.showToast(RegisterActivity.this, msg, R.color.lorvinia_black_alert);
         } else {
-            register(mPhoneNumContent, mCodeContent, mPasswordContent);
+            register(mPhoneNumContent, mCodeContent, mPasswordRepeatContent);
         }
     }
 
