@@ -298,7 +298,7 @@ public class ParamsUtils {
      * 清除所有信息
      */
     public static void clearAll(Context ctx,boolean clearPassword) {
-        ParamsUtils.clearCallType(ctx);
+        ParamsUtils.clearDeviceAndAccount(ctx);
         if(clearPassword) {
             setLoginState(ctx, 0);
         }
@@ -310,7 +310,7 @@ public class ParamsUtils {
     }
 
     /**清除设备和账号配置*/
-    public static void clearCallType(Context ctx){
+    public static void clearDeviceAndAccount(Context ctx){
 
         //清除设备信息
         SharedPreferences setting = ctx.getSharedPreferences("DeviceSaver",
