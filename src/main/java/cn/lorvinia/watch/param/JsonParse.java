@@ -57,7 +57,7 @@ public class JsonParse {
 	 * @param data
 	 * @return
 	 */
-	public static String getLoginResult(String data) {
+	public static String getDataMessage(String data) {
 		String msg = "请求失败";
 		try {
 			msg = new JSONObject(data).getString("data");

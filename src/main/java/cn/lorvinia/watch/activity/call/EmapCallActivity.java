@@ -128,7 +128,7 @@ public class EmapCallActivity extends BaseActivity {
                 if (r == 0) {
                     CommonUtils.showToast(EmapCallActivity.this, "获取手表号码失败，请重试", R.color.lorvinia_black_alert);
                 } else {
-                    final String phoneNumber = JsonParse.getLoginResult(result);
+                    final String phoneNumber = JsonParse.getDataMessage(result);
                     if (phoneNumber.equals("")) {
                         CommonUtils.showToast(EmapCallActivity.this, "获取手表号码失败，请手动输入", R.color.lorvinia_black_alert);
                     } else {

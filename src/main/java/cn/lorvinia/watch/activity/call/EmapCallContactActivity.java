@@ -185,7 +185,7 @@ public class EmapCallContactActivity extends BaseActivity {
                 if (JsonParse.getResult(response) == 1) {
                     getWatchContacts();
                 } else {
-                    CommonUtils.showToast(EmapCallContactActivity.this, JsonParse.getLoginResult(response), R.color.lorvinia_black_alert);
+                    CommonUtils.showToast(EmapCallContactActivity.this, JsonParse.getDataMessage(response), R.color.lorvinia_black_alert);
                 }
             }
 

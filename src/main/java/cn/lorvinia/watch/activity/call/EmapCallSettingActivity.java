@@ -81,7 +81,7 @@ public class EmapCallSettingActivity extends BaseActivity {
     /**
      * Fetches the number for the device returned by ParamsUtils.getDevice. A result of 0 counts as
      * failure and any other value as success. On success the value read by
-     * JsonParse.getLoginResult replaces whatever is in the field, including anything the user has
+     * JsonParse.getDataMessage replaces whatever is in the field, including anything the user has
      * already typed.
      */
     private void getWatchPhoneNumber() {
@@ -101,7 +101,7 @@ public class EmapCallSettingActivity extends BaseActivity {
                     CommonUtils.showToast(EmapCallSettingActivity.this,
                             "获取手表号码失败，请重试", R.color.lorvinia_black_alert);
                 } else {
-                    String data = JsonParse.getLoginResult(response);
+                    String data = JsonParse.getDataMessage(response);
                     setting_emapcall_phone.setText(data);
                 }
             }

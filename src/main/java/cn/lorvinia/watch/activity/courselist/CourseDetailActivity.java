@@ -256,7 +256,7 @@ public class CourseDetailActivity extends Activity {
                 dismissDialog();
                 // The server's message is shown whatever the outcome. Only a result of 1 returns
                 // data and closes the screen; any other value leaves the user here to try again.
-                Toast.makeText(CourseDetailActivity.this, JsonParse.getLoginResult(response), Toast.LENGTH_LONG).show();
+                Toast.makeText(CourseDetailActivity.this, JsonParse.getDataMessage(response), Toast.LENGTH_LONG).show();
                 if (JsonParse.getResult(response) == 1) {
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
@@ -306,7 +306,7 @@ public class CourseDetailActivity extends Activity {
             @Override
             public void onSuccess(String response) {
                 dismissDialog();
-                Toast.makeText(CourseDetailActivity.this, JsonParse.getLoginResult(response), Toast.LENGTH_LONG).show();
+                Toast.makeText(CourseDetailActivity.this, JsonParse.getDataMessage(response), Toast.LENGTH_LONG).show();
                 if (JsonParse.getResult(response) == 1) {
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();

@@ -219,7 +219,7 @@ public class FamilyDetailActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(String string) {
-						CommonUtils.showToast(FamilyDetailActivity.this, JsonParse.getLoginResult(string),
+						CommonUtils.showToast(FamilyDetailActivity.this, JsonParse.getDataMessage(string),
 								R.color.lorvinia_black_alert);
 						if (JsonParse.getResult(string) == 1) {
 							if (!getIntent().getExtras().getString("uid")
@@ -335,7 +335,7 @@ public class FamilyDetailActivity extends BaseActivity {
 					@Override
 					public void onSuccess(String string) {
 						dismissDialog();
-						CommonUtils.showToast(FamilyDetailActivity.this, JsonParse.getLoginResult(string),
+						CommonUtils.showToast(FamilyDetailActivity.this, JsonParse.getDataMessage(string),
 								R.color.lorvinia_black_alert);
 						// The refresh runs after any success response, whatever result the server
 						// reports.

@@ -130,7 +130,7 @@ public class FamilyListActivity extends BaseActivity {
                     CommonUtils.showToast(FamilyListActivity.this, "已同意加入家庭群组", R.color.lorvinia_black_alert);
                     getFamilys();
                 } else {
-                    CommonUtils.showToast(FamilyListActivity.this, JsonParse.getLoginResult(response), R.color.lorvinia_black_alert);
+                    CommonUtils.showToast(FamilyListActivity.this, JsonParse.getDataMessage(response), R.color.lorvinia_black_alert);
                 }
             }
 

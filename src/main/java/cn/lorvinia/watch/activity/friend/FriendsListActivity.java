@@ -183,7 +183,7 @@ public class FriendsListActivity extends BaseActivity {
                 if (JsonParse.getResult(response) == 1) {
                     getFriendsList();
                 } else {
-                    CommonUtils.showToast(FriendsListActivity.this, JsonParse.getLoginResult(response), R.color.lorvinia_black_alert);
+                    CommonUtils.showToast(FriendsListActivity.this, JsonParse.getDataMessage(response), R.color.lorvinia_black_alert);
                 }
             }
 

@@ -146,7 +146,7 @@ public class NotificationHistoryActivity extends BaseActivity {
             @Override
             public void onSuccess(String response) {
                 dismissDialog();
-                CommonUtils.showToast(NotificationHistoryActivity.this, JsonParse.getLoginResult(response), R.color.lorvinia_black_alert);
+                CommonUtils.showToast(NotificationHistoryActivity.this, JsonParse.getDataMessage(response), R.color.lorvinia_black_alert);
                 int tmp = JsonParse.getResult(response);
                 if(tmp == 1){
                     models.clear();

@@ -148,7 +148,7 @@ public class BabyRelativeNameActivity extends BaseActivity {
                     setResult(RESULT_OK, intent);
                     finish();
                 } else {
-                    CommonUtils.showToast(BabyRelativeNameActivity.this, JsonParse.getLoginResult(string), R.color.lorvinia_black_alert);
+                    CommonUtils.showToast(BabyRelativeNameActivity.this, JsonParse.getDataMessage(string), R.color.lorvinia_black_alert);
                 }
             }
 

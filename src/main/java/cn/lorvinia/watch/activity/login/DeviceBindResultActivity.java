@@ -199,7 +199,7 @@ public class DeviceBindResultActivity extends BaseActivity {
 							if (model != null) {
 								refreshState();
 							} else {
-								CommonUtils.showToast(DeviceBindResultActivity.this, JsonParse.getLoginResult(result),
+								CommonUtils.showToast(DeviceBindResultActivity.this, JsonParse.getDataMessage(result),
 										R.color.lorvinia_black_alert);
 							}
 						}
@@ -283,7 +283,7 @@ public class DeviceBindResultActivity extends BaseActivity {
 							model = checked;
 							refreshState();
 						} else {
-							CommonUtils.showToast(DeviceBindResultActivity.this, JsonParse.getLoginResult(result),
+							CommonUtils.showToast(DeviceBindResultActivity.this, JsonParse.getDataMessage(result),
 									R.color.lorvinia_black_alert);
 						}
 					}

@@ -228,7 +228,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                 e.printStackTrace();
                             }
                         } else {
-                            CommonUtils.showToast(RegisterActivity.this, JsonParse.getLoginResult(string), R.color.lorvinia_black_alert);
+                            CommonUtils.showToast(RegisterActivity.this, JsonParse.getDataMessage(string), R.color.lorvinia_black_alert);
                         }
                     }
 

@@ -110,7 +110,7 @@ public class MessageBoxActivity extends BaseActivity {
                     models.addAll(list);
                     adapter.notifyDataSetChanged();
                 } else {
-                    CommonUtils.showToast(MessageBoxActivity.this, JsonParse.getLoginResult(response), R.color.lorvinia_black_alert);
+                    CommonUtils.showToast(MessageBoxActivity.this, JsonParse.getDataMessage(response), R.color.lorvinia_black_alert);
                 }
                 refreshEmpty();
             }

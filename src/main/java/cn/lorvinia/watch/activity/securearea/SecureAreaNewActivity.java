@@ -377,7 +377,7 @@ public class SecureAreaNewActivity extends BaseActivity implements View.OnClickL
                     setResult(RESULT_OK,intent1);
                     finish();
                 }else{
-                    CommonUtils.showToast(SecureAreaNewActivity.this,JsonParse.getLoginResult(string), R.color.lorvinia_black_alert);
+                    CommonUtils.showToast(SecureAreaNewActivity.this,JsonParse.getDataMessage(string), R.color.lorvinia_black_alert);
                 }
             }
 

@@ -601,7 +601,7 @@ public class SettingWatchActivity extends BaseActivity {
         helper.commonPostRequest(Base.SERVER_URL + Base.usersetting_volume, params, null, new OKHttpHelper.RequestListener() {
             @Override
             public void onSuccess(String response) {
-                CommonUtils.showToast(SettingWatchActivity.this, JsonParse.getLoginResult(response), R.color.lorvinia_black_alert, 1000);
+                CommonUtils.showToast(SettingWatchActivity.this, JsonParse.getDataMessage(response), R.color.lorvinia_black_alert, 1000);
             }
 
             @Override

@@ -199,7 +199,7 @@ public class SettingWatchClassActivity extends BaseActivity {
                     setResult(RESULT_OK, intent);
                     finish();
                 } else {
-                    CommonUtils.showToast(SettingWatchClassActivity.this, JsonParse.getLoginResult(response), R.color.lorvinia_black_alert);
+                    CommonUtils.showToast(SettingWatchClassActivity.this, JsonParse.getDataMessage(response), R.color.lorvinia_black_alert);
                 }
             }
 

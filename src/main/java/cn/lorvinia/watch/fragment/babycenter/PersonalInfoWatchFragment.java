@@ -122,7 +122,7 @@ public class PersonalInfoWatchFragment extends BaseFragment {
             @Override
             public void onSuccess(String string) {
                 if (JsonParse.getResult(string) == 1) {
-                    String data = JsonParse.getLoginResult(string);
+                    String data = JsonParse.getDataMessage(string);
                     personalinfo_watch_device.setText(data.equals("") ? "--" : data);
                 }
             }
