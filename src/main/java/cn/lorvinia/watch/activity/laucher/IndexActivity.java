@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 public class IndexActivity extends BaseActivity {
     ImageView splash_image = null;
-    long useTime = 0;
+    long authStartTime = 0;
     boolean isJumpToAdv = false;
     String waitString = null;
 
@@ -176,7 +176,7 @@ public class IndexActivity extends BaseActivity {
         helper.commonPostRequest(Base.SERVER_URL + Base.login, params, new OKHttpHelper.StartListener() {
             @Override
             public void onStart() {
-                useTime = System.currentTimeMillis();
+                authStartTime = System.currentTimeMillis();
             }
         }, new OKHttpHelper.RequestListener() {
             @Override
@@ -204,7 +204,7 @@ public class IndexActivity extends BaseActivity {
             try {
                 final JSONObject obj = new JSONObject(string);
                 if (obj.getInt("result") == 1) {
-                    final long displayTime = System.currentTimeMillis() - useTime;
+                    final long displayTime = System.currentTimeMillis() - authStartTime;
                     if (obj.getJSONObject("data").getString("currentDevice").equals("null")) {
                         ParamsUtils.saveAccountResult(this, obj.getJSONObject("data"));
                         final String uid = new JSONObject(obj.getString("data")).getString("_id");
