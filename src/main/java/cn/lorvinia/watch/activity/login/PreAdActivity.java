@@ -93,8 +93,7 @@ public class PreAdActivity extends BaseActivity {
             images.add(imageview);
         }
 
-        ViewTreeObserver vto2 = images.get(2).getViewTreeObserver();
-        vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        images.get(2).getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
 
