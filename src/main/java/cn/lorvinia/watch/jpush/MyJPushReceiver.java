@@ -84,11 +84,11 @@ public class MyJPushReceiver extends BroadcastReceiver {
 					if(!JsonParse.getNotificationBody(mContext, msg).equals("")){
 						if(JsonParse.getCallTypeByNotification(msg) != -1){
 							//直接接电话  
-							Intent intent_ = new Intent("call_type_receiver");
+							Intent callIntent = new Intent("call_type_receiver");
 							Bundle bundle = new Bundle();
 							bundle.putInt("talk", JsonParse.getCallTypeByNotification(msg));
-							intent_.putExtras(bundle);
-							mContext.sendBroadcast(intent_);
+							callIntent.putExtras(bundle);
+							mContext.sendBroadcast(callIntent);
 						}
 					}
 				}else if(pushType == 6){

@@ -52,8 +52,8 @@ public class GuardService extends Service{
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 		builder.setContentTitle(ParamsUtils.getAccount(GuardService.this).getMobile());
 		builder.setContentText("WAAWO正在后台运行");
-		Intent intent2 = new Intent(GuardService.this,SplashActivity.class);
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+		Intent splashIntent = new Intent(GuardService.this,SplashActivity.class);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, splashIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		builder.setContentIntent(pendingIntent);
 		builder.setSmallIcon(R.drawable.ic_launcher);
 		Notification notification = builder.build();
