@@ -117,7 +117,7 @@ public class DeviceBindResultActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				bangDevice();
+				cancelJoinRequest();
 			}
 
 		});
@@ -161,7 +161,7 @@ public class DeviceBindResultActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				bangDevice();
+				cancelJoinRequest();
 			}
 
 		});
@@ -268,7 +268,7 @@ public class DeviceBindResultActivity extends BaseActivity {
 	}
 
 	// 取消等待中的加入申请
-	private void bangDevice() {
+	private void cancelJoinRequest() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("action", "4");
 		params.put("uid", getIntent().getStringExtra("uid"));
