@@ -76,8 +76,8 @@ public class IndexActivity extends BaseActivity {
                 String url = advModel.getImageUrl();
                 String dirPath = ParamsUtils.advDir;
                 if (url.indexOf("?") != -1) {
-                    String url_ = url.substring(0, url.indexOf("?"));
-                    file = new File(dirPath + File.separator + url_.substring(url_.lastIndexOf("/") + 1));
+                    String urlWithoutQuery = url.substring(0, url.indexOf("?"));
+                    file = new File(dirPath + File.separator + urlWithoutQuery.substring(urlWithoutQuery.lastIndexOf("/") + 1));
                 } else {
                     file = new File(dirPath + File.separator + url.substring(url.lastIndexOf("/") + 1));
                 }
