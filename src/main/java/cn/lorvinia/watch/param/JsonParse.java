@@ -52,7 +52,7 @@ public class JsonParse {
 	}
 
 	/**
-	 * 获取登录是否成功
+	 * 获取返回的data信息，失败时为"请求失败"
 	 * 
 	 * @param data
 	 * @return
