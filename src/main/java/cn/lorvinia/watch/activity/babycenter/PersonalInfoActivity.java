@@ -21,6 +21,7 @@ import cn.lorvinia.watch.activity.base.BaseActivity;
 import cn.lorvinia.watch.common.CommonUtils;
 import cn.lorvinia.watch.fragment.babycenter.PersonalInfoMyFragment;
 import cn.lorvinia.watch.fragment.babycenter.PersonalInfoWatchFragment;
+import cn.lorvinia.watch.param.ParamsUtils;
 
 import java.util.ArrayList;
 
@@ -176,23 +177,23 @@ public class PersonalInfoActivity extends BaseActivity {
 				} else if (type == -2) {
 					myfragment.chooseImage();
 				}
-			} else if (requestCode == 10004) {
+			} else if (requestCode == ParamsUtils.UPDATE_NICK_NAME_REQUEST_CODE) {
 				String nickName = data.getStringExtra("nickName");
 				myfragment.updateNickName(nickName);
-			} else if(requestCode == 10005) {
+			} else if(requestCode == ParamsUtils.UPDATE_GENDER_REQUEST_CODE) {
 				String gender = data.getStringExtra("gender");
 				myfragment.updateGender(gender);
-			} else if(requestCode == 10006) {
+			} else if(requestCode == ParamsUtils.UPDATE_HEIGHT_REQUEST_CODE) {
 				String height = data.getStringExtra("height");
 				myfragment.updateHeight(height);
-			} else if(requestCode == 10007) {
+			} else if(requestCode == ParamsUtils.UPDATE_WEIGHT_REQUEST_CODE) {
 				String weight = data.getStringExtra("weight");
 				myfragment.updateWeight(weight);
-			}else if (requestCode == 10003) {
+			}else if (requestCode == ParamsUtils.takecamera_result) {
 				if (data != null && data.getExtras() != null
 						&& data.getExtras().getString("path") != null)
 					myfragment.cropImage(data.getExtras().getString("path"));
-			} else if (requestCode == 10008) {//系统图片选择
+			} else if (requestCode == ParamsUtils.choicePic_result) {//系统图片选择
 				Uri uri = data.getData();
 				String path = null;
 				if (Build.VERSION.SDK_INT >= 19) path = CommonUtils.getPath(uri, this);
@@ -221,7 +222,7 @@ public class PersonalInfoActivity extends BaseActivity {
 									myfragment.cropImage(path);
 							}
 						});
-			}else if(requestCode == 10021){
+			}else if(requestCode == ParamsUtils.crop_result){
 				myfragment.updateAvatar(data.getExtras().getString("path"));
 			}
 		}

@@ -212,21 +212,21 @@ public class SettingProfileActivity extends BaseActivity implements View.OnClick
                 }else if(type == -2){
                     chooseImage();
                 }
-            }else if(requestCode == 10004){
+            }else if(requestCode == ParamsUtils.UPDATE_NICK_NAME_REQUEST_CODE){
                 String nickName = data.getStringExtra("nickName");
                 mName.setText(nickName);
-            }else if(requestCode == 10005){
+            }else if(requestCode == ParamsUtils.UPDATE_GENDER_REQUEST_CODE){
                 String gender = data.getStringExtra("gender");
                 mGender.setText(gender);
-            }else if(requestCode == 10006){
+            }else if(requestCode == ParamsUtils.UPDATE_HEIGHT_REQUEST_CODE){
                 String height = data.getStringExtra("height");
                 mHeight.setText(height);
-            }else if(requestCode == 10007){
+            }else if(requestCode == ParamsUtils.UPDATE_WEIGHT_REQUEST_CODE){
                 String weight = data.getStringExtra("weight");
                 mWeight.setText(weight);
-            }else if(requestCode == 10003){
+            }else if(requestCode == ParamsUtils.takecamera_result){
                 cropImage(data.getExtras().getString("path"));
-            }else if(requestCode == 10008) {
+            }else if(requestCode == ParamsUtils.choicePic_result) {
                 Uri uri = data.getData();
                 String filePath;
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
@@ -260,7 +260,7 @@ public class SettingProfileActivity extends BaseActivity implements View.OnClick
                                 }
                             }
                         });
-            }else if(requestCode == 10021){
+            }else if(requestCode == ParamsUtils.crop_result){
                 updateAvatar(data.getExtras().getString("path"));
             }
         }
@@ -271,20 +271,20 @@ public class SettingProfileActivity extends BaseActivity implements View.OnClick
         Bundle bundle = new Bundle();
         bundle.putString("path",path);
         intent.putExtras(bundle);
-        startActivityForResult(intent,10021);
+        startActivityForResult(intent,ParamsUtils.crop_result);
     }
 
     private void takePicture(){
         Intent intent = new Intent();
         intent.setClass(this,CameraActivity.class);
-        startActivityForResult(intent,10003);
+        startActivityForResult(intent,ParamsUtils.takecamera_result);
     }
 
     private void chooseImage(){
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("image/*");
-        startActivityForResult(intent,10008);
+        startActivityForResult(intent,ParamsUtils.choicePic_result);
     }
 
     private void updateAvatar(final String path){
@@ -326,7 +326,7 @@ public class SettingProfileActivity extends BaseActivity implements View.OnClick
         nickNameIntent.putExtra("deviceId",deviceId);
         nickNameIntent.putExtra("nickname",mName.getText().toString().trim());
         nickNameIntent.putExtra("isCurrentDevice",getIntent().getBooleanExtra("isCurrentDevice",false));
-        startActivityForResult(nickNameIntent,10004);
+        startActivityForResult(nickNameIntent,ParamsUtils.UPDATE_NICK_NAME_REQUEST_CODE);
     }
 
     private void updateGender(){
@@ -334,7 +334,7 @@ public class SettingProfileActivity extends BaseActivity implements View.OnClick
         genderIntent.setClass(this,SettingGenderUpdateActivity.class);
         genderIntent.putExtra("deviceId",deviceId);
         genderIntent.putExtra("gender",mGender.getText().toString());
-        startActivityForResult(genderIntent,10005);
+        startActivityForResult(genderIntent,ParamsUtils.UPDATE_GENDER_REQUEST_CODE);
     }
 
     private void updateBirth(final String birth){
@@ -377,7 +377,7 @@ public class SettingProfileActivity extends BaseActivity implements View.OnClick
         intent.putExtra("deviceId",deviceId);
         intent.putExtra("height",mHeight.getText().toString().trim());
         intent.setClass(this,SettingHeightUpdateActivity.class);
-        startActivityForResult(intent,10006);
+        startActivityForResult(intent,ParamsUtils.UPDATE_HEIGHT_REQUEST_CODE);
     }
 
     private void updateWeight(){
@@ -385,7 +385,7 @@ public class SettingProfileActivity extends BaseActivity implements View.OnClick
         intent.putExtra("deviceId",deviceId);
         intent.putExtra("weight",mWeight.getText().toString().trim());
         intent.setClass(this,SettingWeightUpdateActivity.class);
-        startActivityForResult(intent,10007);
+        startActivityForResult(intent,ParamsUtils.UPDATE_WEIGHT_REQUEST_CODE);
     }
 
     @Override

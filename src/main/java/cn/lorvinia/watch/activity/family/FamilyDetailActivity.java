@@ -142,7 +142,7 @@ public class FamilyDetailActivity extends BaseActivity {
 				Bundle bundle = new Bundle();
 				bundle.putString("callname", familydetail_name.getText().toString());
 				intent.putExtras(bundle);
-				startActivityForResult(intent, 10031);
+				startActivityForResult(intent, ParamsUtils.family_editname);
 			}
 		});
 		familydetail_name.setText(getIntent().getExtras().getString("callname"));
@@ -368,20 +368,20 @@ public class FamilyDetailActivity extends BaseActivity {
 		Bundle bundle = new Bundle();
 		bundle.putString("path", path);
 		intent.putExtras(bundle);
-		startActivityForResult(intent, 10021);
+		startActivityForResult(intent, ParamsUtils.crop_result);
 	}
 
 	private void takePicture() {
 		Intent intent = new Intent();
 		intent.setClass(this, CameraActivity.class);
-		startActivityForResult(intent, 10003);
+		startActivityForResult(intent, ParamsUtils.takecamera_result);
 	}
 
 	private void chooseImage() {
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("image/*");
-		startActivityForResult(intent, 10008);
+		startActivityForResult(intent, ParamsUtils.choicePic_result);
 	}
 
 	@Override
@@ -397,10 +397,10 @@ public class FamilyDetailActivity extends BaseActivity {
 				} else if (type == -2) {
 					chooseImage();
 				}
-			} else if (requestCode == 10003) {// 拍照
+			} else if (requestCode == ParamsUtils.takecamera_result) {// 拍照
 				filePath = data.getExtras().getString("path");
 				cropImage(filePath);
-			} else if (requestCode == 10008) {
+			} else if (requestCode == ParamsUtils.choicePic_result) {
 				// data.getData = file://对比content://
 				Uri uri = data.getData();
 				// On API 19 and above CommonUtils.getPath resolves the URI; older versions read
@@ -437,14 +437,14 @@ public class FamilyDetailActivity extends BaseActivity {
 								}
 							}
 						});
-			} else if (requestCode == 10021) {
+			} else if (requestCode == ParamsUtils.crop_result) {
 				// The cropped image shows at once from the local file, is remembered for deletion
 				// in onDestroy, and is then uploaded.
 				filePath = data.getExtras().getString("path");
 				ImageLoader.getInstance().displayImage("file://" + filePath, familydetail_avatar);
 				lastAvatar = filePath;
 				uploadUserFace();
-			} else if (requestCode == 10031) {
+			} else if (requestCode == ParamsUtils.family_editname) {
 				// Only the text view changes here; the name is not saved until the toolbar action
 				// runs setCallName.
 				familydetail_name.setText(data.getExtras().getString("name"));

@@ -165,7 +165,7 @@ public class PersonalInfoMyFragment extends BaseFragment implements View.OnClick
                 intent_height.putExtra("deviceId", deviceId);
                 intent_height.putExtra("height", mHeight.getText().toString().trim());
                 intent_height.setClass(getActivity(), SettingHeightUpdateActivity.class);
-                getActivity().startActivityForResult(intent_height, 10006);
+                getActivity().startActivityForResult(intent_height, ParamsUtils.UPDATE_HEIGHT_REQUEST_CODE);
                 break;
             case R.id.container_avatar:
             case R.id.setting_profile_avatar:
@@ -180,7 +180,7 @@ public class PersonalInfoMyFragment extends BaseFragment implements View.OnClick
                 nickNameIntent.putExtra("deviceId", deviceId);
                 nickNameIntent.putExtra("nickname", mName.getText().toString().trim());
                 nickNameIntent.putExtra("isCurrentDevice", isCurrentDevice);
-                getActivity().startActivityForResult(nickNameIntent, 10004);
+                getActivity().startActivityForResult(nickNameIntent, ParamsUtils.UPDATE_NICK_NAME_REQUEST_CODE);
                 break;
             case R.id.container_gender:
             case R.id.gender:
@@ -188,7 +188,7 @@ public class PersonalInfoMyFragment extends BaseFragment implements View.OnClick
                 genderIntent.setClass(getActivity(), SettingGenderUpdateActivity.class);
                 genderIntent.putExtra("deviceId", deviceId);
                 genderIntent.putExtra("gender", mGender.getText().toString());
-                getActivity().startActivityForResult(genderIntent, 10005);
+                getActivity().startActivityForResult(genderIntent, ParamsUtils.UPDATE_GENDER_REQUEST_CODE);
                 break;
             case R.id.container_birthday:
             case R.id.birth:
@@ -201,7 +201,7 @@ public class PersonalInfoMyFragment extends BaseFragment implements View.OnClick
                 intent_weight.putExtra("deviceId", deviceId);
                 intent_weight.putExtra("weight", mWeight.getText().toString().trim());
                 intent_weight.setClass(getActivity(), SettingWeightUpdateActivity.class);
-                getActivity().startActivityForResult(intent_weight, 10007);
+                getActivity().startActivityForResult(intent_weight, ParamsUtils.UPDATE_WEIGHT_REQUEST_CODE);
                 break;
         }
     }
@@ -211,20 +211,20 @@ public class PersonalInfoMyFragment extends BaseFragment implements View.OnClick
         Bundle bundle = new Bundle();
         bundle.putString("path", path);
         intent.putExtras(bundle);
-        getActivity().startActivityForResult(intent, 10021);
+        getActivity().startActivityForResult(intent, ParamsUtils.crop_result);
     }
 
     public void takePicture() {
         Intent intent = new Intent();
         intent.setClass(getActivity(), CameraActivity.class);
-        getActivity().startActivityForResult(intent, 10003);
+        getActivity().startActivityForResult(intent, ParamsUtils.takecamera_result);
     }
 
     public void chooseImage() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("image/*");
-        getActivity().startActivityForResult(intent, 10008);
+        getActivity().startActivityForResult(intent, ParamsUtils.choicePic_result);
     }
 
     public void updateAvatar(String path) {
