@@ -25,6 +25,8 @@ import cn.lorvinia.watch.param.ParamsUtils;
 
 import java.util.ArrayList;
 
+import net.renvifen.waawor.android.widget.PictureChooserDialog;
+
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -172,9 +174,9 @@ public class PersonalInfoActivity extends BaseActivity {
 		if (resultCode == RESULT_OK) {
 			if (requestCode == 1000) {
 				int type = data.getIntExtra("type", -3);
-				if (type == -1) {
+				if (type == PictureChooserDialog.TYPE_CAMERA) {
 					myfragment.takePicture();
-				} else if (type == -2) {
+				} else if (type == PictureChooserDialog.TYPE_GALLERY) {
 					myfragment.chooseImage();
 				}
 			} else if (requestCode == ParamsUtils.UPDATE_NICK_NAME_REQUEST_CODE) {
@@ -196,7 +198,7 @@ public class PersonalInfoActivity extends BaseActivity {
 			} else if (requestCode == ParamsUtils.choicePic_result) {//系统图片选择
 				Uri uri = data.getData();
 				String path = null;
-				if (Build.VERSION.SDK_INT >= 19) path = CommonUtils.getPath(uri, this);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) path = CommonUtils.getPath(uri, this);
 				else{
 					String[] proj = {MediaStore.Images.Media.DATA};
 					Cursor actualimagecursor = managedQuery(uri, proj, null,null, null);

@@ -207,9 +207,9 @@ public class SettingProfileActivity extends BaseActivity implements View.OnClick
         if(resultCode == RESULT_OK){
             if(requestCode == 1000){
                 int type = data.getIntExtra("type",-3);
-                if(type == -1){
+                if(type == PictureChooserDialog.TYPE_CAMERA){
                     takePicture();
-                }else if(type == -2){
+                }else if(type == PictureChooserDialog.TYPE_GALLERY){
                     chooseImage();
                 }
             }else if(requestCode == ParamsUtils.UPDATE_NICK_NAME_REQUEST_CODE){

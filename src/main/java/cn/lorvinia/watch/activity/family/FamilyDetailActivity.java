@@ -392,9 +392,9 @@ public class FamilyDetailActivity extends BaseActivity {
 				// -1 拍照, -2 相册
 				int type = data.getIntExtra("type", -3);
 				// If "type" is missing, the default -3 matches neither branch, so nothing happens.
-				if (type == -1) {
+				if (type == PictureChooserDialog.TYPE_CAMERA) {
 					takePicture();
-				} else if (type == -2) {
+				} else if (type == PictureChooserDialog.TYPE_GALLERY) {
 					chooseImage();
 				}
 			} else if (requestCode == ParamsUtils.takecamera_result) {// 拍照
@@ -405,7 +405,7 @@ public class FamilyDetailActivity extends BaseActivity {
 				Uri uri = data.getData();
 				// On API 19 and above CommonUtils.getPath resolves the URI; older versions read
 				// the MediaStore DATA column through a managed cursor.
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					filePath = CommonUtils.getPath(uri, this);
 				} else {
 					String[] projection = { MediaStore.Images.Media.DATA };
