@@ -96,14 +96,13 @@ public class FamilyListAdapter extends BaseAdapter
 			holder.adapter_familylist_join.setVisibility(View.GONE);
 		}
 
-		final int position_ = position;
 		holder.adapter_familylist_join.setOnClickListener(new View.OnClickListener()
 		{
 
 			@Override
 			public void onClick(View v)
 			{
-				operation(models.get(position_).getUid());
+				operation(models.get(position).getUid());
 			}
 		});
 

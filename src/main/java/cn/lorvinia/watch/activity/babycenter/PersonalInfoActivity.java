@@ -65,8 +65,7 @@ public class PersonalInfoActivity extends BaseActivity {
 
 		toolbar_layout.setNavigationOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent intent = getIntent();
-				setResult(RESULT_OK, intent);
+				setResult(RESULT_OK, getIntent());
 				finish();
 			}
 		});

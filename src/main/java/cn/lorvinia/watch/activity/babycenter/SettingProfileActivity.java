@@ -80,8 +80,7 @@ public class SettingProfileActivity extends BaseActivity implements View.OnClick
         getSwipeBackLayout().setOnFinishListener(new SwipeBackLayout.OnFinishListener() {
             @Override
             public void finish() {
-                Intent intent = getIntent();
-                setResult(RESULT_OK,intent);
+                setResult(RESULT_OK,getIntent());
             }
         });
         toolbar_layout = (Toolbar) findViewById(R.id.toolbar_layout);
@@ -96,8 +95,7 @@ public class SettingProfileActivity extends BaseActivity implements View.OnClick
         toolbar_layout.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = getIntent();
-                setResult(RESULT_OK,intent);
+                setResult(RESULT_OK,getIntent());
                 finish();
             }
         });
@@ -244,8 +242,7 @@ public class SettingProfileActivity extends BaseActivity implements View.OnClick
                         .map(new Func1<String, String>() {
                             @Override
                             public String call(String s) {
-                                String filePath = CommonUtils.getScalePicturePathName(s);
-                                return filePath;
+                                return CommonUtils.getScalePicturePathName(s);
                             }
                         })
                         .subscribeOn(Schedulers.newThread())
@@ -396,8 +393,7 @@ public class SettingProfileActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onBackPressed() {
-        Intent intent = getIntent();
-        setResult(RESULT_OK,intent);
+        setResult(RESULT_OK,getIntent());
         finish();
         super.onBackPressed();
     }

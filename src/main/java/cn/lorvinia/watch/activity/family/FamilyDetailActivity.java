@@ -93,8 +93,7 @@ public class FamilyDetailActivity extends BaseActivity {
 			@Override
 			public void finish() {
 				if (isEditName) {
-					Intent intent = getIntent();
-					setResult(RESULT_OK, intent);
+					setResult(RESULT_OK, getIntent());
 				}
 			}
 		});
@@ -112,8 +111,7 @@ public class FamilyDetailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				Intent intent = getIntent();
-				setResult(RESULT_OK, intent);
+				setResult(RESULT_OK, getIntent());
 				finish();
 			}
 		});
@@ -224,8 +222,7 @@ public class FamilyDetailActivity extends BaseActivity {
 						if (JsonParse.getResult(string) == 1) {
 							if (!getIntent().getExtras().getString("uid")
 									.equals(ParamsUtils.getAccount(FamilyDetailActivity.this).get_id())) {
-								Intent intent = getIntent();
-								setResult(RESULT_OK, intent);
+								setResult(RESULT_OK, getIntent());
 								finish();
 							}
 						}
@@ -465,8 +462,7 @@ public class FamilyDetailActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		if (isEditName) {
-			Intent intent = getIntent();
-			setResult(RESULT_OK, intent);
+			setResult(RESULT_OK, getIntent());
 			finish();
 		}
 		super.onBackPressed();
