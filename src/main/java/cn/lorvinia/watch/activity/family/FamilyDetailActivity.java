@@ -216,10 +216,10 @@ public class FamilyDetailActivity extends BaseActivity {
 				}, new OKHttpHelper.RequestListener() {
 
 					@Override
-					public void onSuccess(String string) {
-						CommonUtils.showToast(FamilyDetailActivity.this, JsonParse.getLoginResult(string),
+					public void onSuccess(String response) {
+						CommonUtils.showToast(FamilyDetailActivity.this, JsonParse.getLoginResult(response),
 								R.color.lorvinia_black_alert);
-						if (JsonParse.getResult(string) == 1) {
+						if (JsonParse.getResult(response) == 1) {
 							if (!getIntent().getExtras().getString("uid")
 									.equals(ParamsUtils.getAccount(FamilyDetailActivity.this).get_id())) {
 								setResult(RESULT_OK, getIntent());
@@ -262,9 +262,9 @@ public class FamilyDetailActivity extends BaseActivity {
 					}, new OKHttpHelper.RequestListener() {
 
 						@Override
-						public void onSuccess(String string) {
+						public void onSuccess(String response) {
 							dismissDialog();
-							if (JsonParse.getResult(string) == 1) {
+							if (JsonParse.getResult(response) == 1) {
 								// The flag is set before the refresh, so leaving the screen
 								// reports the change even if the refresh fails.
 								isEditName = true;
@@ -301,8 +301,8 @@ public class FamilyDetailActivity extends BaseActivity {
 					}
 				}, new OKHttpHelper.RequestListener() {
 					@Override
-					public void onSuccess(String string) {
-						JsonParse.getUserDetail(FamilyDetailActivity.this, string);
+					public void onSuccess(String response) {
+						JsonParse.getUserDetail(FamilyDetailActivity.this, response);
 					}
 
 					@Override
@@ -330,9 +330,9 @@ public class FamilyDetailActivity extends BaseActivity {
 				}, new OKHttpHelper.RequestListener() {
 
 					@Override
-					public void onSuccess(String string) {
+					public void onSuccess(String response) {
 						dismissDialog();
-						CommonUtils.showToast(FamilyDetailActivity.this, JsonParse.getLoginResult(string),
+						CommonUtils.showToast(FamilyDetailActivity.this, JsonParse.getLoginResult(response),
 								R.color.lorvinia_black_alert);
 						// The refresh runs after any success response, whatever result the server
 						// reports.

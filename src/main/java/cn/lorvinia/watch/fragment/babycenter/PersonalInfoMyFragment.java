@@ -135,8 +135,8 @@ public class PersonalInfoMyFragment extends BaseFragment implements View.OnClick
         params.put("id", deviceId);
         helper.commonPostRequest(Base.SERVER_URL + Base.DEVICE_DETAIL, params, null, new OKHttpHelper.RequestListener() {
             @Override
-            public void onSuccess(String string) {
-                currentModel = JsonParse.getSettingProfileModel(string);
+            public void onSuccess(String response) {
+                currentModel = JsonParse.getSettingProfileModel(response);
                 if (currentModel == null) {
                     CommonUtils.showToast(getActivity(), "信息获取失败，请重试", R.color.lorvinia_black_alert);
                 } else {
@@ -240,14 +240,14 @@ public class PersonalInfoMyFragment extends BaseFragment implements View.OnClick
             }
         }, new OKHttpHelper.RequestListener() {
             @Override
-            public void onSuccess(String string) {
+            public void onSuccess(String response) {
                 dismissDialog();
-                if (JsonParse.getResult(string) != 1) {
+                if (JsonParse.getResult(response) != 1) {
                     CommonUtils.showToast(getActivity(), "更新宝贝信息失败，请重新再试", R.color.lorvinia_black_alert);
                     return;
                 }
                 if (isCurrentDevice) {
-                    ParamsUtils.setAvatar(getActivity(), string);
+                    ParamsUtils.setAvatar(getActivity(), response);
                 }
                 CommonUtils.showToast(getActivity(), "更新宝贝头像成功", R.color.lorvinia_black_alert);
             }
@@ -287,10 +287,10 @@ public class PersonalInfoMyFragment extends BaseFragment implements View.OnClick
             }
         }, new OKHttpHelper.RequestListener() {
             @Override
-            public void onSuccess(String string) {
+            public void onSuccess(String response) {
                 dismissDialog();
                 try {
-                    JSONObject object = new JSONObject(string);
+                    JSONObject object = new JSONObject(response);
                     if (object.getInt("result") == 1) {
                         mBirth.setText(birth);
                         CommonUtils.showToast(getActivity(), "更新宝贝生日成功", R.color.lorvinia_black_alert);

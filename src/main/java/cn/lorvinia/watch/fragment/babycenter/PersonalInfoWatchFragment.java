@@ -61,8 +61,8 @@ public class PersonalInfoWatchFragment extends BaseFragment {
             }
         }, new OKHttpHelper.RequestListener() {
             @Override
-            public void onSuccess(String string) {
-                BabyLocationModel model = JsonParse.getBabyLocationModel(string);
+            public void onSuccess(String response) {
+                BabyLocationModel model = JsonParse.getBabyLocationModel(response);
                 if (model != null) {
                     int vtg = Integer.parseInt(model.getVtg());
                     if (Integer.parseInt(model.getOnline()) != 1) {
@@ -120,9 +120,9 @@ public class PersonalInfoWatchFragment extends BaseFragment {
             }
         }, new OKHttpHelper.RequestListener() {
             @Override
-            public void onSuccess(String string) {
-                if (JsonParse.getResult(string) == 1) {
-                    String data = JsonParse.getLoginResult(string);
+            public void onSuccess(String response) {
+                if (JsonParse.getResult(response) == 1) {
+                    String data = JsonParse.getLoginResult(response);
                     personalinfo_watch_device.setText(data.equals("") ? "--" : data);
                 }
             }
