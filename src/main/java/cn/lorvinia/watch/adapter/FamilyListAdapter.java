@@ -102,7 +102,7 @@ public class FamilyListAdapter extends BaseAdapter
 			@Override
 			public void onClick(View v)
 			{
-				operation(models.get(position).getUid());
+				agreeJoin(models.get(position).getUid());
 			}
 		});
 
@@ -112,9 +112,9 @@ public class FamilyListAdapter extends BaseAdapter
 		return convertView;
 	}
 
-	private void operation(String uid)
+	private void agreeJoin(String uid)
 	{
-		((FamilyListActivity) context).operation(uid);
+		((FamilyListActivity) context).agreeJoin(uid);
 	}
 
 	class FamilyListHolder

@@ -23,7 +23,7 @@ import java.util.HashMap;
 
 /**
  * 当前手表的家庭群组：成员列表（主账号由适配器标出），待审核的申请（state 为 1）带“同意”按钮，
- * 按钮通过适配器调用 operation(uid)。点击成员打开 FamilyDetailActivity，返回 RESULT_OK 时重新加载。
+ * 按钮通过适配器调用 agreeJoin(uid)。点击成员打开 FamilyDetailActivity，返回 RESULT_OK 时重新加载。
  */
 public class FamilyListActivity extends BaseActivity {
     ListView familylist_listview = null;
@@ -61,7 +61,7 @@ public class FamilyListActivity extends BaseActivity {
 
     private void init() {
         familylist_listview = (ListView) findViewById(R.id.familylist_listview);
-        // 适配器把自己的 Context 强转为 FamilyListActivity 来调用 operation，所以这里必须传 this
+        // 适配器把自己的 Context 强转为 FamilyListActivity 来调用 agreeJoin，所以这里必须传 this
         adapter = new FamilyListAdapter(FamilyListActivity.this, models);
         familylist_listview.setAdapter(adapter);
         familylist_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -112,7 +112,7 @@ public class FamilyListActivity extends BaseActivity {
      * 同意 uid 加入当前手表的家庭群组（bangDevice，action 2 同意 / 3 拒绝，与 TipWindowActivity 相同），
      * 成功后重新加载列表。由 FamilyListAdapter 的“同意”按钮调用。
      */
-    public void operation(String uid) {
+    public void agreeJoin(String uid) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("action", "2");
         params.put("uid", uid);
