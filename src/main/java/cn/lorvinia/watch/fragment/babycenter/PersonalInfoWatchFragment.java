@@ -28,7 +28,7 @@ public class PersonalInfoWatchFragment extends BaseFragment {
     TextView personalinfo_watch_speed = null;
     TextView personalinfo_watch_location_time = null;
     OKHttpHelper helper = null;
-    boolean isShowTip = false;
+    boolean isRequested = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -57,7 +57,7 @@ public class PersonalInfoWatchFragment extends BaseFragment {
         helper.commonPostRequest(Base.SERVER_URL + Base.DEVICE_LOCATION, params, new OKHttpHelper.StartListener() {
             @Override
             public void onStart() {
-                isShowTip = true;
+                isRequested = true;
             }
         }, new OKHttpHelper.RequestListener() {
             @Override
@@ -97,14 +97,14 @@ public class PersonalInfoWatchFragment extends BaseFragment {
                     personalinfo_watch_speed.setText(model.getSpeed() + "km/h");
                     personalinfo_watch_location_time.setText(model.getLoc_time());
                 } else {
-                    isShowTip = false;
+                    isRequested = false;
                     CommonUtils.showToast(getActivity(), "手表离线，请打开手表后再试", R.color.lorvinia_black_alert);
                 }
             }
 
             @Override
             public void onError() {
-                isShowTip = false;
+                isRequested = false;
                 CommonUtils.showToast(getActivity(), ParamsUtils.errorNetWork, R.color.lorvinia_black_alert);
             }
         });
@@ -138,7 +138,7 @@ public class PersonalInfoWatchFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            if (!isShowTip) {
+            if (!isRequested) {
                 getWatchPhoneNumber();
                 requestBabyCurrentLocation();
             }
