@@ -96,14 +96,13 @@ public class FamilyListAdapter extends BaseAdapter
 			holder.adapter_familylist_join.setVisibility(View.GONE);
 		}
 
-		final int position_ = position;
 		holder.adapter_familylist_join.setOnClickListener(new View.OnClickListener()
 		{
 
 			@Override
 			public void onClick(View v)
 			{
-				operation(models.get(position_).getUid());
+				agreeJoin(models.get(position).getUid());
 			}
 		});
 
@@ -113,9 +112,9 @@ public class FamilyListAdapter extends BaseAdapter
 		return convertView;
 	}
 
-	private void operation(String uid)
+	private void agreeJoin(String uid)
 	{
-		((FamilyListActivity) context).operation(uid);
+		((FamilyListActivity) context).agreeJoin(uid);
 	}
 
 	class FamilyListHolder

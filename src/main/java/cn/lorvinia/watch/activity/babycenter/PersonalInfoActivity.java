@@ -21,8 +21,11 @@ import cn.lorvinia.watch.activity.base.BaseActivity;
 import cn.lorvinia.watch.common.CommonUtils;
 import cn.lorvinia.watch.fragment.babycenter.PersonalInfoMyFragment;
 import cn.lorvinia.watch.fragment.babycenter.PersonalInfoWatchFragment;
+import cn.lorvinia.watch.param.ParamsUtils;
 
 import java.util.ArrayList;
+
+import net.renvifen.waawor.android.widget.PictureChooserDialog;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -62,8 +65,7 @@ public class PersonalInfoActivity extends BaseActivity {
 
 		toolbar_layout.setNavigationOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent intent = getIntent();
-				setResult(RESULT_OK, intent);
+				setResult(RESULT_OK, getIntent());
 				finish();
 			}
 		});
@@ -171,31 +173,31 @@ public class PersonalInfoActivity extends BaseActivity {
 		if (resultCode == RESULT_OK) {
 			if (requestCode == 1000) {
 				int type = data.getIntExtra("type", -3);
-				if (type == -1) {
+				if (type == PictureChooserDialog.TYPE_CAMERA) {
 					myfragment.takePicture();
-				} else if (type == -2) {
+				} else if (type == PictureChooserDialog.TYPE_GALLERY) {
 					myfragment.chooseImage();
 				}
-			} else if (requestCode == 10004) {
+			} else if (requestCode == ParamsUtils.UPDATE_NICK_NAME_REQUEST_CODE) {
 				String nickName = data.getStringExtra("nickName");
 				myfragment.updateNickName(nickName);
-			} else if(requestCode == 10005) {
+			} else if(requestCode == ParamsUtils.UPDATE_GENDER_REQUEST_CODE) {
 				String gender = data.getStringExtra("gender");
 				myfragment.updateGender(gender);
-			} else if(requestCode == 10006) {
+			} else if(requestCode == ParamsUtils.UPDATE_HEIGHT_REQUEST_CODE) {
 				String height = data.getStringExtra("height");
 				myfragment.updateHeight(height);
-			} else if(requestCode == 10007) {
+			} else if(requestCode == ParamsUtils.UPDATE_WEIGHT_REQUEST_CODE) {
 				String weight = data.getStringExtra("weight");
 				myfragment.updateWeight(weight);
-			}else if (requestCode == 10003) {
+			}else if (requestCode == ParamsUtils.takecamera_result) {
 				if (data != null && data.getExtras() != null
 						&& data.getExtras().getString("path") != null)
 					myfragment.cropImage(data.getExtras().getString("path"));
-			} else if (requestCode == 10008) {//系统图片选择
+			} else if (requestCode == ParamsUtils.choicePic_result) {//系统图片选择
 				Uri uri = data.getData();
 				String path = null;
-				if (Build.VERSION.SDK_INT >= 19) path = CommonUtils.getPath(uri, this);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) path = CommonUtils.getPath(uri, this);
 				else{
 					String[] proj = {MediaStore.Images.Media.DATA};
 					Cursor actualimagecursor = managedQuery(uri, proj, null,null, null);
@@ -221,7 +223,7 @@ public class PersonalInfoActivity extends BaseActivity {
 									myfragment.cropImage(path);
 							}
 						});
-			}else if(requestCode == 10021){
+			}else if(requestCode == ParamsUtils.crop_result){
 				myfragment.updateAvatar(data.getExtras().getString("path"));
 			}
 		}

@@ -93,8 +93,7 @@ public class FamilyDetailActivity extends BaseActivity {
 			@Override
 			public void finish() {
 				if (isEditName) {
-					Intent intent = getIntent();
-					setResult(RESULT_OK, intent);
+					setResult(RESULT_OK, getIntent());
 				}
 			}
 		});
@@ -112,8 +111,7 @@ public class FamilyDetailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				Intent intent = getIntent();
-				setResult(RESULT_OK, intent);
+				setResult(RESULT_OK, getIntent());
 				finish();
 			}
 		});
@@ -142,7 +140,7 @@ public class FamilyDetailActivity extends BaseActivity {
 				Bundle bundle = new Bundle();
 				bundle.putString("callname", familydetail_name.getText().toString());
 				intent.putExtras(bundle);
-				startActivityForResult(intent, 10031);
+				startActivityForResult(intent, ParamsUtils.family_editname);
 			}
 		});
 		familydetail_name.setText(getIntent().getExtras().getString("callname"));
@@ -218,14 +216,13 @@ public class FamilyDetailActivity extends BaseActivity {
 				}, new OKHttpHelper.RequestListener() {
 
 					@Override
-					public void onSuccess(String string) {
-						CommonUtils.showToast(FamilyDetailActivity.this, JsonParse.getDataMessage(string),
+					public void onSuccess(String response) {
+						CommonUtils.showToast(FamilyDetailActivity.this, JsonParse.getDataMessage(response),
 								R.color.lorvinia_black_alert);
-						if (JsonParse.getResult(string) == 1) {
+						if (JsonParse.getResult(response) == 1) {
 							if (!getIntent().getExtras().getString("uid")
 									.equals(ParamsUtils.getAccount(FamilyDetailActivity.this).get_id())) {
-								Intent intent = getIntent();
-								setResult(RESULT_OK, intent);
+								setResult(RESULT_OK, getIntent());
 								finish();
 							}
 						}
@@ -265,9 +262,9 @@ public class FamilyDetailActivity extends BaseActivity {
 					}, new OKHttpHelper.RequestListener() {
 
 						@Override
-						public void onSuccess(String string) {
+						public void onSuccess(String response) {
 							dismissDialog();
-							if (JsonParse.getResult(string) == 1) {
+							if (JsonParse.getResult(response) == 1) {
 								// The flag is set before the refresh, so leaving the screen
 								// reports the change even if the refresh fails.
 								isEditName = true;
@@ -304,8 +301,8 @@ public class FamilyDetailActivity extends BaseActivity {
 					}
 				}, new OKHttpHelper.RequestListener() {
 					@Override
-					public void onSuccess(String string) {
-						JsonParse.getUserDetail(FamilyDetailActivity.this, string);
+					public void onSuccess(String response) {
+						JsonParse.getUserDetail(FamilyDetailActivity.this, response);
 					}
 
 					@Override
@@ -333,9 +330,9 @@ public class FamilyDetailActivity extends BaseActivity {
 				}, new OKHttpHelper.RequestListener() {
 
 					@Override
-					public void onSuccess(String string) {
+					public void onSuccess(String response) {
 						dismissDialog();
-						CommonUtils.showToast(FamilyDetailActivity.this, JsonParse.getDataMessage(string),
+						CommonUtils.showToast(FamilyDetailActivity.this, JsonParse.getDataMessage(response),
 								R.color.lorvinia_black_alert);
 						// The refresh runs after any success response, whatever result the server
 						// reports.
@@ -368,20 +365,20 @@ public class FamilyDetailActivity extends BaseActivity {
 		Bundle bundle = new Bundle();
 		bundle.putString("path", path);
 		intent.putExtras(bundle);
-		startActivityForResult(intent, 10021);
+		startActivityForResult(intent, ParamsUtils.crop_result);
 	}
 
 	private void takePicture() {
 		Intent intent = new Intent();
 		intent.setClass(this, CameraActivity.class);
-		startActivityForResult(intent, 10003);
+		startActivityForResult(intent, ParamsUtils.takecamera_result);
 	}
 
 	private void chooseImage() {
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("image/*");
-		startActivityForResult(intent, 10008);
+		startActivityForResult(intent, ParamsUtils.choicePic_result);
 	}
 
 	@Override
@@ -392,20 +389,20 @@ public class FamilyDetailActivity extends BaseActivity {
 				// -1 拍照, -2 相册
 				int type = data.getIntExtra("type", -3);
 				// If "type" is missing, the default -3 matches neither branch, so nothing happens.
-				if (type == -1) {
+				if (type == PictureChooserDialog.TYPE_CAMERA) {
 					takePicture();
-				} else if (type == -2) {
+				} else if (type == PictureChooserDialog.TYPE_GALLERY) {
 					chooseImage();
 				}
-			} else if (requestCode == 10003) {// 拍照
+			} else if (requestCode == ParamsUtils.takecamera_result) {// 拍照
 				filePath = data.getExtras().getString("path");
 				cropImage(filePath);
-			} else if (requestCode == 10008) {
+			} else if (requestCode == ParamsUtils.choicePic_result) {
 				// data.getData = file://对比content://
 				Uri uri = data.getData();
 				// On API 19 and above CommonUtils.getPath resolves the URI; older versions read
 				// the MediaStore DATA column through a managed cursor.
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					filePath = CommonUtils.getPath(uri, this);
 				} else {
 					String[] projection = { MediaStore.Images.Media.DATA };
@@ -437,14 +434,14 @@ public class FamilyDetailActivity extends BaseActivity {
 								}
 							}
 						});
-			} else if (requestCode == 10021) {
+			} else if (requestCode == ParamsUtils.crop_result) {
 				// The cropped image shows at once from the local file, is remembered for deletion
 				// in onDestroy, and is then uploaded.
 				filePath = data.getExtras().getString("path");
 				ImageLoader.getInstance().displayImage("file://" + filePath, familydetail_avatar);
 				lastAvatar = filePath;
 				uploadUserFace();
-			} else if (requestCode == 10031) {
+			} else if (requestCode == ParamsUtils.family_editname) {
 				// Only the text view changes here; the name is not saved until the toolbar action
 				// runs setCallName.
 				familydetail_name.setText(data.getExtras().getString("name"));
@@ -465,8 +462,7 @@ public class FamilyDetailActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		if (isEditName) {
-			Intent intent = getIntent();
-			setResult(RESULT_OK, intent);
+			setResult(RESULT_OK, getIntent());
 			finish();
 		}
 		super.onBackPressed();

@@ -28,7 +28,7 @@ public class PersonalInfoWatchFragment extends BaseFragment {
     TextView personalinfo_watch_speed = null;
     TextView personalinfo_watch_location_time = null;
     OKHttpHelper helper = null;
-    boolean isShowTip = false;
+    boolean isRequested = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -57,12 +57,12 @@ public class PersonalInfoWatchFragment extends BaseFragment {
         helper.commonPostRequest(Base.SERVER_URL + Base.DEVICE_LOCATION, params, new OKHttpHelper.StartListener() {
             @Override
             public void onStart() {
-                isShowTip = true;
+                isRequested = true;
             }
         }, new OKHttpHelper.RequestListener() {
             @Override
-            public void onSuccess(String string) {
-                BabyLocationModel model = JsonParse.getBabyLocationModel(string);
+            public void onSuccess(String response) {
+                BabyLocationModel model = JsonParse.getBabyLocationModel(response);
                 if (model != null) {
                     int vtg = Integer.parseInt(model.getVtg());
                     if (Integer.parseInt(model.getOnline()) != 1) {
@@ -97,14 +97,14 @@ public class PersonalInfoWatchFragment extends BaseFragment {
                     personalinfo_watch_speed.setText(model.getSpeed() + "km/h");
                     personalinfo_watch_location_time.setText(model.getLoc_time());
                 } else {
-                    isShowTip = false;
+                    isRequested = false;
                     CommonUtils.showToast(getActivity(), "手表离线，请打开手表后再试", R.color.lorvinia_black_alert);
                 }
             }
 
             @Override
             public void onError() {
-                isShowTip = false;
+                isRequested = false;
                 CommonUtils.showToast(getActivity(), ParamsUtils.errorNetWork, R.color.lorvinia_black_alert);
             }
         });
@@ -120,9 +120,9 @@ public class PersonalInfoWatchFragment extends BaseFragment {
             }
         }, new OKHttpHelper.RequestListener() {
             @Override
-            public void onSuccess(String string) {
-                if (JsonParse.getResult(string) == 1) {
-                    String data = JsonParse.getDataMessage(string);
+            public void onSuccess(String response) {
+                if (JsonParse.getResult(response) == 1) {
+                    String data = JsonParse.getDataMessage(response);
                     personalinfo_watch_device.setText(data.equals("") ? "--" : data);
                 }
             }
@@ -138,7 +138,7 @@ public class PersonalInfoWatchFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            if (!isShowTip) {
+            if (!isRequested) {
                 getWatchPhoneNumber();
                 requestBabyCurrentLocation();
             }
