@@ -1,6 +1,5 @@
 /*
- * Stand-in for support-v13 android.support.v13.app.FragmentPagerAdapter (not served by Maven Central),
- * after shared/notes/build.md section 5.
+ * Stand-in for support-v13 android.support.v13.app.FragmentPagerAdapter (not served by Maven Central).
  */
 package android.support.v13.app;
 
