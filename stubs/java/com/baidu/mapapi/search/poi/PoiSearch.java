@@ -31,24 +31,23 @@ public class PoiSearch {
         mListener = listener;
     }
 
-    public boolean searchNearby(PoiNearbySearchOption option) {
-        final PoiNearbySearchOption o = option;
+    public boolean searchNearby(final PoiNearbySearchOption option) {
         List<LocalPlaces.Place> found = new ArrayList<LocalPlaces.Place>();
         for (LocalPlaces.Place place : LocalPlaces.all()) {
-            if (place.kind.equals("poi") && matches(place, o.keyword)
-                    && LocalPlaces.distance(o.location, place.location) <= o.radius) {
+            if (place.kind.equals("poi") && matches(place, option.keyword)
+                    && LocalPlaces.distance(option.location, place.location) <= option.radius) {
                 found.add(place);
             }
         }
         Collections.sort(found, new Comparator<LocalPlaces.Place>() {
             @Override
             public int compare(LocalPlaces.Place a, LocalPlaces.Place b) {
-                return Double.compare(LocalPlaces.distance(o.location, a.location),
-                        LocalPlaces.distance(o.location, b.location));
+                return Double.compare(LocalPlaces.distance(option.location, a.location),
+                        LocalPlaces.distance(option.location, b.location));
             }
         });
         List<PoiInfo> page = new ArrayList<PoiInfo>();
-        for (int i = o.pageNum * o.pageCapacity; i < found.size() && page.size() < o.pageCapacity; i++) {
+        for (int i = option.pageNum * option.pageCapacity; i < found.size() && page.size() < option.pageCapacity; i++) {
             LocalPlaces.Place place = found.get(i);
             PoiInfo info = new PoiInfo();
             info.name = place.name;

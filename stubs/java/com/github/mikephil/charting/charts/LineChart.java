@@ -233,9 +233,8 @@ public class LineChart extends View {
         if (mData == null) {
             return;
         }
-        float d = mDensity;
         computeContent();
-        mPaint.setStrokeWidth(1 * d);
+        mPaint.setStrokeWidth(1 * mDensity);
 
         // limit lines, behind the data
         mPaint.setStyle(Paint.Style.STROKE);
@@ -266,7 +265,7 @@ public class LineChart extends View {
             canvas.drawPath(mPath, mPaint);
             mPaint.setStyle(Paint.Style.FILL);
             for (Entry e : set.getYVals()) {
-                canvas.drawCircle(toX(e.getXIndex()), toY(e.getVal()), 3 * d, mPaint);
+                canvas.drawCircle(toX(e.getXIndex()), toY(e.getVal()), 3 * mDensity, mPaint);
             }
         }
 
