@@ -628,7 +628,7 @@ public class WatchServer implements HttpHandler {
     }
 
     private Family current(Map<String, Object> account) {
-        return account == null ? null : families.get((String) account.get("currentDevice"));
+        return account == null ? null : families.get(account.get("currentDevice"));
     }
 
     private static boolean isMember(Family f, Object uid) {
