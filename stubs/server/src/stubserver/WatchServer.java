@@ -450,14 +450,14 @@ public class WatchServer implements HttpHandler {
             case "/sms/send": return sms(r, true);
             case "/sms/findpass": return sms(r, false);
             case "/sms/changemobile/new": return sms(r, true);
-            case "/user/changepass": return changePass(r);
+            case "/user/changepass": return resetPassword(r);
             case "/changepaasword": return changePassword(r);
             case "/changemaster": return changeMobile(r);
             case "/user/jpush": return jpush(r);
             case "/version/androidupdate": return version(r);
             // binding and family
             case "/device/checkDevice": return ok(checkJson(watches.get(byCode(r.get("code"))), r.get("uid")));
-            case "/device/bangDevice": return bang(r);
+            case "/device/bangDevice": return bind(r);
             case "/device/setCallName": return setCallName(r);
             case "/device/getReviewUser": return reviewCount(r);
             case "/device/getFamilys": return familys(r);
@@ -803,7 +803,7 @@ public class WatchServer implements HttpHandler {
         return ok("验证码已发送至" + mobile);
     }
 
-    private Object changePass(Req r) {
+    private Object resetPassword(Req r) {
         Map<String, Object> account = byMobile(r.get("mobile"));
         if (account == null) {
             return fail("该手机号还没有注册");
@@ -878,7 +878,7 @@ public class WatchServer implements HttpHandler {
     }
 
     /** action 1 request (callName), 4 cancel, 2 agree, 3 reject; uid is the requesting user. */
-    private Object bang(Req r) {
+    private Object bind(Req r) {
         String uid = r.get("uid");
         Family f = families.get(r.get("sid"));
         if (f == null || !accounts.containsKey(uid)) {
