@@ -178,7 +178,7 @@ public class GrowingMissionActivity extends BaseActivity {
                         if (!isloading) {
                             CommonUtils.cancelToast(GrowingMissionActivity.this);
                             Intent intent=new Intent(GrowingMissionActivity.this, GrowingMissionTargetActivity.class);
-                            startActivityForResult(intent, 10001);
+                            startActivityForResult(intent, ParamsUtils.addTask_result);
                         }
                     }
                 });
@@ -343,7 +343,7 @@ public class GrowingMissionActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == Activity.RESULT_OK && requestCode == 10001){
+        if (resultCode == Activity.RESULT_OK && requestCode == ParamsUtils.addTask_result){
             model = (TaskStateModel) data.getExtras().getSerializable("addTask");
             analytical();
         }

@@ -126,7 +126,7 @@ public class StepRecordActivity extends BaseActivity implements OnChartGestureLi
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(StepRecordActivity.this, StepTargetActivity.class);
-                startActivityForResult(intent, 10002);
+                startActivityForResult(intent, ParamsUtils.steptarget_result);
             }
         });
         steprecord_backtoday = (ImageView) findViewById(R.id.steprecord_backtoday);
@@ -361,7 +361,7 @@ public class StepRecordActivity extends BaseActivity implements OnChartGestureLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 10002) {
+        if (resultCode == RESULT_OK && requestCode == ParamsUtils.steptarget_result) {
             if (tempList != null) {
                 steprecord_star.setVisibility(View.GONE);
                 steprecord_num.setVisibility(View.VISIBLE);
