@@ -224,13 +224,12 @@ public class InterestingIntercomDetailAdapter extends BaseAdapter
 			});
 
 			//删除消息
-			final ViewGroup parentView = parent;
 			holder.right_message_layout.setOnLongClickListener(new View.OnLongClickListener()
 			{
 				@Override
 				public boolean onLongClick(View v)
 				{
-					showPop(v, parentView, models.get(itemPosition).getMessage_detail_id(), itemPosition, models.get(itemPosition).getMessage_detail_filename());
+					showPop(v, parent, models.get(itemPosition).getMessage_detail_id(), itemPosition, models.get(itemPosition).getMessage_detail_filename());
 					return false;
 				}
 			});
@@ -275,8 +274,7 @@ public class InterestingIntercomDetailAdapter extends BaseAdapter
 					temp = ParamsUtils.allFamilyMembers.get(models.get(position).getMessage_detail_sendid()).split("&&")[1];
 				
 				ImageLoader.getInstance().displayImage(temp, holder.left_content_user_portrait,CommonUtils.getFamilyAvatarDisplayImageOptions());
-				String s = ParamsUtils.allFamilyMembers.get(models.get(itemPosition).getMessage_detail_sendid()).split("&&").length==0 ? "未命名":ParamsUtils.allFamilyMembers.get(models.get(itemPosition).getMessage_detail_sendid()).split("&&")[0];
-				holder.left_content_user_uname.setText(s);
+				holder.left_content_user_uname.setText(ParamsUtils.allFamilyMembers.get(models.get(itemPosition).getMessage_detail_sendid()).split("&&").length==0 ? "未命名":ParamsUtils.allFamilyMembers.get(models.get(itemPosition).getMessage_detail_sendid()).split("&&")[0]);
 			}
 			else
 			{
@@ -334,13 +332,12 @@ public class InterestingIntercomDetailAdapter extends BaseAdapter
 				}
 			});
 			//删除消息
-			final ViewGroup parentView = parent;
 			holder.left_message_layout.setOnLongClickListener(new View.OnLongClickListener()
 			{
 				@Override
 				public boolean onLongClick(View v)
 				{
-					showPop(v, parentView, models.get(itemPosition).getMessage_detail_id(), itemPosition, VoiceFileManager.getFilePath(models.get(itemPosition), context));
+					showPop(v, parent, models.get(itemPosition).getMessage_detail_id(), itemPosition, VoiceFileManager.getFilePath(models.get(itemPosition), context));
 					return false;
 				}
 			});

@@ -147,8 +147,7 @@ public class NotificationHistoryActivity extends BaseActivity {
             public void onSuccess(String response) {
                 dismissDialog();
                 CommonUtils.showToast(NotificationHistoryActivity.this, JsonParse.getLoginResult(response), R.color.lorvinia_black_alert);
-                int tmp = JsonParse.getResult(response);
-                if(tmp == 1){
+                if(JsonParse.getResult(response) == 1){
                     models.clear();
                     adapter.notifyDataSetChanged();
                     new Handler().postDelayed(new Runnable() {

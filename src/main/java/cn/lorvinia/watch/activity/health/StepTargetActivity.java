@@ -1,7 +1,6 @@
 package cn.lorvinia.watch.activity.health;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -51,8 +50,7 @@ public class StepTargetActivity extends BaseActivity implements SeekBarHint.OnSe
             @Override
             public void onClick(View v) {
                 ParamsUtils.setStepTargetNum(StepTargetActivity.this, mSeekBar.getProgress() == 0 ? 1 : mSeekBar.getProgress());
-                Intent intent = getIntent();
-                setResult(RESULT_OK, intent);
+                setResult(RESULT_OK, getIntent());
                 StepTargetActivity.this.finish();
 
             }

@@ -228,10 +228,8 @@ public class InterestingIntercomDetailActivity extends BaseActivity
 			if (intent.getAction().equals("refresh_message_center_receiver")) {
 				hasNewMessage = true;
 
-				MessageDetailModel temp = (MessageDetailModel)
-						intent.getExtras().getSerializable("refresh_message_center_receiver");
-
-				models.add(temp);
+				models.add((MessageDetailModel)
+						intent.getExtras().getSerializable("refresh_message_center_receiver"));
 				adapter.notifyDataSetChanged();
 				message_detail_listview.setSelection(models.size() - 1);
 				new Handler().postDelayed(new Runnable() {
