@@ -326,7 +326,7 @@ public class StepRecordActivity extends BaseActivity implements OnChartGestureLi
         LineData data = new LineData(xVals, dataSets);
 
         // create a custom LimitLine
-        LimitLine ll1 = new LimitLine((float) ParamsUtils.getStepTargetNum(this), (float) ParamsUtils.getStepTargetNum(this) + "步");
+        LimitLine ll1 = new LimitLine(ParamsUtils.getStepTargetNum(this), (float) ParamsUtils.getStepTargetNum(this) + "步");
         ll1.setLineWidth(1f);
         ll1.enableDashedLine(10f, 10f, 0f);
         ll1.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);
