@@ -70,7 +70,7 @@ public class NotificationHistoryActivity extends BaseActivity {
                 if(isLoading)
                     nohis_swiperefresh.setRefreshing(false);
                 else
-                    loadZLoveHistory();
+                    loadLoveHistory();
             }
         });
         adapter = new NotificationHistoryAdapter(this,models,nohis_listview);
@@ -79,12 +79,12 @@ public class NotificationHistoryActivity extends BaseActivity {
             @Override
             public void run() {
                 nohis_swiperefresh.setRefreshing(true);
-                loadZLoveHistory();
+                loadLoveHistory();
             }
         }, 300);
     }
 
-    private void loadZLoveHistory(){
+    private void loadLoveHistory(){
         isLoading = true;
         HashMap<String,String> params = new HashMap<String, String>();
         params.put("sid", ParamsUtils.getDevice(this).getSid());
