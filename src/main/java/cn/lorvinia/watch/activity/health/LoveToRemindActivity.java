@@ -94,12 +94,12 @@ public class LoveToRemindActivity extends BaseActivity {
                 new CustomDatePickerDialog(LoveToRemindActivity.this, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                        final String temp = year + "-" + (monthOfYear + 1 < 10 ? "0" + (monthOfYear + 1) : (monthOfYear + 1) + "") +
+                        final String date = year + "-" + (monthOfYear + 1 < 10 ? "0" + (monthOfYear + 1) : (monthOfYear + 1) + "") +
                                 "-" + (dayOfMonth < 10 ? "0" + dayOfMonth : dayOfMonth + "");
                             new CustomTimePickerDialog(LoveToRemindActivity.this, new TimePickerDialog.OnTimeSetListener() {
                                 @Override
                                 public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-                                    lovetoremind_time.setText(temp + " " + (hourOfDay < 10 ? "0" + hourOfDay : hourOfDay + "") + ":" +
+                                    lovetoremind_time.setText(date + " " + (hourOfDay < 10 ? "0" + hourOfDay : hourOfDay + "") + ":" +
                                             (minute < 10 ? "0" + minute : minute + ""));
                                 }
                             }, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), true).show();
@@ -110,7 +110,7 @@ public class LoveToRemindActivity extends BaseActivity {
             }
         });
         lovetoremind_edittext = (EditText) findViewById(R.id.lovetoremind_edittext);
-        lovetoremind_edittext.addTextChangedListener(tw);
+        lovetoremind_edittext.addTextChangedListener(lengthLimitWatcher);
         lovetoremind_time_commit = (TextView) findViewById(R.id.lovetoremind_time_commit);
         lovetoremind_time_commit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -124,7 +124,7 @@ public class LoveToRemindActivity extends BaseActivity {
         });
     }
 
-    TextWatcher tw = new TextWatcher() {
+    TextWatcher lengthLimitWatcher = new TextWatcher() {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
 
