@@ -69,8 +69,8 @@ public class StepTargetActivity extends BaseActivity implements SeekBarHint.OnSe
             public void run() {
                 if (StepTargetActivity.this.getWindow().getDecorView().getWindowToken() != null) {
                     LayoutInflater inflator = (LayoutInflater) StepTargetActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    View undoView = inflator.inflate(R.layout.view_seekbarhint, null);
-                    mSeekBar.showPopup(undoView);
+                    View popupView = inflator.inflate(R.layout.view_seekbarhint, null);
+                    mSeekBar.showPopup(popupView);
                     mSeekBar.setProgress(ParamsUtils.getStepTargetNum(StepTargetActivity.this));
                     handler.removeCallbacks(this);
                 } else {
@@ -110,19 +110,19 @@ public class StepTargetActivity extends BaseActivity implements SeekBarHint.OnSe
             steptarget_1.setTextColor(Color.parseColor("#00ccff"));
             steptarget_spec_1.setBackgroundColor(Color.parseColor("#00ccff"));
         } else {
-            int extra = seekBarHint.getMax() / 4;
-            if (progress >= 0 && progress < extra) {
+            int quarter = seekBarHint.getMax() / 4;
+            if (progress >= 0 && progress < quarter) {
                 steptarget_1.setTextColor(Color.parseColor("#00ccff"));
                 steptarget_spec_1.setBackgroundColor(Color.parseColor("#00ccff"));
-            } else if (progress >= extra && progress < extra * 2) {
+            } else if (progress >= quarter && progress < quarter * 2) {
                 steptarget_2.setTextColor(Color.parseColor("#00ccff"));
                 steptarget_spec_1.setBackgroundColor(Color.parseColor("#00ccff"));
                 steptarget_spec_2.setBackgroundColor(Color.parseColor("#00ccff"));
-            } else if (progress >= extra * 2 && progress < extra * 3) {
+            } else if (progress >= quarter * 2 && progress < quarter * 3) {
                 steptarget_3.setTextColor(Color.parseColor("#00ccff"));
                 steptarget_spec_2.setBackgroundColor(Color.parseColor("#00ccff"));
                 steptarget_spec_3.setBackgroundColor(Color.parseColor("#00ccff"));
-            } else if (progress >= extra * 3) {
+            } else if (progress >= quarter * 3) {
                 steptarget_4.setTextColor(Color.parseColor("#00ccff"));
                 steptarget_spec_3.setBackgroundColor(Color.parseColor("#00ccff"));
             }
