@@ -62,10 +62,10 @@ public class StepRecordActivity extends BaseActivity implements OnChartGestureLi
     LineChart mChart = null;
     PopupWindow pop = null;
     TextView view_steprecord_text = null;
-    int delayTime = 0;
+    int dayOffset = 0;
     int extraLarge = 50;
 
-    ArrayList<Integer> tempList = null;
+    ArrayList<Integer> loadedSteps = null;
 
     Handler handler = null;
 
@@ -104,7 +104,7 @@ public class StepRecordActivity extends BaseActivity implements OnChartGestureLi
         steprecord_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                delayTime--;
+                dayOffset--;
                 showTime();
                 stepsHistory();
             }
@@ -113,7 +113,7 @@ public class StepRecordActivity extends BaseActivity implements OnChartGestureLi
         steprecord_post.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                delayTime++;
+                dayOffset++;
                 showTime();
                 stepsHistory();
             }
@@ -133,7 +133,7 @@ public class StepRecordActivity extends BaseActivity implements OnChartGestureLi
         steprecord_backtoday.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                delayTime = 0;
+                dayOffset = 0;
                 showTime();
                 stepsHistory();
             }
@@ -239,15 +239,15 @@ public class StepRecordActivity extends BaseActivity implements OnChartGestureLi
 
     private void showTime() {
         Calendar cal = Calendar.getInstance();
-        if (delayTime != 0) {
-            cal.add(Calendar.DATE, delayTime);
+        if (dayOffset != 0) {
+            cal.add(Calendar.DATE, dayOffset);
         }
         int year = cal.get(Calendar.YEAR);// 获取年份
         int month = cal.get(Calendar.MONTH) + 1;// 获取月份
         int day = cal.get(Calendar.DATE);// 获取日
         steprecord_time.setText(year + "-" + (month < 10 ? "0" + month : "" + month) + "-" + (day < 10 ? "0" + day : "" + day));
 
-        if (delayTime == 0) {
+        if (dayOffset == 0) {
             steprecord_post.setEnabled(false);
             steprecord_post.setClickable(false);
         } else {
@@ -290,7 +290,7 @@ public class StepRecordActivity extends BaseActivity implements OnChartGestureLi
 
 
     private void setData(ArrayList<Integer> list) {
-        ArrayList<String> xVals = tableTime(delayTime);
+        ArrayList<String> xVals = tableTime(dayOffset);
         ArrayList<Entry> yVals = new ArrayList<Entry>();
         if (list == null) {
             yVals.add(new Entry(0, 0));
@@ -362,12 +362,12 @@ public class StepRecordActivity extends BaseActivity implements OnChartGestureLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == ParamsUtils.steptarget_result) {
-            if (tempList != null) {
+            if (loadedSteps != null) {
                 steprecord_star.setVisibility(View.GONE);
                 steprecord_num.setVisibility(View.VISIBLE);
-                animate(steprecord_holoCircularProgressBar, null, (float) tempList.get(tempList.size() - 1) / ParamsUtils.getStepTargetNum(this), 1000);
+                animate(steprecord_holoCircularProgressBar, null, (float) loadedSteps.get(loadedSteps.size() - 1) / ParamsUtils.getStepTargetNum(this), 1000);
                 showTime();
-                setData(tempList);
+                setData(loadedSteps);
                 mChart.invalidate();
             } else {
                 setData(null);
@@ -390,9 +390,9 @@ public class StepRecordActivity extends BaseActivity implements OnChartGestureLi
                     @Override
                     public void onSuccess(String string) {
                         dismissDialog();
-                        ArrayList<Integer> list = JsonParse.getStepHistory(string, delayTime);
+                        ArrayList<Integer> list = JsonParse.getStepHistory(string, dayOffset);
                         if (list.size() != 0) {
-                            tempList = list;
+                            loadedSteps = list;
                             animate(steprecord_holoCircularProgressBar, null, (float) list.get(list.size() - 1) / ParamsUtils.getStepTargetNum(StepRecordActivity.this), 1000);
                             setData(list);
                             mChart.invalidate();
