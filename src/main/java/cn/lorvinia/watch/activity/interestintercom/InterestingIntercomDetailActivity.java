@@ -297,21 +297,21 @@ public class InterestingIntercomDetailActivity extends BaseActivity
 		r_manager = MediaRecordManager.getInstance();
 		r_manager.setRecordCallBack(new MediaRecordManager.RecordCallBack() {
 			@Override
-			public void getVolumn(float angle) {
+			public void getVolumn(float volume) {
 				if (soundVolumeImg != null) {
-					if (angle < 15) {
+					if (volume < 15) {
 						soundVolumeImg.setImageResource(R.drawable.tt_sound_volume_01);
-					} else if (angle >= 15 && angle < 30) {
+					} else if (volume >= 15 && volume < 30) {
 						soundVolumeImg.setImageResource(R.drawable.tt_sound_volume_02);
-					} else if (angle >= 30 && angle < 45) {
+					} else if (volume >= 30 && volume < 45) {
 						soundVolumeImg.setImageResource(R.drawable.tt_sound_volume_03);
-					} else if (angle >= 45 && angle < 60) {
+					} else if (volume >= 45 && volume < 60) {
 						soundVolumeImg.setImageResource(R.drawable.tt_sound_volume_04);
-					} else if (angle >= 60 && angle < 75) {
+					} else if (volume >= 60 && volume < 75) {
 						soundVolumeImg.setImageResource(R.drawable.tt_sound_volume_05);
-					} else if (angle >= 75 && angle < 90) {
+					} else if (volume >= 75 && volume < 90) {
 						soundVolumeImg.setImageResource(R.drawable.tt_sound_volume_06);
-					} else if (angle >= 90) {
+					} else if (volume >= 90) {
 						soundVolumeImg.setImageResource(R.drawable.tt_sound_volume_07);
 					}
 				}
