@@ -48,7 +48,7 @@ public class IntercomTest {
     private static MessageDetailModel hold(Activity chat, long ms, boolean slideUp) throws Exception {
         View button = chat.findViewById(R.id.record_voice_btn);
         touch(button, MotionEvent.ACTION_DOWN, 20);
-        File file = new File((String) ReflectionHelpers.getField(chat, "updateFileName"));
+        File file = new File((String) ReflectionHelpers.getField(chat, "recordFileName"));
         file.getParentFile().mkdirs();
         Files.copy(new File("stubs/server/voice.amr").toPath(), file.toPath());
         Screens.pass(ms);

@@ -203,7 +203,7 @@ public class InterestingIntercomDetailAdapter extends BaseAdapter
 					//重新上传语音类型消息
 					if(models.get(itemPosition).getMessage_detail_state().equals("2"))
 					{
-						((InterestingIntercomDetailActivity)context).reupdate(models.get(itemPosition).getMessage_detail_filename());
+						((InterestingIntercomDetailActivity)context).reupload(models.get(itemPosition).getMessage_detail_filename());
 						VoiceFileManager.getInstance().uploadFile(context, models.get(itemPosition));
 					}
 				}

@@ -82,7 +82,7 @@ public class InterestingIntercomDetailActivity extends BaseActivity
 	float y1 = 0;
 	float y2 = 0;
 
-	String updateFileName = "";
+	String recordFileName = "";
 	String sid = "";
 	long recordTime = 0; // 录音开始时间点，录音结束后存放录音时长
 	long timeId = 0; // 录音开始时间，用于文件名和消息id
@@ -399,7 +399,7 @@ public class InterestingIntercomDetailActivity extends BaseActivity
 		}, 200);
 	}
 
-	public void reupdate(String fileName) {
+	public void reupload(String fileName) {
 		for (int i = 0; i < models.size(); i++) {
 			if (models.get(i).getMessage_detail_filename().equals(fileName)) {
 				models.get(i).setMessage_detail_state("0");
@@ -437,11 +437,11 @@ public class InterestingIntercomDetailActivity extends BaseActivity
 				soundVolumeDialog.show();
 
 				timeId = System.currentTimeMillis();
-				updateFileName = ParamsUtils.voiceCacheDir + File.separator
+				recordFileName = ParamsUtils.voiceCacheDir + File.separator
 						+ ParamsUtils.getAccount(this).getMobile() + timeId
 						+ ".amr";
 
-				MediaRecordManager.getInstance().startRecording(updateFileName);
+				MediaRecordManager.getInstance().startRecording(recordFileName);
 				recordTime = System.currentTimeMillis();
 
 				timeCount = 0;
@@ -523,7 +523,7 @@ public class InterestingIntercomDetailActivity extends BaseActivity
 		MessageDetailModel model = new MessageDetailModel();
 		model.setMessage_detail_duration("" + new BigDecimal("" + recordTime / 1000.0).
 				setScale(0, BigDecimal.ROUND_HALF_UP));
-		model.setMessage_detail_filename(updateFileName);
+		model.setMessage_detail_filename(recordFileName);
 		model.setMessage_detail_sendid(ParamsUtils.getAccount(this).getMobile());
 		model.setMessage_detail_sid(sid);
 		model.setMessage_detail_message("");
