@@ -132,13 +132,13 @@ public class InterestingIntercomDetailAdapter extends BaseAdapter
 			//头像逻辑
 			if(ParamsUtils.allFamilyMembers != null && ParamsUtils.allFamilyMembers.get(models.get(position).getMessage_detail_sendid()) != null)
 			{
-				String temp;
+				String avatar;
 				if(ParamsUtils.allFamilyMembers.get(models.get(position).getMessage_detail_sendid()).split("&&").length != 2)
-					temp = "";
+					avatar = "";
 				else
-					temp = ParamsUtils.allFamilyMembers.get(models.get(position).getMessage_detail_sendid()).split("&&")[1];
+					avatar = ParamsUtils.allFamilyMembers.get(models.get(position).getMessage_detail_sendid()).split("&&")[1];
 				
-				ImageLoader.getInstance().displayImage(temp, holder.right_content_user_portrait, CommonUtils.getFamilyAvatarDisplayImageOptions());
+				ImageLoader.getInstance().displayImage(avatar, holder.right_content_user_portrait, CommonUtils.getFamilyAvatarDisplayImageOptions());
 			}
 			else
 				holder.right_content_user_portrait.setImageResource(R.drawable.family_avatar);
@@ -267,13 +267,13 @@ public class InterestingIntercomDetailAdapter extends BaseAdapter
 			}
 			else if(ParamsUtils.allFamilyMembers != null && ParamsUtils.allFamilyMembers.get(models.get(position).getMessage_detail_sendid()) != null)
 			{				
-				String temp;
+				String avatar;
 				if(ParamsUtils.allFamilyMembers.get(models.get(position).getMessage_detail_sendid()).split("&&").length != 2)
-					temp = "";
+					avatar = "";
 				else
-					temp = ParamsUtils.allFamilyMembers.get(models.get(position).getMessage_detail_sendid()).split("&&")[1];
+					avatar = ParamsUtils.allFamilyMembers.get(models.get(position).getMessage_detail_sendid()).split("&&")[1];
 				
-				ImageLoader.getInstance().displayImage(temp, holder.left_content_user_portrait,CommonUtils.getFamilyAvatarDisplayImageOptions());
+				ImageLoader.getInstance().displayImage(avatar, holder.left_content_user_portrait,CommonUtils.getFamilyAvatarDisplayImageOptions());
 				holder.left_content_user_uname.setText(ParamsUtils.allFamilyMembers.get(models.get(itemPosition).getMessage_detail_sendid()).split("&&").length==0 ? "未命名":ParamsUtils.allFamilyMembers.get(models.get(itemPosition).getMessage_detail_sendid()).split("&&")[0]);
 			}
 			else
