@@ -133,72 +133,72 @@ public class CourseDetailActivity extends Activity {
         // 23, 23/10+1 gives weekday 3 and 23%10+1 gives period 4, so the title is the day-3 label
         // followed by the period-4 label. Indices 0 to 69 map to weekdays 1 to 7; outside that
         // range the weekday switch hits default and adds nothing.
-        int weekTemp = getIntent().getExtras().getInt("index") / 10 + 1;
-        int sectionTemp = getIntent().getExtras().getInt("index") % 10 + 1;
-        String temp = "";
-        switch (weekTemp) {
+        int week = getIntent().getExtras().getInt("index") / 10 + 1;
+        int section = getIntent().getExtras().getInt("index") % 10 + 1;
+        String title = "";
+        switch (week) {
             case 1:
-                temp += "星期一 ";
+                title += "星期一 ";
                 break;
             case 2:
-                temp += "星期二 ";
+                title += "星期二 ";
                 break;
             case 3:
-                temp += "星期三 ";
+                title += "星期三 ";
                 break;
             case 4:
-                temp += "星期四 ";
+                title += "星期四 ";
                 break;
             case 5:
-                temp += "星期五 ";
+                title += "星期五 ";
                 break;
             case 6:
-                temp += "星期六 ";
+                title += "星期六 ";
                 break;
             case 7:
-                temp += "星期日 ";
+                title += "星期日 ";
                 break;
             default:
                 break;
         }
-        // For a non-negative index, sectionTemp is index%10+1, which lies between 1 and 10. For
+        // For a non-negative index, section is index%10+1, which lies between 1 and 10. For
         // example, index 9 gives period 10.
-        switch (sectionTemp) {
+        switch (section) {
             case 1:
-                temp += "第1节";
+                title += "第1节";
                 break;
             case 2:
-                temp += "第2节";
+                title += "第2节";
                 break;
             case 3:
-                temp += "第3节";
+                title += "第3节";
                 break;
             case 4:
-                temp += "第4节";
+                title += "第4节";
                 break;
             case 5:
-                temp += "第5节";
+                title += "第5节";
                 break;
             case 6:
-                temp += "第6节";
+                title += "第6节";
                 break;
             case 7:
-                temp += "第7节";
+                title += "第7节";
                 break;
             case 8:
-                temp += "第8节";
+                title += "第8节";
                 break;
             case 9:
-                temp += "第9节";
+                title += "第9节";
                 break;
             case 10:
-                temp += "第10节";
+                title += "第10节";
                 break;
             default:
                 break;
         }
 
-        course_detail_title.setText(temp);
+        course_detail_title.setText(title);
         course_detail_name = (EditText) findViewById(R.id.course_detail_name);
         // The "name" extra is required, because its length is used to put the cursor at the end of
         // the prefilled text.
