@@ -132,13 +132,13 @@ public class InterestingIntercomDetailAdapter extends BaseAdapter
 			//头像逻辑
 			if(ParamsUtils.allFamilyMembers != null && ParamsUtils.allFamilyMembers.get(models.get(position).getMessage_detail_sendid()) != null)
 			{
-				String temp;
+				String avatar;
 				if(ParamsUtils.allFamilyMembers.get(models.get(position).getMessage_detail_sendid()).split("&&").length != 2)
-					temp = "";
+					avatar = "";
 				else
-					temp = ParamsUtils.allFamilyMembers.get(models.get(position).getMessage_detail_sendid()).split("&&")[1];
+					avatar = ParamsUtils.allFamilyMembers.get(models.get(position).getMessage_detail_sendid()).split("&&")[1];
 				
-				ImageLoader.getInstance().displayImage(temp, holder.right_content_user_portrait, CommonUtils.getFamilyAvatarDisplayImageOptions());
+				ImageLoader.getInstance().displayImage(avatar, holder.right_content_user_portrait, CommonUtils.getFamilyAvatarDisplayImageOptions());
 			}
 			else
 				holder.right_content_user_portrait.setImageResource(R.drawable.family_avatar);
@@ -203,7 +203,7 @@ public class InterestingIntercomDetailAdapter extends BaseAdapter
 					//重新上传语音类型消息
 					if(models.get(itemPosition).getMessage_detail_state().equals("2"))
 					{
-						((InterestingIntercomDetailActivity)context).reupdate(models.get(itemPosition).getMessage_detail_filename());
+						((InterestingIntercomDetailActivity)context).reupload(models.get(itemPosition).getMessage_detail_filename());
 						VoiceFileManager.getInstance().uploadFile(context, models.get(itemPosition));
 					}
 				}
@@ -224,13 +224,12 @@ public class InterestingIntercomDetailAdapter extends BaseAdapter
 			});
 
 			//删除消息
-			final ViewGroup parentView = parent;
 			holder.right_message_layout.setOnLongClickListener(new View.OnLongClickListener()
 			{
 				@Override
 				public boolean onLongClick(View v)
 				{
-					showPop(v, parentView, models.get(itemPosition).getMessage_detail_id(), itemPosition, models.get(itemPosition).getMessage_detail_filename());
+					showPop(v, parent, models.get(itemPosition).getMessage_detail_id(), itemPosition, models.get(itemPosition).getMessage_detail_filename());
 					return false;
 				}
 			});
@@ -268,15 +267,14 @@ public class InterestingIntercomDetailAdapter extends BaseAdapter
 			}
 			else if(ParamsUtils.allFamilyMembers != null && ParamsUtils.allFamilyMembers.get(models.get(position).getMessage_detail_sendid()) != null)
 			{				
-				String temp;
+				String avatar;
 				if(ParamsUtils.allFamilyMembers.get(models.get(position).getMessage_detail_sendid()).split("&&").length != 2)
-					temp = "";
+					avatar = "";
 				else
-					temp = ParamsUtils.allFamilyMembers.get(models.get(position).getMessage_detail_sendid()).split("&&")[1];
+					avatar = ParamsUtils.allFamilyMembers.get(models.get(position).getMessage_detail_sendid()).split("&&")[1];
 				
-				ImageLoader.getInstance().displayImage(temp, holder.left_content_user_portrait,CommonUtils.getFamilyAvatarDisplayImageOptions());
-				String s = ParamsUtils.allFamilyMembers.get(models.get(itemPosition).getMessage_detail_sendid()).split("&&").length==0 ? "未命名":ParamsUtils.allFamilyMembers.get(models.get(itemPosition).getMessage_detail_sendid()).split("&&")[0];
-				holder.left_content_user_uname.setText(s);
+				ImageLoader.getInstance().displayImage(avatar, holder.left_content_user_portrait,CommonUtils.getFamilyAvatarDisplayImageOptions());
+				holder.left_content_user_uname.setText(ParamsUtils.allFamilyMembers.get(models.get(itemPosition).getMessage_detail_sendid()).split("&&").length==0 ? "未命名":ParamsUtils.allFamilyMembers.get(models.get(itemPosition).getMessage_detail_sendid()).split("&&")[0]);
 			}
 			else
 			{
@@ -334,13 +332,12 @@ public class InterestingIntercomDetailAdapter extends BaseAdapter
 				}
 			});
 			//删除消息
-			final ViewGroup parentView = parent;
 			holder.left_message_layout.setOnLongClickListener(new View.OnLongClickListener()
 			{
 				@Override
 				public boolean onLongClick(View v)
 				{
-					showPop(v, parentView, models.get(itemPosition).getMessage_detail_id(), itemPosition, VoiceFileManager.getFilePath(models.get(itemPosition), context));
+					showPop(v, parent, models.get(itemPosition).getMessage_detail_id(), itemPosition, VoiceFileManager.getFilePath(models.get(itemPosition), context));
 					return false;
 				}
 			});

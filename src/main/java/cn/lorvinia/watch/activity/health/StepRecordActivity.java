@@ -62,10 +62,10 @@ public class StepRecordActivity extends BaseActivity implements OnChartGestureLi
     LineChart mChart = null;
     PopupWindow pop = null;
     TextView view_steprecord_text = null;
-    int delayTime = 0;
+    int dayOffset = 0;
     int extraLarge = 50;
 
-    ArrayList<Integer> tempList = null;
+    ArrayList<Integer> loadedSteps = null;
 
     Handler handler = null;
 
@@ -104,7 +104,7 @@ public class StepRecordActivity extends BaseActivity implements OnChartGestureLi
         steprecord_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                delayTime--;
+                dayOffset--;
                 showTime();
                 stepsHistory();
             }
@@ -113,7 +113,7 @@ public class StepRecordActivity extends BaseActivity implements OnChartGestureLi
         steprecord_post.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                delayTime++;
+                dayOffset++;
                 showTime();
                 stepsHistory();
             }
@@ -126,14 +126,14 @@ public class StepRecordActivity extends BaseActivity implements OnChartGestureLi
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(StepRecordActivity.this, StepTargetActivity.class);
-                startActivityForResult(intent, 10002);
+                startActivityForResult(intent, ParamsUtils.steptarget_result);
             }
         });
         steprecord_backtoday = (ImageView) findViewById(R.id.steprecord_backtoday);
         steprecord_backtoday.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                delayTime = 0;
+                dayOffset = 0;
                 showTime();
                 stepsHistory();
             }
@@ -239,15 +239,15 @@ public class StepRecordActivity extends BaseActivity implements OnChartGestureLi
 
     private void showTime() {
         Calendar cal = Calendar.getInstance();
-        if (delayTime != 0) {
-            cal.add(Calendar.DATE, delayTime);
+        if (dayOffset != 0) {
+            cal.add(Calendar.DATE, dayOffset);
         }
         int year = cal.get(Calendar.YEAR);// 获取年份
         int month = cal.get(Calendar.MONTH) + 1;// 获取月份
         int day = cal.get(Calendar.DATE);// 获取日
         steprecord_time.setText(year + "-" + (month < 10 ? "0" + month : "" + month) + "-" + (day < 10 ? "0" + day : "" + day));
 
-        if (delayTime == 0) {
+        if (dayOffset == 0) {
             steprecord_post.setEnabled(false);
             steprecord_post.setClickable(false);
         } else {
@@ -290,7 +290,7 @@ public class StepRecordActivity extends BaseActivity implements OnChartGestureLi
 
 
     private void setData(ArrayList<Integer> list) {
-        ArrayList<String> xVals = tableTime(delayTime);
+        ArrayList<String> xVals = tableTime(dayOffset);
         ArrayList<Entry> yVals = new ArrayList<Entry>();
         if (list == null) {
             yVals.add(new Entry(0, 0));
@@ -326,7 +326,7 @@ public class StepRecordActivity extends BaseActivity implements OnChartGestureLi
         LineData data = new LineData(xVals, dataSets);
 
         // create a custom LimitLine
-        LimitLine ll1 = new LimitLine((float) ParamsUtils.getStepTargetNum(this), (float) ParamsUtils.getStepTargetNum(this) + "步");
+        LimitLine ll1 = new LimitLine(ParamsUtils.getStepTargetNum(this), (float) ParamsUtils.getStepTargetNum(this) + "步");
         ll1.setLineWidth(1f);
         ll1.enableDashedLine(10f, 10f, 0f);
         ll1.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);
@@ -361,13 +361,13 @@ public class StepRecordActivity extends BaseActivity implements OnChartGestureLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 10002) {
-            if (tempList != null) {
+        if (resultCode == RESULT_OK && requestCode == ParamsUtils.steptarget_result) {
+            if (loadedSteps != null) {
                 steprecord_star.setVisibility(View.GONE);
                 steprecord_num.setVisibility(View.VISIBLE);
-                animate(steprecord_holoCircularProgressBar, null, (float) tempList.get(tempList.size() - 1) / ParamsUtils.getStepTargetNum(this), 1000);
+                animate(steprecord_holoCircularProgressBar, null, (float) loadedSteps.get(loadedSteps.size() - 1) / ParamsUtils.getStepTargetNum(this), 1000);
                 showTime();
-                setData(tempList);
+                setData(loadedSteps);
                 mChart.invalidate();
             } else {
                 setData(null);
@@ -390,9 +390,9 @@ public class StepRecordActivity extends BaseActivity implements OnChartGestureLi
                     @Override
                     public void onSuccess(String string) {
                         dismissDialog();
-                        ArrayList<Integer> list = JsonParse.getStepHistory(string, delayTime);
+                        ArrayList<Integer> list = JsonParse.getStepHistory(string, dayOffset);
                         if (list.size() != 0) {
-                            tempList = list;
+                            loadedSteps = list;
                             animate(steprecord_holoCircularProgressBar, null, (float) list.get(list.size() - 1) / ParamsUtils.getStepTargetNum(StepRecordActivity.this), 1000);
                             setData(list);
                             mChart.invalidate();

@@ -82,7 +82,7 @@ public class InterestingIntercomDetailActivity extends BaseActivity
 	float y1 = 0;
 	float y2 = 0;
 
-	String updateFileName = "";
+	String recordFileName = "";
 	String sid = "";
 	long recordTime = 0; // 录音开始时间点，录音结束后存放录音时长
 	long timeId = 0; // 录音开始时间，用于文件名和消息id
@@ -228,10 +228,8 @@ public class InterestingIntercomDetailActivity extends BaseActivity
 			if (intent.getAction().equals("refresh_message_center_receiver")) {
 				hasNewMessage = true;
 
-				MessageDetailModel temp = (MessageDetailModel)
-						intent.getExtras().getSerializable("refresh_message_center_receiver");
-
-				models.add(temp);
+				models.add((MessageDetailModel)
+						intent.getExtras().getSerializable("refresh_message_center_receiver"));
 				adapter.notifyDataSetChanged();
 				message_detail_listview.setSelection(models.size() - 1);
 				new Handler().postDelayed(new Runnable() {
@@ -299,21 +297,21 @@ public class InterestingIntercomDetailActivity extends BaseActivity
 		r_manager = MediaRecordManager.getInstance();
 		r_manager.setRecordCallBack(new MediaRecordManager.RecordCallBack() {
 			@Override
-			public void getVolumn(float angle) {
+			public void getVolumn(float volume) {
 				if (soundVolumeImg != null) {
-					if (angle < 15) {
+					if (volume < 15) {
 						soundVolumeImg.setImageResource(R.drawable.tt_sound_volume_01);
-					} else if (angle >= 15 && angle < 30) {
+					} else if (volume >= 15 && volume < 30) {
 						soundVolumeImg.setImageResource(R.drawable.tt_sound_volume_02);
-					} else if (angle >= 30 && angle < 45) {
+					} else if (volume >= 30 && volume < 45) {
 						soundVolumeImg.setImageResource(R.drawable.tt_sound_volume_03);
-					} else if (angle >= 45 && angle < 60) {
+					} else if (volume >= 45 && volume < 60) {
 						soundVolumeImg.setImageResource(R.drawable.tt_sound_volume_04);
-					} else if (angle >= 60 && angle < 75) {
+					} else if (volume >= 60 && volume < 75) {
 						soundVolumeImg.setImageResource(R.drawable.tt_sound_volume_05);
-					} else if (angle >= 75 && angle < 90) {
+					} else if (volume >= 75 && volume < 90) {
 						soundVolumeImg.setImageResource(R.drawable.tt_sound_volume_06);
-					} else if (angle >= 90) {
+					} else if (volume >= 90) {
 						soundVolumeImg.setImageResource(R.drawable.tt_sound_volume_07);
 					}
 				}
@@ -401,7 +399,7 @@ public class InterestingIntercomDetailActivity extends BaseActivity
 		}, 200);
 	}
 
-	public void reupdate(String fileName) {
+	public void reupload(String fileName) {
 		for (int i = 0; i < models.size(); i++) {
 			if (models.get(i).getMessage_detail_filename().equals(fileName)) {
 				models.get(i).setMessage_detail_state("0");
@@ -439,11 +437,11 @@ public class InterestingIntercomDetailActivity extends BaseActivity
 				soundVolumeDialog.show();
 
 				timeId = System.currentTimeMillis();
-				updateFileName = ParamsUtils.voiceCacheDir + File.separator
+				recordFileName = ParamsUtils.voiceCacheDir + File.separator
 						+ ParamsUtils.getAccount(this).getMobile() + timeId
 						+ ".amr";
 
-				MediaRecordManager.getInstance().startRecording(updateFileName);
+				MediaRecordManager.getInstance().startRecording(recordFileName);
 				recordTime = System.currentTimeMillis();
 
 				timeCount = 0;
@@ -525,7 +523,7 @@ public class InterestingIntercomDetailActivity extends BaseActivity
 		MessageDetailModel model = new MessageDetailModel();
 		model.setMessage_detail_duration("" + new BigDecimal("" + recordTime / 1000.0).
 				setScale(0, BigDecimal.ROUND_HALF_UP));
-		model.setMessage_detail_filename(updateFileName);
+		model.setMessage_detail_filename(recordFileName);
 		model.setMessage_detail_sendid(ParamsUtils.getAccount(this).getMobile());
 		model.setMessage_detail_sid(sid);
 		model.setMessage_detail_message("");
