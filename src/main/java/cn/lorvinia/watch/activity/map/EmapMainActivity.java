@@ -135,7 +135,7 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
     static int  MARKER_INDEX = 999;
 
     BitmapDescriptor    babyMarker = null;
-    private MyWalkingRouteOverlay mDrivingRouteOverlay;
+    private MyWalkingRouteOverlay mWalkingRouteOverlay;
 
     boolean isNowPathPlanning = false;
     boolean isResumeFirst = false;
@@ -198,7 +198,7 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
             public void onClick(View v)
             {
                 if (mRadionCheckecIndex == 2)
-                    setDrivingRouterGone();
+                    setWalkingRouteGone();
                 mBaiduMap.hideInfoWindow();
                 mRadionCheckecIndex = 1;
                 setPoiMenusContainerVisible(true);
@@ -755,12 +755,12 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
     /**
      * 清除之前的路径覆盖物
      */
-    private void setDrivingRouterGone()
+    private void setWalkingRouteGone()
     {
-        if (mDrivingRouteOverlay != null)
+        if (mWalkingRouteOverlay != null)
         {
-            mDrivingRouteOverlay.removeFromMap();
-            mDrivingRouteOverlay = null;
+            mWalkingRouteOverlay.removeFromMap();
+            mWalkingRouteOverlay = null;
         }
     }
 
@@ -1139,22 +1139,22 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
 
     OnGetRoutePlanResultListener mRoutePlanSearchListener = new OnGetRoutePlanResultListener() {
         @Override
-        public void onGetWalkingRouteResult(WalkingRouteResult drivingRouteResult) {
-            if (drivingRouteResult == null || drivingRouteResult.error != SearchResult.ERRORNO.NO_ERROR)
+        public void onGetWalkingRouteResult(WalkingRouteResult walkingRouteResult) {
+            if (walkingRouteResult == null || walkingRouteResult.error != SearchResult.ERRORNO.NO_ERROR)
             {
                 isNowPathPlanning = false;
                 CommonUtils.showToast(EmapMainActivity.this, "没有搜索到相关路径", R.color.lorvinia_black_alert);
                 return;
             }
-            if (drivingRouteResult.error == SearchResult.ERRORNO.NO_ERROR)
+            if (walkingRouteResult.error == SearchResult.ERRORNO.NO_ERROR)
             {
-                if (mDrivingRouteOverlay == null)
+                if (mWalkingRouteOverlay == null)
                 {
-                    mDrivingRouteOverlay = new MyWalkingRouteOverlay(mBaiduMap);
+                    mWalkingRouteOverlay = new MyWalkingRouteOverlay(mBaiduMap);
                 }
-                mDrivingRouteOverlay.setData(drivingRouteResult.getRouteLines().get(0));
+                mWalkingRouteOverlay.setData(walkingRouteResult.getRouteLines().get(0));
                 try {
-                    mDrivingRouteOverlay.addToMap();
+                    mWalkingRouteOverlay.addToMap();
                 }catch (Exception e){}
             }
             isNowPathPlanning = false;
