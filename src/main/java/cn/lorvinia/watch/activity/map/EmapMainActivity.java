@@ -104,7 +104,7 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
     boolean isNowBright = false;
     String  lastClick   = "";
 
-    static final int TYPE_NAVIGATION = 1;
+    static final int TYPE_AROUND = 1;
     static int  TYPE_REQUEST_BABY_LOCATION = 0;
 
     PoiNearbySearchOption   mNearbySearchOption;
@@ -129,7 +129,7 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
 
     InfoWindow  mInfoWindow;
 
-    int  mRadionCheckecIndex = 0;
+    int  mMapMode = 0;
     static final int SECUREAREA_INDEX = 0;
 
     static int  MARKER_INDEX = 999;
@@ -197,10 +197,10 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onClick(View v)
             {
-                if (mRadionCheckecIndex == 2)
+                if (mMapMode == 2)
                     setWalkingRouteGone();
                 mBaiduMap.hideInfoWindow();
-                mRadionCheckecIndex = 1;
+                mMapMode = 1;
                 setPoiMenusContainerVisible(true);
                 mThirdNavigation.setVisibility(View.GONE);
                 requestBabyCurrentLocation();
@@ -212,10 +212,10 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
             public void onClick(View v)
             {
                 lastClick = "";
-                if (mRadionCheckecIndex == 1)
+                if (mMapMode == 1)
                     setPoiMenusContainerVisible(false);
                 mBaiduMap.hideInfoWindow();
-                mRadionCheckecIndex = 2;
+                mMapMode = 2;
                 mThirdNavigation.setVisibility(View.VISIBLE);
                 if (!CommonUtils.hasNetworkInfo(EmapMainActivity.this))
                 {
@@ -371,7 +371,7 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
             {
                 if (!isLocationing)
                 {
-                    if (mRadionCheckecIndex == SECUREAREA_INDEX || mRadionCheckecIndex == TYPE_NAVIGATION)
+                    if (mMapMode == SECUREAREA_INDEX || mMapMode == TYPE_AROUND)
                     {
                         getBabyCurrentLocation(true);
                     } else
@@ -449,7 +449,7 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
             @Override
             public boolean onMarkerClick(Marker arg0)
             {
-                if (mRadionCheckecIndex == 1)
+                if (mMapMode == 1)
                 {
                     if (arg0.getZIndex() == 999)
                     {
@@ -775,10 +775,10 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
         }
         LatLng ll = new LatLng(intent.getDoubleExtra("lat", 0), intent.getDoubleExtra("lng", 0));
         mBabyCurrentLocation = new CoordinateConverter().from(CoordinateConverter.CoordType.GPS).coord(ll).convert();
-        if (mRadionCheckecIndex == 2)
+        if (mMapMode == 2)
         {
             requestWalkingRoute();
-        }else if (mRadionCheckecIndex == SECUREAREA_INDEX || mRadionCheckecIndex == TYPE_NAVIGATION)
+        }else if (mMapMode == SECUREAREA_INDEX || mMapMode == TYPE_AROUND)
         {
             if (mBabyCurrentLocationOverlay != null)
             {
