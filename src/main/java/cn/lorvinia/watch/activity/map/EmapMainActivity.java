@@ -200,7 +200,7 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
                 if (mMapMode == 2)
                     setWalkingRouteGone();
                 mBaiduMap.hideInfoWindow();
-                mMapMode = 1;
+                mMapMode = TYPE_AROUND;
                 setPoiMenusContainerVisible(true);
                 mThirdNavigation.setVisibility(View.GONE);
                 requestBabyCurrentLocation();
@@ -212,7 +212,7 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
             public void onClick(View v)
             {
                 lastClick = "";
-                if (mMapMode == 1)
+                if (mMapMode == TYPE_AROUND)
                     setPoiMenusContainerVisible(false);
                 mBaiduMap.hideInfoWindow();
                 mMapMode = 2;
@@ -449,9 +449,9 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
             @Override
             public boolean onMarkerClick(Marker arg0)
             {
-                if (mMapMode == 1)
+                if (mMapMode == TYPE_AROUND)
                 {
-                    if (arg0.getZIndex() == 999)
+                    if (arg0.getZIndex() == MARKER_INDEX)
                     {
 
                     } else
