@@ -203,7 +203,7 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
                 mMapMode = TYPE_AROUND;
                 setPoiMenusContainerVisible(true);
                 mThirdNavigation.setVisibility(View.GONE);
-                requestBabyCurrentLocation();
+                showKnownBabyLocation();
             }
         });
         emapbutton_lookfor = (ImageView)findViewById(R.id.emapbutton_lookfor);
@@ -421,7 +421,7 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
                 // 获取已知的安全区域覆盖物
                 getAreaList();
                 // 获取宝贝当前的位置
-                requestBabyCurrentLocation();
+                showKnownBabyLocation();
             }
         });
 
@@ -631,7 +631,7 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
     /**
      * 根据已知的宝贝位置在地图上显示标记
      */
-    private void requestBabyCurrentLocation()
+    private void showKnownBabyLocation()
     {
         if (!ParamsUtils.babyLat.equals("0") && !ParamsUtils.babyLng.equals("0"))
         {
@@ -876,7 +876,7 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
                 ParamsUtils.babyLng = model.getLng();
                 if (needRefreshMap)
                 {
-                    requestBabyCurrentLocation();
+                    showKnownBabyLocation();
                 } else
                 {
                     if (ParamsUtils.babyLat.equals("0") || ParamsUtils.babyLng.equals("0"))
