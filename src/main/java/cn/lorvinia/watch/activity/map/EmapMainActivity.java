@@ -96,7 +96,7 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
     LatLng      mBabyCurrentLocation;
     Overlay     mBabyCurrentLocationOverlay;
 
-    ArrayList<Overlay>  overlay_poi = null;
+    ArrayList<Overlay>  overlay_police = null;
     ArrayList<Overlay>  overlay_hos  = null;
     ArrayList<PoiInfo>  poiInfos = null;
 
@@ -183,7 +183,7 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
                 EmapMainActivity.this.finish();
             }
         });
-        overlay_poi = new ArrayList<Overlay>();
+        overlay_police = new ArrayList<Overlay>();
         overlay_hos = new ArrayList<Overlay>();
         poiInfos = new ArrayList<PoiInfo>();
         init();
@@ -292,11 +292,11 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
                     overlay_hos.get(i).remove();
                 }
                 overlay_hos.clear();
-                for (int i = 0; i < overlay_poi.size(); i++)
+                for (int i = 0; i < overlay_police.size(); i++)
                 {
-                    overlay_poi.get(i).remove();
+                    overlay_police.get(i).remove();
                 }
-                overlay_poi.clear();
+                overlay_police.clear();
                 hospital_image.setImageResource(R.drawable.ic_menu_hospital_normal);
                 if (isNowBright) {
                     isNowBright = false;
@@ -335,11 +335,11 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
                     overlay_hos.get(i).remove();
                 }
                 overlay_hos.clear();
-                for (int i = 0; i < overlay_poi.size(); i++)
+                for (int i = 0; i < overlay_police.size(); i++)
                 {
-                    overlay_poi.get(i).remove();
+                    overlay_police.get(i).remove();
                 }
-                overlay_poi.clear();
+                overlay_police.clear();
                 police_image.setImageResource(R.drawable.ic_menu_police_normal);
                 if (isNowBright)
                 {
@@ -460,7 +460,7 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
                         LinearLayout view_poi_layout = (LinearLayout)view.findViewById(R.id.view_poi_layout);
                         TextView view_poi_address = (TextView)view.findViewById(R.id.view_poi_address);
                         TextView view_poi_phonenum = (TextView)view.findViewById(R.id.view_poi_phonenum);
-                        if (EmapMainActivity.this.overlay_poi.size() == 0)
+                        if (EmapMainActivity.this.overlay_police.size() == 0)
                         {
                             view_poi_layout.setBackgroundResource(R.drawable.poi_hospital_bg_box);
                         }else
@@ -738,11 +738,11 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
              */
             police_image.setImageResource(R.drawable.ic_menu_police_normal);
             hospital_image.setImageResource(R.drawable.ic_menu_hospital_normal);
-            for (int i = 0; i < overlay_poi.size(); i++)
+            for (int i = 0; i < overlay_police.size(); i++)
             {
-                overlay_poi.get(i).remove();
+                overlay_police.get(i).remove();
             }
-            overlay_poi.clear();
+            overlay_police.clear();
             for (int i = 0; i < overlay_hos.size(); i++)
             {
                 overlay_hos.get(i).remove();
@@ -1099,11 +1099,11 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
             }
             if (poiResult != null && poiResult.error == SearchResult.ERRORNO.NO_ERROR)
             {
-                for (int i = 0; i < overlay_poi.size(); i++)
+                for (int i = 0; i < overlay_police.size(); i++)
                 {
-                    overlay_poi.get(i).remove();
+                    overlay_police.get(i).remove();
                 }
-                overlay_poi.clear();
+                overlay_police.clear();
                 poiInfos.clear();
                 List<PoiInfo> pInfos = poiResult.getAllPoi();
                 for (int i = 0; i < pInfos.size(); i++)
@@ -1111,7 +1111,7 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
                     PoiInfo pi = pInfos.get(i);
                     OverlayOptions ooA = new MarkerOptions().position(pi.location).icon(BitmapDescriptorFactory
                             .fromResource(R.drawable.ic_icon_marker_police)).zIndex(i);
-                    overlay_poi.add(mBaiduMap.addOverlay(ooA));
+                    overlay_police.add(mBaiduMap.addOverlay(ooA));
                     poiInfos.add(pi);
                 }
                 isSearching = false;
