@@ -447,11 +447,11 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
          */
         mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
             @Override
-            public boolean onMarkerClick(Marker arg0)
+            public boolean onMarkerClick(Marker marker)
             {
                 if (mMapMode == TYPE_AROUND)
                 {
-                    if (arg0.getZIndex() == MARKER_INDEX)
+                    if (marker.getZIndex() == MARKER_INDEX)
                     {
 
                     } else
@@ -467,15 +467,15 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
                         {
                             view_poi_layout.setBackgroundResource(R.drawable.poi_police_bg_box);
                         }
-                        view_poi_address.setText(poiInfos.get(arg0.getZIndex() >= 200 ? (arg0.getZIndex() - 200) : arg0.getZIndex()).name);
-                        view_poi_phonenum.setText(poiInfos.get(arg0.getZIndex() >= 200 ? (arg0.getZIndex() - 200) : arg0.getZIndex()).phoneNum);
+                        view_poi_address.setText(poiInfos.get(marker.getZIndex() >= 200 ? (marker.getZIndex() - 200) : marker.getZIndex()).name);
+                        view_poi_phonenum.setText(poiInfos.get(marker.getZIndex() >= 200 ? (marker.getZIndex() - 200) : marker.getZIndex()).phoneNum);
                         InfoWindow.OnInfoWindowClickListener listener = new InfoWindow.OnInfoWindowClickListener() {
                             @Override
                             public void onInfoWindowClick() {
                                 EmapMainActivity.this.mBaiduMap.hideInfoWindow();
                             }
                         };
-                        LatLng ll = arg0.getPosition();
+                        LatLng ll = marker.getPosition();
                         mInfoWindow = new InfoWindow(BitmapDescriptorFactory.fromView(view), ll, -55, listener);
                         EmapMainActivity.this.mBaiduMap.showInfoWindow(mInfoWindow);
                     }
@@ -1072,9 +1072,9 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
                 for (int i = 0; i < pInfos.size(); i++)
                 {
                     PoiInfo pi = pInfos.get(i);
-                    OverlayOptions ooA = new MarkerOptions().position(pi.location).icon(BitmapDescriptorFactory
+                    OverlayOptions markerOptions = new MarkerOptions().position(pi.location).icon(BitmapDescriptorFactory
                             .fromResource(R.drawable.ic_icon_marker_hospital)).zIndex(i + 200);
-                    overlay_hos.add(mBaiduMap.addOverlay(ooA));
+                    overlay_hos.add(mBaiduMap.addOverlay(markerOptions));
                     poiInfos.add(pi);
                 }
                 isSearching = false;
@@ -1109,9 +1109,9 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
                 for (int i = 0; i < pInfos.size(); i++)
                 {
                     PoiInfo pi = pInfos.get(i);
-                    OverlayOptions ooA = new MarkerOptions().position(pi.location).icon(BitmapDescriptorFactory
+                    OverlayOptions markerOptions = new MarkerOptions().position(pi.location).icon(BitmapDescriptorFactory
                             .fromResource(R.drawable.ic_icon_marker_police)).zIndex(i);
-                    overlay_police.add(mBaiduMap.addOverlay(ooA));
+                    overlay_police.add(mBaiduMap.addOverlay(markerOptions));
                     poiInfos.add(pi);
                 }
                 isSearching = false;
