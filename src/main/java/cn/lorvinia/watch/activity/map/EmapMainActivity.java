@@ -257,8 +257,7 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onClick(View v)
             {
-                Intent intent = new Intent(EmapMainActivity.this,SecureAreaActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(EmapMainActivity.this,SecureAreaActivity.class));
             }
         });
 
@@ -475,8 +474,7 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
                                 EmapMainActivity.this.mBaiduMap.hideInfoWindow();
                             }
                         };
-                        LatLng ll = marker.getPosition();
-                        mInfoWindow = new InfoWindow(BitmapDescriptorFactory.fromView(view), ll, -55, listener);
+                        mInfoWindow = new InfoWindow(BitmapDescriptorFactory.fromView(view), marker.getPosition(), -55, listener);
                         EmapMainActivity.this.mBaiduMap.showInfoWindow(mInfoWindow);
                     }
                 }
@@ -669,7 +667,7 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
         }else
         {
             Projection projection = mBaiduMap.getProjection();
-            Point point = projection.toScreenLocation(new LatLng(Double.valueOf(mBabyCurrentLocation.latitude), Double.valueOf(mBabyCurrentLocation.longitude)));
+            Point point = projection.toScreenLocation(new LatLng(mBabyCurrentLocation.latitude, mBabyCurrentLocation.longitude));
             float density = CommonUtils.getDensity(this);
             int last_x = (int) (99*density / 3);
             int last_y = (int) (118*density / 3);
@@ -1213,8 +1211,7 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Intent intent = new Intent(EmapMainActivity.this, MHReceiver.class);
-            sendBroadcast(intent);
+            sendBroadcast(new Intent(EmapMainActivity.this, MHReceiver.class));
             handler_refresh.postDelayed(runnable_refresh,10000);
         }
     };
