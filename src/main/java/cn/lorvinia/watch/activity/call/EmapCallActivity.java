@@ -122,13 +122,13 @@ public class EmapCallActivity extends BaseActivity {
             }
         }, new OKHttpHelper.RequestListener() {
             @Override
-            public void onSuccess(String result) {
+            public void onSuccess(String response) {
                 dismissDialog();
-                int r = JsonParse.getResult(result);
+                int r = JsonParse.getResult(response);
                 if (r == 0) {
                     CommonUtils.showToast(EmapCallActivity.this, "获取手表号码失败，请重试", R.color.lorvinia_black_alert);
                 } else {
-                    final String phoneNumber = JsonParse.getLoginResult(result);
+                    final String phoneNumber = JsonParse.getLoginResult(response);
                     if (phoneNumber.equals("")) {
                         CommonUtils.showToast(EmapCallActivity.this, "获取手表号码失败，请手动输入", R.color.lorvinia_black_alert);
                     } else {
@@ -159,8 +159,8 @@ public class EmapCallActivity extends BaseActivity {
             }
         }).subscribeOn(Schedulers.newThread()).observeOn(Schedulers.newThread()).subscribe(new Action1<Boolean>() {
             @Override
-            public void call(Boolean aBoolean) {
-                if(aBoolean){
+            public void call(Boolean isAdd) {
+                if(isAdd){
                     deleteContact(phoneNumber);
                 }
                 insertContact(phoneNumber);
@@ -184,9 +184,9 @@ public class EmapCallActivity extends BaseActivity {
         builder.withSelection(ContactsContract.RawContacts._ID + "=" + rawContactId, null);
         operations.add(builder.build());
 
-        ContentProviderOperation.Builder builder1 = ContentProviderOperation.newDelete(ContactsContract.Data.CONTENT_URI);
-        builder1.withSelection(ContactsContract.Data.RAW_CONTACT_ID + "=" + rawContactId, null);
-        operations.add(builder1.build());
+        ContentProviderOperation.Builder dataBuilder = ContentProviderOperation.newDelete(ContactsContract.Data.CONTENT_URI);
+        dataBuilder.withSelection(ContactsContract.Data.RAW_CONTACT_ID + "=" + rawContactId, null);
+        operations.add(dataBuilder.build());
         try {
             getContentResolver().applyBatch(ContactsContract.AUTHORITY, operations);
         } catch (Exception e) {
@@ -202,8 +202,8 @@ public class EmapCallActivity extends BaseActivity {
         cur.moveToFirst();
         for (int i = 0; i < cur.getCount(); i++) {
             cur.moveToPosition(i);
-            int nameFieldColumnIndex = cur.getColumnIndex(ContactsContract.Contacts._ID);
-            String contactId = cur.getString(nameFieldColumnIndex);
+            int idFieldColumnIndex = cur.getColumnIndex(ContactsContract.Contacts._ID);
+            String contactId = cur.getString(idFieldColumnIndex);
             int numberFieldColumnIndex = cur.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER);
             int flag = cur.getInt(numberFieldColumnIndex);
             if (flag > 0) {
