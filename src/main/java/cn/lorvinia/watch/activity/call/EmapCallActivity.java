@@ -89,8 +89,7 @@ public class EmapCallActivity extends BaseActivity {
         phone_view_setting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(EmapCallActivity.this, EmapCallSettingActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(EmapCallActivity.this, EmapCallSettingActivity.class));
             }
         });
     }
@@ -98,8 +97,7 @@ public class EmapCallActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_emapcall_contact) {
-            Intent intent = new Intent(EmapCallActivity.this, EmapCallContactActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(EmapCallActivity.this, EmapCallContactActivity.class));
         }
         return super.onOptionsItemSelected(item);
     }
@@ -124,8 +122,7 @@ public class EmapCallActivity extends BaseActivity {
             @Override
             public void onSuccess(String response) {
                 dismissDialog();
-                int r = JsonParse.getResult(response);
-                if (r == 0) {
+                if (JsonParse.getResult(response) == 0) {
                     CommonUtils.showToast(EmapCallActivity.this, "获取手表号码失败，请重试", R.color.lorvinia_black_alert);
                 } else {
                     final String phoneNumber = JsonParse.getLoginResult(response);
@@ -133,8 +130,7 @@ public class EmapCallActivity extends BaseActivity {
                         CommonUtils.showToast(EmapCallActivity.this, "获取手表号码失败，请手动输入", R.color.lorvinia_black_alert);
                     } else {
                         Intent intent = new Intent(Intent.ACTION_CALL);
-                        Uri data = Uri.parse("tel:" + phoneNumber);
-                        intent.setData(data);
+                        intent.setData(Uri.parse("tel:" + phoneNumber));
                         startActivity(intent);
                         //创建联系人
                         updatePhoneContact(phoneNumber);
