@@ -250,7 +250,7 @@ public class EmapCallActivity extends BaseActivity {
             values.put(ContactsContract.Data.MIMETYPE,
                     ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
             values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, phoneNumber);
-            values.put(ContactsContract.CommonDataKinds.Phone.TYPE, 2);
+            values.put(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
             getContentResolver().insert(ContactsContract.Data.CONTENT_URI,
                     values);
 
