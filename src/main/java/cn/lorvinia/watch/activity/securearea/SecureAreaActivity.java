@@ -175,7 +175,7 @@ public class SecureAreaActivity extends BaseActivity {
 		if (item.getItemId() == R.id.action_secure_area_manage) {
 			Intent intent = new Intent();
 			intent.setClass(SecureAreaActivity.this, SecureAreaNewActivity.class);
-			startActivityForResult(intent, 10012);
+			startActivityForResult(intent, ParamsUtils.add_new_securearea);
 		}
 		return super.onOptionsItemSelected(item);
 	}
@@ -184,10 +184,10 @@ public class SecureAreaActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 10012:
+			case ParamsUtils.add_new_securearea:
 				getAreaList();
 				break;
-			case 10018:
+			case ParamsUtils.edit_securearea:
 				getAreaList();
 				break;
 			}
@@ -230,7 +230,7 @@ public class SecureAreaActivity extends BaseActivity {
 
 	private void editArea(String position) {
 		Intent newIntent = new Intent(this, SecureAreaNewActivity.class);
-		newIntent.putExtra("area_type", 2);
+		newIntent.putExtra("area_type", SecureAreaNewActivity.TYPE_AREA_EDIT);
 		newIntent.putExtra("name", models.get(Integer.parseInt(position)).getName());
 		newIntent.putExtra("_id", models.get(Integer.parseInt(position)).get_id());
 		newIntent.putExtra("lat", models.get(Integer.parseInt(position)).getLat());
@@ -240,6 +240,6 @@ public class SecureAreaActivity extends BaseActivity {
 		newIntent.putExtra("zoom", models.get(Integer.parseInt(position)).getScale());
 		newIntent.putExtra("inTime", models.get(Integer.parseInt(position)).getInTime());
 		newIntent.putExtra("outTime", models.get(Integer.parseInt(position)).getOutTime());
-		startActivityForResult(newIntent, 10018);
+		startActivityForResult(newIntent, ParamsUtils.edit_securearea);
 	}
 }

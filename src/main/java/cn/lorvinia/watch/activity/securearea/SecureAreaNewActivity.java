@@ -281,7 +281,7 @@ public class SecureAreaNewActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(resultCode==RESULT_OK&&requestCode==10014){
+        if(resultCode==RESULT_OK&&requestCode==ParamsUtils.securearea_name){
             name=data.getStringExtra("name");
             postArea();
         }
@@ -400,7 +400,7 @@ public class SecureAreaNewActivity extends BaseActivity implements View.OnClickL
         if(item.getItemId()==R.id.action_ok){
             Intent mNameIntent=new Intent(this, AreaNameActivity.class);
             mNameIntent.putExtra("nickname",name);
-            startActivityForResult(mNameIntent, 10014);
+            startActivityForResult(mNameIntent, ParamsUtils.securearea_name);
         }
         return super.onOptionsItemSelected(item);
     }
