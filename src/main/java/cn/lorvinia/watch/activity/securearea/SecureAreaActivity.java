@@ -86,19 +86,18 @@ public class SecureAreaActivity extends BaseActivity {
 							isClickable = true;
 						}
 					}, 2000);
-					final int currentPosition = position;
 
 					CommonUtils.showCustomAlertDialog(SecureAreaActivity.this, new String[] { "编辑此安全区域", "删除此安全区域" },
 							new MyChoiceLodingDialog.OnDialogItemClickListener() {
 						@Override
 						public void click(int pos) {
 							if (pos == 0) {
-								editArea(currentPosition + "");
+								editArea(position + "");
 							} else if (pos == 1) {
 								new AlertDialog.Builder(SecureAreaActivity.this).setTitle("提示").setMessage("确认删除此安全区域?").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-										deleteArea(currentPosition + "");
+										deleteArea(position + "");
 									}
 								}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 									@Override

@@ -373,8 +373,7 @@ public class SecureAreaNewActivity extends BaseActivity implements View.OnClickL
             public void onSuccess(String string) {
                 dismissDialog();
                 if(JsonParse.getResult(string)==1){
-                    Intent intent1=getIntent();
-                    setResult(RESULT_OK,intent1);
+                    setResult(RESULT_OK,getIntent());
                     finish();
                 }else{
                     CommonUtils.showToast(SecureAreaNewActivity.this,JsonParse.getLoginResult(string), R.color.lorvinia_black_alert);
