@@ -225,8 +225,7 @@ public class MainMenuActivity extends BaseActivity implements View.OnClickListen
 			
 			//创建心跳包
 			if(!isLoadLocationSuccess){
-			Intent intent = new Intent(this, MHReceiver.class);
-			sendBroadcast(intent);
+			sendBroadcast(new Intent(this, MHReceiver.class));
 			}
 		}
 		
@@ -343,8 +342,7 @@ public class MainMenuActivity extends BaseActivity implements View.OnClickListen
 		    @Override
 		    public void onSuccess(String string) {
 		    	JsonParse.getUserDetail(MainMenuActivity.this, string);
-				Intent intent = new Intent("refresh_message_center_name_receiver");
-				MainMenuActivity.this.sendBroadcast(intent);
+				MainMenuActivity.this.sendBroadcast(new Intent("refresh_message_center_name_receiver"));
 		    }
 		    
 		    @Override
