@@ -81,7 +81,7 @@ public class EmapRouteActivity extends BaseActivity implements BaiduMap.OnMarker
     LinearLayout locus_time_picker_container = null;
 
     int currentSelectDateNumber = 0;
-    boolean route_directly = false;
+    boolean route_precise = false;
     PopupWindow pop = null;
     View view_pop = null;
     TextView view_route_pop_text = null;
@@ -138,7 +138,7 @@ public class EmapRouteActivity extends BaseActivity implements BaiduMap.OnMarker
         emaproute_left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                route_directly = false;
+                route_precise = false;
                 emaproute_left.setBackgroundResource(R.drawable.emaproute_left_choice);
                 emaproute_left.setTextColor(Color.parseColor("#19d3fc"));
                 emaproute_right.setBackgroundResource(R.drawable.emaproute_right_normal);
@@ -151,7 +151,7 @@ public class EmapRouteActivity extends BaseActivity implements BaiduMap.OnMarker
         emaproute_right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                route_directly = true;
+                route_precise = true;
                 emaproute_left.setBackgroundResource(R.drawable.emaproute_left_normal);
                 emaproute_left.setTextColor(Color.WHITE);
                 emaproute_right.setBackgroundResource(R.drawable.emaproute_right_choice);
@@ -313,7 +313,7 @@ public class EmapRouteActivity extends BaseActivity implements BaiduMap.OnMarker
                         mLocatTime = new ArrayList<String>();
                         for (int i = 0; i < pointArray.length(); i++) {
                             JSONObject point = pointArray.getJSONObject(i);
-                            if (route_directly && (point.getInt("loc_status") == 3))
+                            if (route_precise && (point.getInt("loc_status") == 3))
                                 continue;
                             LatLng ll = new CoordinateConverter().coord(new LatLng(Double.valueOf(point.getString("lat")), Double.valueOf(point.getString("lng")))).convert();
                             mPoints.add(ll);
