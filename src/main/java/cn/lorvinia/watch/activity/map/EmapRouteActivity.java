@@ -318,7 +318,7 @@ public class EmapRouteActivity extends BaseActivity implements BaiduMap.OnMarker
                             LatLng ll = new CoordinateConverter().coord(new LatLng(Double.valueOf(point.getString("lat")), Double.valueOf(point.getString("lng")))).convert();
                             mPoints.add(ll);
                             // loc_time 形如 "2016-01-02 02:03:10"，只保留 "02:03"
-                            String time = point.getString("loc_time").toString().split(" ")[1];
+                            String time = point.getString("loc_time").split(" ")[1];
                             mLocatTime.add(time.substring(0, time.lastIndexOf(":")));
                         }
                         // 过滤后点位过少或超过1W个时不展示轨迹
