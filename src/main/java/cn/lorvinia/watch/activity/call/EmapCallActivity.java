@@ -89,8 +89,7 @@ public class EmapCallActivity extends BaseActivity {
         phone_view_setting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(EmapCallActivity.this, EmapCallSettingActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(EmapCallActivity.this, EmapCallSettingActivity.class));
             }
         });
     }
@@ -98,8 +97,7 @@ public class EmapCallActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_emapcall_contact) {
-            Intent intent = new Intent(EmapCallActivity.this, EmapCallContactActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(EmapCallActivity.this, EmapCallContactActivity.class));
         }
         return super.onOptionsItemSelected(item);
     }
@@ -122,19 +120,17 @@ public class EmapCallActivity extends BaseActivity {
             }
         }, new OKHttpHelper.RequestListener() {
             @Override
-            public void onSuccess(String result) {
+            public void onSuccess(String response) {
                 dismissDialog();
-                int r = JsonParse.getResult(result);
-                if (r == 0) {
+                if (JsonParse.getResult(response) == 0) {
                     CommonUtils.showToast(EmapCallActivity.this, "获取手表号码失败，请重试", R.color.lorvinia_black_alert);
                 } else {
-                    final String phoneNumber = JsonParse.getDataMessage(result);
+                    final String phoneNumber = JsonParse.getDataMessage(response);
                     if (phoneNumber.equals("")) {
                         CommonUtils.showToast(EmapCallActivity.this, "获取手表号码失败，请手动输入", R.color.lorvinia_black_alert);
                     } else {
                         Intent intent = new Intent(Intent.ACTION_CALL);
-                        Uri data = Uri.parse("tel:" + phoneNumber);
-                        intent.setData(data);
+                        intent.setData(Uri.parse("tel:" + phoneNumber));
                         startActivity(intent);
                         //创建联系人
                         updatePhoneContact(phoneNumber);
@@ -159,8 +155,8 @@ public class EmapCallActivity extends BaseActivity {
             }
         }).subscribeOn(Schedulers.newThread()).observeOn(Schedulers.newThread()).subscribe(new Action1<Boolean>() {
             @Override
-            public void call(Boolean aBoolean) {
-                if(aBoolean){
+            public void call(Boolean isAdd) {
+                if(isAdd){
                     deleteContact(phoneNumber);
                 }
                 insertContact(phoneNumber);
@@ -184,9 +180,9 @@ public class EmapCallActivity extends BaseActivity {
         builder.withSelection(ContactsContract.RawContacts._ID + "=" + rawContactId, null);
         operations.add(builder.build());
 
-        ContentProviderOperation.Builder builder1 = ContentProviderOperation.newDelete(ContactsContract.Data.CONTENT_URI);
-        builder1.withSelection(ContactsContract.Data.RAW_CONTACT_ID + "=" + rawContactId, null);
-        operations.add(builder1.build());
+        ContentProviderOperation.Builder dataBuilder = ContentProviderOperation.newDelete(ContactsContract.Data.CONTENT_URI);
+        dataBuilder.withSelection(ContactsContract.Data.RAW_CONTACT_ID + "=" + rawContactId, null);
+        operations.add(dataBuilder.build());
         try {
             getContentResolver().applyBatch(ContactsContract.AUTHORITY, operations);
         } catch (Exception e) {
@@ -202,8 +198,8 @@ public class EmapCallActivity extends BaseActivity {
         cur.moveToFirst();
         for (int i = 0; i < cur.getCount(); i++) {
             cur.moveToPosition(i);
-            int nameFieldColumnIndex = cur.getColumnIndex(ContactsContract.Contacts._ID);
-            String contactId = cur.getString(nameFieldColumnIndex);
+            int idFieldColumnIndex = cur.getColumnIndex(ContactsContract.Contacts._ID);
+            String contactId = cur.getString(idFieldColumnIndex);
             int numberFieldColumnIndex = cur.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER);
             int flag = cur.getInt(numberFieldColumnIndex);
             if (flag > 0) {
@@ -254,7 +250,7 @@ public class EmapCallActivity extends BaseActivity {
             values.put(ContactsContract.Data.MIMETYPE,
                     ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
             values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, phoneNumber);
-            values.put(ContactsContract.CommonDataKinds.Phone.TYPE, 2);
+            values.put(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
             getContentResolver().insert(ContactsContract.Data.CONTENT_URI,
                     values);
 

@@ -96,7 +96,7 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
     LatLng      mBabyCurrentLocation;
     Overlay     mBabyCurrentLocationOverlay;
 
-    ArrayList<Overlay>  overlay_poi = null;
+    ArrayList<Overlay>  overlay_police = null;
     ArrayList<Overlay>  overlay_hos  = null;
     ArrayList<PoiInfo>  poiInfos = null;
 
@@ -104,7 +104,7 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
     boolean isNowBright = false;
     String  lastClick   = "";
 
-    static final int TYPE_NAVIGATION = 1;
+    static final int TYPE_AROUND = 1;
     static int  TYPE_REQUEST_BABY_LOCATION = 0;
 
     PoiNearbySearchOption   mNearbySearchOption;
@@ -129,13 +129,13 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
 
     InfoWindow  mInfoWindow;
 
-    int  mRadionCheckecIndex = 0;
+    int  mMapMode = 0;
     static final int SECUREAREA_INDEX = 0;
 
     static int  MARKER_INDEX = 999;
 
     BitmapDescriptor    babyMarker = null;
-    private MyWalkingRouteOverlay mDrivingRouteOverlay;
+    private MyWalkingRouteOverlay mWalkingRouteOverlay;
 
     boolean isNowPathPlanning = false;
     boolean isResumeFirst = false;
@@ -183,7 +183,7 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
                 EmapMainActivity.this.finish();
             }
         });
-        overlay_poi = new ArrayList<Overlay>();
+        overlay_police = new ArrayList<Overlay>();
         overlay_hos = new ArrayList<Overlay>();
         poiInfos = new ArrayList<PoiInfo>();
         init();
@@ -197,13 +197,13 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onClick(View v)
             {
-                if (mRadionCheckecIndex == 2)
-                    setDrivingRouterGone();
+                if (mMapMode == 2)
+                    setWalkingRouteGone();
                 mBaiduMap.hideInfoWindow();
-                mRadionCheckecIndex = 1;
+                mMapMode = TYPE_AROUND;
                 setPoiMenusContainerVisible(true);
                 mThirdNavigation.setVisibility(View.GONE);
-                requestBabyCurrentLocation();
+                showKnownBabyLocation();
             }
         });
         emapbutton_lookfor = (ImageView)findViewById(R.id.emapbutton_lookfor);
@@ -212,10 +212,10 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
             public void onClick(View v)
             {
                 lastClick = "";
-                if (mRadionCheckecIndex == 1)
+                if (mMapMode == TYPE_AROUND)
                     setPoiMenusContainerVisible(false);
                 mBaiduMap.hideInfoWindow();
-                mRadionCheckecIndex = 2;
+                mMapMode = 2;
                 mThirdNavigation.setVisibility(View.VISIBLE);
                 if (!CommonUtils.hasNetworkInfo(EmapMainActivity.this))
                 {
@@ -257,8 +257,7 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onClick(View v)
             {
-                Intent intent = new Intent(EmapMainActivity.this,SecureAreaActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(EmapMainActivity.this,SecureAreaActivity.class));
             }
         });
 
@@ -292,11 +291,11 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
                     overlay_hos.get(i).remove();
                 }
                 overlay_hos.clear();
-                for (int i = 0; i < overlay_poi.size(); i++)
+                for (int i = 0; i < overlay_police.size(); i++)
                 {
-                    overlay_poi.get(i).remove();
+                    overlay_police.get(i).remove();
                 }
-                overlay_poi.clear();
+                overlay_police.clear();
                 hospital_image.setImageResource(R.drawable.ic_menu_hospital_normal);
                 if (isNowBright) {
                     isNowBright = false;
@@ -335,11 +334,11 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
                     overlay_hos.get(i).remove();
                 }
                 overlay_hos.clear();
-                for (int i = 0; i < overlay_poi.size(); i++)
+                for (int i = 0; i < overlay_police.size(); i++)
                 {
-                    overlay_poi.get(i).remove();
+                    overlay_police.get(i).remove();
                 }
-                overlay_poi.clear();
+                overlay_police.clear();
                 police_image.setImageResource(R.drawable.ic_menu_police_normal);
                 if (isNowBright)
                 {
@@ -371,7 +370,7 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
             {
                 if (!isLocationing)
                 {
-                    if (mRadionCheckecIndex == SECUREAREA_INDEX || mRadionCheckecIndex == TYPE_NAVIGATION)
+                    if (mMapMode == SECUREAREA_INDEX || mMapMode == TYPE_AROUND)
                     {
                         getBabyCurrentLocation(true);
                     } else
@@ -421,7 +420,7 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
                 // 获取已知的安全区域覆盖物
                 getAreaList();
                 // 获取宝贝当前的位置
-                requestBabyCurrentLocation();
+                showKnownBabyLocation();
             }
         });
 
@@ -447,11 +446,11 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
          */
         mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
             @Override
-            public boolean onMarkerClick(Marker arg0)
+            public boolean onMarkerClick(Marker marker)
             {
-                if (mRadionCheckecIndex == 1)
+                if (mMapMode == TYPE_AROUND)
                 {
-                    if (arg0.getZIndex() == 999)
+                    if (marker.getZIndex() == MARKER_INDEX)
                     {
 
                     } else
@@ -460,23 +459,22 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
                         LinearLayout view_poi_layout = (LinearLayout)view.findViewById(R.id.view_poi_layout);
                         TextView view_poi_address = (TextView)view.findViewById(R.id.view_poi_address);
                         TextView view_poi_phonenum = (TextView)view.findViewById(R.id.view_poi_phonenum);
-                        if (EmapMainActivity.this.overlay_poi.size() == 0)
+                        if (EmapMainActivity.this.overlay_police.size() == 0)
                         {
                             view_poi_layout.setBackgroundResource(R.drawable.poi_hospital_bg_box);
                         }else
                         {
                             view_poi_layout.setBackgroundResource(R.drawable.poi_police_bg_box);
                         }
-                        view_poi_address.setText(poiInfos.get(arg0.getZIndex() >= 200 ? (arg0.getZIndex() - 200) : arg0.getZIndex()).name);
-                        view_poi_phonenum.setText(poiInfos.get(arg0.getZIndex() >= 200 ? (arg0.getZIndex() - 200) : arg0.getZIndex()).phoneNum);
+                        view_poi_address.setText(poiInfos.get(marker.getZIndex() >= 200 ? (marker.getZIndex() - 200) : marker.getZIndex()).name);
+                        view_poi_phonenum.setText(poiInfos.get(marker.getZIndex() >= 200 ? (marker.getZIndex() - 200) : marker.getZIndex()).phoneNum);
                         InfoWindow.OnInfoWindowClickListener listener = new InfoWindow.OnInfoWindowClickListener() {
                             @Override
                             public void onInfoWindowClick() {
                                 EmapMainActivity.this.mBaiduMap.hideInfoWindow();
                             }
                         };
-                        LatLng ll = arg0.getPosition();
-                        mInfoWindow = new InfoWindow(BitmapDescriptorFactory.fromView(view), ll, -55, listener);
+                        mInfoWindow = new InfoWindow(BitmapDescriptorFactory.fromView(view), marker.getPosition(), -55, listener);
                         EmapMainActivity.this.mBaiduMap.showInfoWindow(mInfoWindow);
                     }
                 }
@@ -631,7 +629,7 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
     /**
      * 根据已知的宝贝位置在地图上显示标记
      */
-    private void requestBabyCurrentLocation()
+    private void showKnownBabyLocation()
     {
         if (!ParamsUtils.babyLat.equals("0") && !ParamsUtils.babyLng.equals("0"))
         {
@@ -669,7 +667,7 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
         }else
         {
             Projection projection = mBaiduMap.getProjection();
-            Point point = projection.toScreenLocation(new LatLng(Double.valueOf(mBabyCurrentLocation.latitude), Double.valueOf(mBabyCurrentLocation.longitude)));
+            Point point = projection.toScreenLocation(new LatLng(mBabyCurrentLocation.latitude, mBabyCurrentLocation.longitude));
             float density = CommonUtils.getDensity(this);
             int last_x = (int) (99*density / 3);
             int last_y = (int) (118*density / 3);
@@ -738,11 +736,11 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
              */
             police_image.setImageResource(R.drawable.ic_menu_police_normal);
             hospital_image.setImageResource(R.drawable.ic_menu_hospital_normal);
-            for (int i = 0; i < overlay_poi.size(); i++)
+            for (int i = 0; i < overlay_police.size(); i++)
             {
-                overlay_poi.get(i).remove();
+                overlay_police.get(i).remove();
             }
-            overlay_poi.clear();
+            overlay_police.clear();
             for (int i = 0; i < overlay_hos.size(); i++)
             {
                 overlay_hos.get(i).remove();
@@ -755,12 +753,12 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
     /**
      * 清除之前的路径覆盖物
      */
-    private void setDrivingRouterGone()
+    private void setWalkingRouteGone()
     {
-        if (mDrivingRouteOverlay != null)
+        if (mWalkingRouteOverlay != null)
         {
-            mDrivingRouteOverlay.removeFromMap();
-            mDrivingRouteOverlay = null;
+            mWalkingRouteOverlay.removeFromMap();
+            mWalkingRouteOverlay = null;
         }
     }
 
@@ -775,10 +773,10 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
         }
         LatLng ll = new LatLng(intent.getDoubleExtra("lat", 0), intent.getDoubleExtra("lng", 0));
         mBabyCurrentLocation = new CoordinateConverter().from(CoordinateConverter.CoordType.GPS).coord(ll).convert();
-        if (mRadionCheckecIndex == 2)
+        if (mMapMode == 2)
         {
             requestWalkingRoute();
-        }else if (mRadionCheckecIndex == SECUREAREA_INDEX || mRadionCheckecIndex == TYPE_NAVIGATION)
+        }else if (mMapMode == SECUREAREA_INDEX || mMapMode == TYPE_AROUND)
         {
             if (mBabyCurrentLocationOverlay != null)
             {
@@ -876,7 +874,7 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
                 ParamsUtils.babyLng = model.getLng();
                 if (needRefreshMap)
                 {
-                    requestBabyCurrentLocation();
+                    showKnownBabyLocation();
                 } else
                 {
                     if (ParamsUtils.babyLat.equals("0") || ParamsUtils.babyLng.equals("0"))
@@ -1072,9 +1070,9 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
                 for (int i = 0; i < pInfos.size(); i++)
                 {
                     PoiInfo pi = pInfos.get(i);
-                    OverlayOptions ooA = new MarkerOptions().position(pi.location).icon(BitmapDescriptorFactory
+                    OverlayOptions markerOptions = new MarkerOptions().position(pi.location).icon(BitmapDescriptorFactory
                             .fromResource(R.drawable.ic_icon_marker_hospital)).zIndex(i + 200);
-                    overlay_hos.add(mBaiduMap.addOverlay(ooA));
+                    overlay_hos.add(mBaiduMap.addOverlay(markerOptions));
                     poiInfos.add(pi);
                 }
                 isSearching = false;
@@ -1099,19 +1097,19 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
             }
             if (poiResult != null && poiResult.error == SearchResult.ERRORNO.NO_ERROR)
             {
-                for (int i = 0; i < overlay_poi.size(); i++)
+                for (int i = 0; i < overlay_police.size(); i++)
                 {
-                    overlay_poi.get(i).remove();
+                    overlay_police.get(i).remove();
                 }
-                overlay_poi.clear();
+                overlay_police.clear();
                 poiInfos.clear();
                 List<PoiInfo> pInfos = poiResult.getAllPoi();
                 for (int i = 0; i < pInfos.size(); i++)
                 {
                     PoiInfo pi = pInfos.get(i);
-                    OverlayOptions ooA = new MarkerOptions().position(pi.location).icon(BitmapDescriptorFactory
+                    OverlayOptions markerOptions = new MarkerOptions().position(pi.location).icon(BitmapDescriptorFactory
                             .fromResource(R.drawable.ic_icon_marker_police)).zIndex(i);
-                    overlay_poi.add(mBaiduMap.addOverlay(ooA));
+                    overlay_police.add(mBaiduMap.addOverlay(markerOptions));
                     poiInfos.add(pi);
                 }
                 isSearching = false;
@@ -1139,22 +1137,22 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
 
     OnGetRoutePlanResultListener mRoutePlanSearchListener = new OnGetRoutePlanResultListener() {
         @Override
-        public void onGetWalkingRouteResult(WalkingRouteResult drivingRouteResult) {
-            if (drivingRouteResult == null || drivingRouteResult.error != SearchResult.ERRORNO.NO_ERROR)
+        public void onGetWalkingRouteResult(WalkingRouteResult walkingRouteResult) {
+            if (walkingRouteResult == null || walkingRouteResult.error != SearchResult.ERRORNO.NO_ERROR)
             {
                 isNowPathPlanning = false;
                 CommonUtils.showToast(EmapMainActivity.this, "没有搜索到相关路径", R.color.lorvinia_black_alert);
                 return;
             }
-            if (drivingRouteResult.error == SearchResult.ERRORNO.NO_ERROR)
+            if (walkingRouteResult.error == SearchResult.ERRORNO.NO_ERROR)
             {
-                if (mDrivingRouteOverlay == null)
+                if (mWalkingRouteOverlay == null)
                 {
-                    mDrivingRouteOverlay = new MyWalkingRouteOverlay(mBaiduMap);
+                    mWalkingRouteOverlay = new MyWalkingRouteOverlay(mBaiduMap);
                 }
-                mDrivingRouteOverlay.setData(drivingRouteResult.getRouteLines().get(0));
+                mWalkingRouteOverlay.setData(walkingRouteResult.getRouteLines().get(0));
                 try {
-                    mDrivingRouteOverlay.addToMap();
+                    mWalkingRouteOverlay.addToMap();
                 }catch (Exception e){}
             }
             isNowPathPlanning = false;
@@ -1213,8 +1211,7 @@ public class EmapMainActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Intent intent = new Intent(EmapMainActivity.this, MHReceiver.class);
-            sendBroadcast(intent);
+            sendBroadcast(new Intent(EmapMainActivity.this, MHReceiver.class));
             handler_refresh.postDelayed(runnable_refresh,10000);
         }
     };
