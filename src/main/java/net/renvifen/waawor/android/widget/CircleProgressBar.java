@@ -61,8 +61,8 @@ public class CircleProgressBar extends View {
     private void init(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.circle_progress);
-        radius = typedArray.getDimensionPixelSize(0, 50);
-        pathWidth = typedArray.getDimensionPixelOffset(1, 20);
+        radius = typedArray.getDimensionPixelSize(R.styleable.circle_progress_radius, 50);
+        pathWidth = typedArray.getDimensionPixelOffset(R.styleable.circle_progress_path_width, 20);
         typedArray.recycle();
 
         //实例化白色圆画笔

@@ -71,14 +71,14 @@ public class ClassChoiceView extends View {
 		density = dm.density;
 
 		TypedArray ta = ctx.obtainStyledAttributes(attrs, R.styleable.class_choice);
-		string = ta.getString(0);
+		string = ta.getString(R.styleable.class_choice_text);
 		if (string == null) {
 			string = "";
 		}
-		textsize = ta.getDimensionPixelSize(1, 20);
-		start_radius = ta.getDimensionPixelSize(2, 20);
-		end_radius = ta.getDimensionPixelSize(3, 50);
-		circle_color = ta.getColor(4, Color.WHITE);
+		textsize = ta.getDimensionPixelSize(R.styleable.class_choice_textsize, 20);
+		start_radius = ta.getDimensionPixelSize(R.styleable.class_choice_start_radius, 20);
+		end_radius = ta.getDimensionPixelSize(R.styleable.class_choice_end_radius, 50);
+		circle_color = ta.getColor(R.styleable.class_choice_circle_color, Color.WHITE);
 		ta.recycle();
 
 		beginRadius = start_radius;

@@ -57,12 +57,12 @@ public class CourseListView extends ViewGroup {
     private void init(Context context, AttributeSet attrs) {
         this.context = context;
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.courselistview);
-        course_row = typedArray.getInt(0, 6);
-        course_column = typedArray.getInt(1, 8);
-        course_space = typedArray.getDimensionPixelSize(2, 4);
-        course_row_height = typedArray.getDimensionPixelSize(3, 40);
-        course_column_width = typedArray.getDimensionPixelSize(4, 40);
-        course_column_height = typedArray.getDimensionPixelSize(5, 40);
+        course_row = typedArray.getInt(R.styleable.courselistview_course_row, 6);
+        course_column = typedArray.getInt(R.styleable.courselistview_course_column, 8);
+        course_space = typedArray.getDimensionPixelSize(R.styleable.courselistview_course_space, 4);
+        course_row_height = typedArray.getDimensionPixelSize(R.styleable.courselistview_course_row_height, 40);
+        course_column_width = typedArray.getDimensionPixelSize(R.styleable.courselistview_course_column_width, 40);
+        course_column_height = typedArray.getDimensionPixelSize(R.styleable.courselistview_course_column_height, 40);
         typedArray.recycle();
 
         CourseModel[] courseModelTemp = new CourseModel[0];
