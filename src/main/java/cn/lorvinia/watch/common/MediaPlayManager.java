@@ -129,7 +129,7 @@ public class MediaPlayManager {
 	
 	//切换到听筒
 	public void changeToEarphone(){
-		if(Build.VERSION.SDK_INT > 11){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB){
 			audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 		}else{
 			audioManager.setMode(AudioManager.MODE_IN_CALL);

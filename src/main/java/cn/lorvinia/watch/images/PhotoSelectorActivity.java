@@ -27,6 +27,7 @@ import cn.lorvinia.watch.activity.base.BaseActivity;
 import cn.lorvinia.watch.common.CommonUtils;
 import cn.lorvinia.watch.model.AlbumModel;
 import cn.lorvinia.watch.model.PhotoModel;
+import cn.lorvinia.watch.param.ParamsUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -99,7 +100,7 @@ public class PhotoSelectorActivity extends BaseActivity {
                 if (photoModels.get(position).getOriginalPath().equals("")) {
                     Intent intent = new Intent();
                     intent.setClass(PhotoSelectorActivity.this, CameraActivity.class);
-                    PhotoSelectorActivity.this.startActivityForResult(intent, 10003);
+                    PhotoSelectorActivity.this.startActivityForResult(intent, ParamsUtils.takecamera_result);
                 } else {
                     //判断是否选中
                     if (photoModels.get(position).isChecked()) {
@@ -242,7 +243,7 @@ public class PhotoSelectorActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10003 && resultCode == RESULT_OK) {
+        if (requestCode == ParamsUtils.takecamera_result && resultCode == RESULT_OK) {
             choice_list.add(data.getExtras().getString("path"));
             photo_sel_commit.performClick();
         }
