@@ -107,16 +107,14 @@ public class CircleProgressBar extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         canvas.drawColor(Color.TRANSPARENT);
-        int othWidth = getMeasuredWidth();
-        int otherHeight = getMeasuredHeight();
-        int otherWidth = othWidth / 2;
-        int otherHeight2 = otherHeight / 2;
+        int centerX = getMeasuredWidth() / 2;
+        int centerY = getMeasuredHeight() / 2;
 
-        canvas.drawCircle(otherWidth, otherHeight2, radius - pathWidth / 2, paintCircle);
+        canvas.drawCircle(centerX, centerY, radius - pathWidth / 2, paintCircle);
         //绘制外圈的圆
-        canvas.drawCircle(otherWidth, otherHeight2, radius, paintCircleOuterLine);
+        canvas.drawCircle(centerX, centerY, radius, paintCircleOuterLine);
         //绘制圆环
-        gradient = new SweepGradient(otherWidth, otherHeight2, arcColors, null);
+        gradient = new SweepGradient(centerX, centerY, arcColors, null);
         paintPath.setShader(gradient);
         rectF = new RectF(getMeasuredWidth() / 2 - radius + pathWidth / 2,
                 getMeasuredHeight() / 2 - radius + pathWidth / 2,
@@ -124,10 +122,10 @@ public class CircleProgressBar extends View {
                 getMeasuredHeight() / 2 + radius - pathWidth / 2);
         canvas.drawArc(rectF, -180,  progress, false, paintPath);
         //绘制内圈的圈
-        canvas.drawCircle(otherWidth, otherHeight2, radius - pathWidth,
+        canvas.drawCircle(centerX, centerY, radius - pathWidth,
                 paintInner);
         //绘制内圈的线
-        canvas.drawCircle(otherWidth, otherHeight2, radius - pathWidth,
+        canvas.drawCircle(centerX, centerY, radius - pathWidth,
                 paintCircleOuterLine);
     }
 
