@@ -44,7 +44,7 @@ public class PhotoSelectorActivity extends BaseActivity {
     TextView photo_sel_album = null;
     TextView photo_sel_preview = null;
     TextView photo_sel_commit = null;
-    HashMap<String, String> hash = new HashMap<String, String>();
+    HashMap<String, String> thumbnailPaths = new HashMap<String, String>();
 
     ArrayList<PhotoModel> photoModels = null;
 
@@ -298,8 +298,8 @@ public class PhotoSelectorActivity extends BaseActivity {
                     long size = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.SIZE));
                     if (size > 10240) {
                         PhotoModel photoModel = new PhotoModel();
-                        if (hash.containsKey(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media._ID)))) {
-                            photoModel.setOriginalPath(hash.get(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media._ID))));
+                        if (thumbnailPaths.containsKey(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media._ID)))) {
+                            photoModel.setOriginalPath(thumbnailPaths.get(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media._ID))));
                         } else {
                             photoModel.setOriginalPath(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)));
                         }
@@ -369,8 +369,8 @@ public class PhotoSelectorActivity extends BaseActivity {
                     long size = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.SIZE));
                     if (size > 10240) {
                         PhotoModel photoModel = new PhotoModel();
-                        if (hash.containsKey(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media._ID)))) {
-                            photoModel.setOriginalPath(hash.get(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media._ID))));
+                        if (thumbnailPaths.containsKey(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media._ID)))) {
+                            photoModel.setOriginalPath(thumbnailPaths.get(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media._ID))));
                         } else {
                             photoModel.setOriginalPath(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)));
                         }
@@ -401,7 +401,7 @@ public class PhotoSelectorActivity extends BaseActivity {
             do {
                 int image_id = cursor.getInt(image_idColumn);
                 String image_path = cursor.getString(dataColumn);
-                hash.put(image_id + "", image_path);
+                thumbnailPaths.put(image_id + "", image_path);
             } while (cursor.moveToNext());
         }
         cursor.close();
