@@ -21,7 +21,7 @@ import cn.lorvinia.watch.R;
 
 public class ClassChoiceView extends View {
 	// 文字
-	String string = "";
+	String text = "";
 	// 字体大小
 	int textsize = 0;
 	// 起始半径
@@ -66,14 +66,14 @@ public class ClassChoiceView extends View {
 
 	private  void init(Context ctx, AttributeSet attrs) {
 		DisplayMetrics dm = new DisplayMetrics();
-		WindowManager windmw = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
-		windmw.getDefaultDisplay().getMetrics(dm);
+		WindowManager windowManager = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
+		windowManager.getDefaultDisplay().getMetrics(dm);
 		density = dm.density;
 
 		TypedArray ta = ctx.obtainStyledAttributes(attrs, R.styleable.class_choice);
-		string = ta.getString(R.styleable.class_choice_text);
-		if (string == null) {
-			string = "";
+		text = ta.getString(R.styleable.class_choice_text);
+		if (text == null) {
+			text = "";
 		}
 		textsize = ta.getDimensionPixelSize(R.styleable.class_choice_textsize, 20);
 		start_radius = ta.getDimensionPixelSize(R.styleable.class_choice_start_radius, 20);
@@ -88,9 +88,9 @@ public class ClassChoiceView extends View {
 		paint.setColor(Color.BLACK);
 		paint.setAntiAlias(true);
 		paint.setTextSize(textsize);
-		textWidth = paint.measureText(string, 0, string.length());
+		textWidth = paint.measureText(text, 0, text.length());
 		Rect bounds = new Rect();
-		paint.getTextBounds(string, 0, string.length(), bounds);
+		paint.getTextBounds(text, 0, text.length(), bounds);
 		textHeight = bounds.height();
 
 		circlePaint = new Paint();
@@ -140,7 +140,7 @@ public class ClassChoiceView extends View {
 		}
 		if (textHeight < density * 10)
 			textHeight = (int) (10 * density);
-        canvas.drawText(string, getPaddingLeft() + width / 2 - textWidth / 2, getMeasuredHeight() / 2 + textHeight / 2, paint);
+        canvas.drawText(text, getPaddingLeft() + width / 2 - textWidth / 2, getMeasuredHeight() / 2 + textHeight / 2, paint);
 
 	}
 
