@@ -65,8 +65,7 @@ public class CourseListView extends ViewGroup {
         course_column_height = typedArray.getDimensionPixelSize(R.styleable.courselistview_course_column_height, 40);
         typedArray.recycle();
 
-        CourseModel[] courseModelTemp = new CourseModel[0];
-        initData(courseModelTemp);
+        initData(new CourseModel[0]);
 
     }
 
