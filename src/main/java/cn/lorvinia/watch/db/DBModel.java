@@ -255,10 +255,10 @@ public class DBModel {
 		ArrayList<String> tableNames = new ArrayList<String>();
 		for(int i=0; i<count; i++){
 			cs_tableName.moveToPosition(i);
-			String temp = cs_tableName.getString(0);
-			if(temp.contains(ParamsUtils.getDevice(context).getSid())){
-				tableNames.add(temp);
-				System.out.println("删除表："+temp);
+			String name = cs_tableName.getString(0);
+			if(name.contains(ParamsUtils.getDevice(context).getSid())){
+				tableNames.add(name);
+				System.out.println("删除表："+name);
 			}
 		}
 		cs_tableName.close();
