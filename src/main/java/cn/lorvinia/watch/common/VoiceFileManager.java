@@ -253,8 +253,7 @@ public class VoiceFileManager {
         if (!fromPush || CommonUtils.checkIsPhoneFromPush(model.getMessage_detail_sendid())) {
             VolleyUtil.getInstance(context).addRequest(request, model.getMessage_detail_id());
         } else {
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     VolleyUtil.getInstance(context).addRequest(request, model.getMessage_detail_id());
@@ -354,8 +353,7 @@ public class VoiceFileManager {
         if (!fromPush || CommonUtils.checkIsPhoneFromPush(model.getMessage_detail_sendid())) {
             VolleyUtil.getInstance(context).addRequest(request, model.getMessage_detail_id());
         } else {
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     VolleyUtil.getInstance(context).addRequest(request, model.getMessage_detail_id());
