@@ -202,8 +202,8 @@ public class OKHttpHelper {
         calls.addAll(client.dispatcher().queuedCalls());
         calls.addAll(client.dispatcher().runningCalls());
         for (Call call : calls) {
-            Object t = call.request().tag();
-            if (t instanceof String && (t.equals(tag) || ((String) t).endsWith(tag))) {
+            Object callTag = call.request().tag();
+            if (callTag instanceof String && (callTag.equals(tag) || ((String) callTag).endsWith(tag))) {
                 call.cancel();
             }
         }
