@@ -27,6 +27,7 @@ import cn.lorvinia.watch.activity.base.BaseActivity;
 import cn.lorvinia.watch.common.CommonUtils;
 import cn.lorvinia.watch.model.AlbumModel;
 import cn.lorvinia.watch.model.PhotoModel;
+import cn.lorvinia.watch.param.ParamsUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,7 +44,7 @@ public class PhotoSelectorActivity extends BaseActivity {
     TextView photo_sel_album = null;
     TextView photo_sel_preview = null;
     TextView photo_sel_commit = null;
-    HashMap<String, String> hash = new HashMap<String, String>();
+    HashMap<String, String> thumbnailPaths = new HashMap<String, String>();
 
     ArrayList<PhotoModel> photoModels = null;
 
@@ -99,14 +100,14 @@ public class PhotoSelectorActivity extends BaseActivity {
                 if (photoModels.get(position).getOriginalPath().equals("")) {
                     Intent intent = new Intent();
                     intent.setClass(PhotoSelectorActivity.this, CameraActivity.class);
-                    PhotoSelectorActivity.this.startActivityForResult(intent, 10003);
+                    PhotoSelectorActivity.this.startActivityForResult(intent, ParamsUtils.takecamera_result);
                 } else {
                     //判断是否选中
                     if (photoModels.get(position).isChecked()) {
                         photoModels.get(position).setChecked(false);
                         choice_list.remove(photoModels.get(position).getOriginalPath());
-                        ImageView adapter_photoselector_checkbox = (ImageView) view.findViewById(R.id.adapter_photoselector_checkbox);
-                        ImageView adapter_photoselector_image = (ImageView) view.findViewById(R.id.adapter_photoselector_image);
+                        ImageView adapter_photoselector_checkbox = view.findViewById(R.id.adapter_photoselector_checkbox);
+                        ImageView adapter_photoselector_image = view.findViewById(R.id.adapter_photoselector_image);
                         adapter_photoselector_checkbox.setImageResource(R.mipmap.ic_checkbox_normal);
                         adapter_photoselector_image.clearColorFilter();
                     } else {
@@ -116,8 +117,8 @@ public class PhotoSelectorActivity extends BaseActivity {
                         } else {
                             photoModels.get(position).setChecked(true);
                             choice_list.add(photoModels.get(position).getOriginalPath());
-                            ImageView adapter_photoselector_checkbox = (ImageView) view.findViewById(R.id.adapter_photoselector_checkbox);
-                            ImageView adapter_photoselector_image = (ImageView) view.findViewById(R.id.adapter_photoselector_image);
+                            ImageView adapter_photoselector_checkbox = view.findViewById(R.id.adapter_photoselector_checkbox);
+                            ImageView adapter_photoselector_image = view.findViewById(R.id.adapter_photoselector_image);
                             adapter_photoselector_checkbox.setImageResource(R.mipmap.ic_checkbox_pressed);
                             adapter_photoselector_image.setDrawingCacheEnabled(true);//开启缓存
                             adapter_photoselector_image.buildDrawingCache();
@@ -142,7 +143,7 @@ public class PhotoSelectorActivity extends BaseActivity {
                 for (int i = 0; i < albumModels.size(); i++) {
                     if (i == position) {
                         albumModels.get(i).setCheck(true);
-                        ImageView album_choice = (ImageView) view.findViewById(R.id.album_choice);
+                        ImageView album_choice = view.findViewById(R.id.album_choice);
                         album_choice.setVisibility(View.VISIBLE);
                     } else {
                         albumModels.get(i).setCheck(false);
@@ -242,7 +243,7 @@ public class PhotoSelectorActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10003 && resultCode == RESULT_OK) {
+        if (requestCode == ParamsUtils.takecamera_result && resultCode == RESULT_OK) {
             choice_list.add(data.getExtras().getString("path"));
             photo_sel_commit.performClick();
         }
@@ -297,8 +298,8 @@ public class PhotoSelectorActivity extends BaseActivity {
                     long size = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.SIZE));
                     if (size > 10240) {
                         PhotoModel photoModel = new PhotoModel();
-                        if (hash.containsKey(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media._ID)))) {
-                            photoModel.setOriginalPath(hash.get(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media._ID))));
+                        if (thumbnailPaths.containsKey(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media._ID)))) {
+                            photoModel.setOriginalPath(thumbnailPaths.get(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media._ID))));
                         } else {
                             photoModel.setOriginalPath(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)));
                         }
@@ -368,8 +369,8 @@ public class PhotoSelectorActivity extends BaseActivity {
                     long size = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.SIZE));
                     if (size > 10240) {
                         PhotoModel photoModel = new PhotoModel();
-                        if (hash.containsKey(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media._ID)))) {
-                            photoModel.setOriginalPath(hash.get(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media._ID))));
+                        if (thumbnailPaths.containsKey(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media._ID)))) {
+                            photoModel.setOriginalPath(thumbnailPaths.get(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media._ID))));
                         } else {
                             photoModel.setOriginalPath(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)));
                         }
@@ -400,7 +401,7 @@ public class PhotoSelectorActivity extends BaseActivity {
             do {
                 int image_id = cursor.getInt(image_idColumn);
                 String image_path = cursor.getString(dataColumn);
-                hash.put(image_id + "", image_path);
+                thumbnailPaths.put(image_id + "", image_path);
             } while (cursor.moveToNext());
         }
         cursor.close();
