@@ -49,10 +49,10 @@ public class AlbumAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.adapter_albumitem, null);
             holder = new AlbumAdapterHolder();
-            holder.album_image = convertView.findViewById(R.id.album_image);
-            holder.album_name = convertView.findViewById(R.id.album_name);
-            holder.album_count = convertView.findViewById(R.id.album_count);
-            holder.album_choice = convertView.findViewById(R.id.album_choice);
+            holder.album_image = (ImageView) convertView.findViewById(R.id.album_image);
+            holder.album_name = (TextView) convertView.findViewById(R.id.album_name);
+            holder.album_count = (TextView) convertView.findViewById(R.id.album_count);
+            holder.album_choice = (ImageView) convertView.findViewById(R.id.album_choice);
             convertView.setTag(holder);
         } else {
             holder = (AlbumAdapterHolder) convertView.getTag();

@@ -39,8 +39,8 @@ public class ImagePreviewActivity extends Activity {
             images = new ArrayList<String>();
         }
 
-        imagepreview_index = findViewById(R.id.imagepreview_index);
-        imagepreview_pager = findViewById(R.id.imagepreview_pager);
+        imagepreview_index = (TextView) findViewById(R.id.imagepreview_index);
+        imagepreview_pager = (ViewPager) findViewById(R.id.imagepreview_pager);
         imagepreview_pager.setAdapter(new ImagePagerAdapter());
         imagepreview_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

@@ -50,8 +50,8 @@ public class PhotoAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new PhotoAdapterHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.adapter_photoitem, null);
-            holder.adapter_photoselector_image = convertView.findViewById(R.id.adapter_photoselector_image);
-            holder.adapter_photoselector_checkbox = convertView.findViewById(R.id.adapter_photoselector_checkbox);
+            holder.adapter_photoselector_image = (ImageView) convertView.findViewById(R.id.adapter_photoselector_image);
+            holder.adapter_photoselector_checkbox = (ImageView) convertView.findViewById(R.id.adapter_photoselector_checkbox);
             convertView.setTag(holder);
         } else {
             holder = (PhotoAdapterHolder) convertView.getTag();

@@ -106,8 +106,8 @@ public class PhotoSelectorActivity extends BaseActivity {
                     if (photoModels.get(position).isChecked()) {
                         photoModels.get(position).setChecked(false);
                         choice_list.remove(photoModels.get(position).getOriginalPath());
-                        ImageView adapter_photoselector_checkbox = view.findViewById(R.id.adapter_photoselector_checkbox);
-                        ImageView adapter_photoselector_image = view.findViewById(R.id.adapter_photoselector_image);
+                        ImageView adapter_photoselector_checkbox = (ImageView) view.findViewById(R.id.adapter_photoselector_checkbox);
+                        ImageView adapter_photoselector_image = (ImageView) view.findViewById(R.id.adapter_photoselector_image);
                         adapter_photoselector_checkbox.setImageResource(R.mipmap.ic_checkbox_normal);
                         adapter_photoselector_image.clearColorFilter();
                     } else {
@@ -117,8 +117,8 @@ public class PhotoSelectorActivity extends BaseActivity {
                         } else {
                             photoModels.get(position).setChecked(true);
                             choice_list.add(photoModels.get(position).getOriginalPath());
-                            ImageView adapter_photoselector_checkbox = view.findViewById(R.id.adapter_photoselector_checkbox);
-                            ImageView adapter_photoselector_image = view.findViewById(R.id.adapter_photoselector_image);
+                            ImageView adapter_photoselector_checkbox = (ImageView) view.findViewById(R.id.adapter_photoselector_checkbox);
+                            ImageView adapter_photoselector_image = (ImageView) view.findViewById(R.id.adapter_photoselector_image);
                             adapter_photoselector_checkbox.setImageResource(R.mipmap.ic_checkbox_pressed);
                             adapter_photoselector_image.setDrawingCacheEnabled(true);//开启缓存
                             adapter_photoselector_image.buildDrawingCache();
@@ -143,7 +143,7 @@ public class PhotoSelectorActivity extends BaseActivity {
                 for (int i = 0; i < albumModels.size(); i++) {
                     if (i == position) {
                         albumModels.get(i).setCheck(true);
-                        ImageView album_choice = view.findViewById(R.id.album_choice);
+                        ImageView album_choice = (ImageView) view.findViewById(R.id.album_choice);
                         album_choice.setVisibility(View.VISIBLE);
                     } else {
                         albumModels.get(i).setCheck(false);

@@ -74,7 +74,7 @@ public class CourseListView extends ViewGroup {
         removeAllViews();
         for (int i = 0; i < course_row; i++) {
             View view = LayoutInflater.from(context).inflate(R.layout.view_item_coursetitle, this, false);
-            TextView textView = view.findViewById(R.id.view_item_coursetitle_text);
+            TextView textView = (TextView) view.findViewById(R.id.view_item_coursetitle_text);
             switch (i) {
                 case 0:
 
@@ -115,7 +115,7 @@ public class CourseListView extends ViewGroup {
         }
         for (int i = 0; i < course_column; i++) {
             View view = LayoutInflater.from(context).inflate(R.layout.view_item_coursetitle, this, false);
-            TextView textView = view.findViewById(R.id.view_item_coursetitle_text);
+            TextView textView = (TextView) view.findViewById(R.id.view_item_coursetitle_text);
             textView.setText((i + 1) + "节");
 
             addView(view);
@@ -124,7 +124,7 @@ public class CourseListView extends ViewGroup {
             final int pos_ = i;
             final CourseModel modelTemp = coursesTemp[i];
             View view = LayoutInflater.from(context).inflate(R.layout.view_item_courselistview, this, false);
-            TextView textView = view.findViewById(R.id.view_item_course_textview);
+            TextView textView = (TextView) view.findViewById(R.id.view_item_course_textview);
             view.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -132,26 +132,26 @@ public class CourseListView extends ViewGroup {
                         lastClickTime = System.currentTimeMillis();
                         if (choiceIndex != pos_ && choiceIndex != -1) {
                             View tempView = CourseListView.this.getChildAt(course_row + course_column + choiceIndex);
-                            ImageView imageView = tempView.findViewById(R.id.view_item_course_imageview);
+                            ImageView imageView = (ImageView) tempView.findViewById(R.id.view_item_course_imageview);
                             imageView.setVisibility(View.GONE);
-                            TextView textView1 = tempView.findViewById(R.id.view_item_course_textview);
+                            TextView textView1 = (TextView) tempView.findViewById(R.id.view_item_course_textview);
                             textView1.setVisibility(View.VISIBLE);
                         }
                         if (modelTemp == null) {
                             if (choiceIndex != pos_) {
                                 View tempView = CourseListView.this.getChildAt(course_row + course_column + pos_);
-                                ImageView imageView = tempView.findViewById(R.id.view_item_course_imageview);
+                                ImageView imageView = (ImageView) tempView.findViewById(R.id.view_item_course_imageview);
                                 imageView.setVisibility(View.VISIBLE);
-                                TextView textView1 = tempView.findViewById(R.id.view_item_course_textview);
+                                TextView textView1 = (TextView) tempView.findViewById(R.id.view_item_course_textview);
                                 textView1.setVisibility(View.GONE);
                             }
 
                             if (choiceIndex == pos_) {
                                 ((CourseListActivity) context).courseManager(pos_);
                                 View tempView = CourseListView.this.getChildAt(course_row + course_column + pos_);
-                                ImageView imageView = tempView.findViewById(R.id.view_item_course_imageview);
+                                ImageView imageView = (ImageView) tempView.findViewById(R.id.view_item_course_imageview);
                                 imageView.setVisibility(View.GONE);
-                                TextView textView1 = tempView.findViewById(R.id.view_item_course_textview);
+                                TextView textView1 = (TextView) tempView.findViewById(R.id.view_item_course_textview);
                                 textView1.setVisibility(View.VISIBLE);
                                 choiceIndex = -1;
                             } else {

@@ -54,9 +54,9 @@ public class CustomDatePicker {
 		dialog.show();
 		Window window = dialog.getWindow();
 		window.setContentView(R.layout.custom_alert_dialog);
-		alertTitle = window.findViewById(R.id.alertDialogTitle);
-		datePicker = window.findViewById(R.id.alertDialogDatePicker);
-		timepicker = window.findViewById(R.id.alertDialogTimePicker);
+		alertTitle = (TextView) window.findViewById(R.id.alertDialogTitle);
+		datePicker = (DatePicker) window.findViewById(R.id.alertDialogDatePicker);
+		timepicker = (TimePicker) window.findViewById(R.id.alertDialogTimePicker);
 		Calendar calendar = Calendar.getInstance();
 		switch (flag) {
 		case Date:
@@ -119,7 +119,7 @@ public class CustomDatePicker {
 					});
 			break;
 		}
-		alertConfir = window.findViewById(R.id.alertDialogConfirm);
+		alertConfir = (TextView) window.findViewById(R.id.alertDialogConfirm);
 		alertConfir.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -51,8 +51,8 @@ public class MyChoiceLodingDialog extends AlertDialog {
 		super.onCreate(savedInstanceState);
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.alertdialog_menu_layout, null);
-		ListView dialog_list = view.findViewById(R.id.dialog_list);
-		TextView dialog_cancel_text = view
+		ListView dialog_list = (ListView) view.findViewById(R.id.dialog_list);
+		TextView dialog_cancel_text = (TextView) view
 				.findViewById(R.id.dialog_cancel_text);
 		// dialog中的列表
 		ArrayList<HashMap<String, Object>> lists = new ArrayList<HashMap<String, Object>>();
@@ -67,7 +67,7 @@ public class MyChoiceLodingDialog extends AlertDialog {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View localView = super.getView(position, convertView, parent);
-				TextView textview = localView
+				TextView textview = (TextView) localView
 						.findViewById(R.id.alertdialog_text);
 				if (textview.getText().equals("解除绑定")) {
 					textview.setTextColor(Color.RED);

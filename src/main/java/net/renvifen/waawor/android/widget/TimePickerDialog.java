@@ -22,16 +22,16 @@ public class TimePickerDialog extends Activity {
 	}
 
 	private void init() {
-		numberPicker_hour = findViewById(R.id.numberPicker_hour);
+		numberPicker_hour = (NumberPicker) findViewById(R.id.numberPicker_hour);
 		numberPicker_hour.setMaxValue(getIntent().getExtras().getInt("maxHour"));
 		numberPicker_hour.setMinValue(getIntent().getExtras().getInt("minHour"));
 		numberPicker_hour.setValue(getIntent().getExtras().getInt("currentHour"));
-		numberPicker_minute = findViewById(R.id.numberPicker_minute);
+		numberPicker_minute = (NumberPicker) findViewById(R.id.numberPicker_minute);
 		numberPicker_minute.setMaxValue(59);
 		numberPicker_minute.setMinValue(0);
 		numberPicker_minute.setValue(getIntent().getExtras().getInt(
 				"currentMinute"));
-		numberPicker_commit = findViewById(R.id.numberPicker_commit);
+		numberPicker_commit = (TextView) findViewById(R.id.numberPicker_commit);
 		numberPicker_commit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
